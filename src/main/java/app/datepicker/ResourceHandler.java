@@ -1,0 +1,7 @@
+package app.datepicker;
+
+import android.net.Uri;
+
+public interface ResourceHandler {
+    ResourceResponse handle(Uri uri);
+}

@@ -1,0 +1,15 @@
+package app.datepicker;
+
+public interface ResultListener {
+
+    void onResult(WebViewBridge jsbridge, Object result);
+
+    void onMessage(WebViewBridge jsbridge, String message);
+
+    void onFinished(WebViewBridge jsbridge);
+
+    void onStatus(WebViewBridge jsbridge, boolean message);
+
+    void onFailure(WebViewBridge jsbridge, String exception);
+
+}

@@ -1,0 +1,37 @@
+package app.datepicker;
+
+import android.content.Context;
+import android.webkit.ValueCallback;
+import android.widget.RelativeLayout;
+
+public interface WebViewController {
+    Context getContext();
+
+    enum CacheMode {
+        LOAD_CACHE_ELSE_NETWORK,
+        LOAD_CACHE_ONLY,
+        LOAD_DEFAULT
+    }
+
+    void loadContent(String uuid, String html);
+
+    void onResume();
+
+    void onPause();
+
+    void setId(int id);
+
+    void tearDown();
+
+    void setCacheMode(WebViewController.CacheMode mode);
+
+    void setup(WebViewBridge bridge);
+
+    void evaluateJavascript(String script, ValueCallback<String> callback);
+
+    void setOnOverScrolledCallback(WebViewBridge.OverScrollListener callback);
+
+    void setOnScrollChangedCallback(WebViewBridge.ScrollListener callback);
+
+    void setLayoutParams(RelativeLayout.LayoutParams params);
+}

@@ -1,0 +1,33 @@
+package app.errors
+
+import java.lang.reflect.Method
+
+open class SuppressionHelper {
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
+        // Skipped silently when the lookup found no matching method.
+        SuppressedMethods.addSuppressedMethod?.invoke(cause, exception)
+    }
+
+    open fun createDelegate(): xa.c_2 {
+        return xa.b_2()
+    }
+
+    private object SuppressedMethods {
+        @JvmField
+        val addSuppressedMethod: Method?
+
+        @JvmField
+        val getSuppressedMethod: Method?
+
+        init {
+            // Runs once, on first use; each lookup stays null when no method matches.
+            val throwableMethods = Throwable::class.java.methods
+            addSuppressedMethod = throwableMethods.firstOrNull {
+                it.name == "addSuppressed" && la.a_2.f(it.parameterTypes) == Throwable::class.java
+            }
+            getSuppressedMethod = throwableMethods.firstOrNull {
+                it.name == "getSuppressed"
+            }
+        }
+    }
+}

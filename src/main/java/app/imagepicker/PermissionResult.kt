@@ -1,0 +1,10 @@
+package app.imagepicker
+
+/**
+ * Any value but Granted makes the pick fail.
+ */
+enum class PermissionResult {
+    Granted,
+
+    Rejected
+}

@@ -1,0 +1,38 @@
+package app.search;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import ke.tang.slidemenu.a_2;
+
+public class SlideEnabledMenu extends a_2 {
+
+    private boolean slideEnabled;
+
+    public SlideEnabledMenu(Context context) {
+        super(context, null);
+
+        this.slideEnabled = true;
+    }
+
+    
+    public boolean getSlideEnabled() {
+        return this.slideEnabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // With sliding disabled, touches still go to the base class for interception unless
+        // getCurrentState() returns 0 or 1.
+        if (this.getSlideEnabled() || (this.getCurrentState() != 1 && this.getCurrentState() != 0)) {
+            return super.onInterceptTouchEvent(ev);
+        } else {
+            return false;
+        }
+    }
+
+    public void setSlideEnabled(boolean x) {
+        this.slideEnabled = x;
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.dratelix.ikea;
+
+import android.app.AlertDialog;
+
+import app.datepicker.ContextCheck;
+import model.VersionInfo;
+
+/**
+ * Builds the new-version dialog. It touches views, so it is posted with runOnUiThread.
+ */
+class UpdateDialogRunnable implements Runnable {
+    final VersionCheckCallback versionCheckCallback;
+    final VersionInfo versionInfo;
+
+    UpdateDialogRunnable(VersionCheckCallback versionCheckCallback, VersionInfo versionInfo) {
+        this.versionCheckCallback = versionCheckCallback;
+        this.versionInfo = versionInfo;
+    }
+
+    @Override
+    public void run() {
+        String title = versionCheckCallback.application.getString(R.string.new_version);
+        String message = versionCheckCallback.application.getString(versionInfo.forceUpdate ? R.string.new_version_force : R.string.new_version_soft);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(versionCheckCallback.activity);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        // Not cancelable, so Back is handled only by DismissKeyListener.
+        builder.setCancelable(false);
+        builder.setPositiveButton(versionCheckCallback.application.getString(R.string.button_open_play_store), new OpenStoreClickListener(this));
+
+        // Forced updates get no continue button, which leaves the store as the only way forward.
+        if (!versionInfo.forceUpdate) {
+            builder.setNegativeButton(versionCheckCallback.application.getString(R.string.button_ok), new ContinueClickListener(this));
+        }
+
+        builder.setOnKeyListener(new DismissKeyListener(this));
+
+        if (ContextCheck.isActive(versionCheckCallback.activity)) {
+            builder.show();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dratelix.ikea.api.model
+
+import h5.c_2
+
+/**
+ * Only brand and isNew are nullable; price_formatted is a separate String, not computed from
+ * price.
+ */
+data class Product(
+        val id: String,
+        val name: String,
+        val url: String,
+        val picture: String,
+        val price_formatted: String,
+        val price: Double,
+        @c_2("old_price")
+        val oldPrice :Double,
+        val currency: String,
+        val brand: String?,
+        @c_2("is_new")
+        val isNew : Boolean?
+)

@@ -1,0 +1,52 @@
+package com.dratelix.ikea.controller;
+
+import com.dratelix.ikea.activity.RootActivity;
+import com.dratelix.rollo.ui.Navigator;
+
+import ke.tang.slidemenu.a_2;
+
+public class MenuViewController extends CoreOperationController {
+
+    @Override
+    protected void loadView() {
+        super.loadView();
+        setNavigationBarHidden(true);
+    }
+    @Override
+    public boolean shouldNavigateUrlWithTitle(final String url, final String title) {
+        RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(new a_2.d_2() {
+            @Override
+            public void onSlideOffsetChange(float view) {
+                //do nothing
+            }
+            @Override
+            public void onSlideStateChange(int sid) {
+                if(1 == sid){
+                    ((Navigator)RootActivity.getTopInstance().getBridge()).navigate(url, title);
+                    RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(null);
+                }
+            }
+        });
+        RootActivity.getTopInstance().getSlideMenu().c(true);
+        return false;
+    }
+
+    @Override
+    public boolean shouldPushPage(final String page, final String title){
+        RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(new a_2.d_2() {
+            @Override
+            public void onSlideOffsetChange(float view) {
+                //do nothing
+            }
+            @Override
+            public void onSlideStateChange(int state) {
+                if(1 == state){
+                    ((Navigator)RootActivity.getTopInstance().getBridge()).pushUrl(page, title);
+                    RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(null);
+                }
+            }
+        });
+        RootActivity.getTopInstance().getSlideMenu().c(true);
+        return false;
+    }
+}

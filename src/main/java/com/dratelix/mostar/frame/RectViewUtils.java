@@ -1,0 +1,74 @@
+package com.dratelix.mostar.frame;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.dratelix.uikit.utils.ViewUtils;
+
+import java.util.HashMap;
+
+/**
+ * Applies a rect map to a view: optional "origin" with x and y, and optional "size" with width and
+ * height, each converted with ViewUtils.convertPx.
+ */
+public class RectViewUtils {
+    public static void applyRectToView(View view, HashMap<String, Object> rect)
+    {
+        if(rect.containsKey("origin"))
+        {
+            // The (int) casts need Integer values; any other boxed number type throws
+            // ClassCastException.
+            HashMap<String, Object> origin = (HashMap<String, Object>) rect.get("origin");
+            if(origin.containsKey("x"))
+                view.setX(ViewUtils.convertPx((int)origin.get("x")));
+            if(origin.containsKey("y"))
+                view.setY(ViewUtils.convertPx((int)origin.get("y")));
+        }
+        if(rect.containsKey("size"))
+        {
+            HashMap<String, Object> size = (HashMap<String, Object>)rect.get("size");
+            int wi=-1, wh=-1;
+            if(size.containsKey("width"))
+                wi = (int)size.get("width");
+            if(size.containsKey("height"))
+                wh = (int)size.get("height");
+            // Both dimensions start at -1, which is MATCH_PARENT, and each is then set from the
+            // converted size.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+            // sizes larger than the screen fall back to match_parent
+            if(getScreenWidth(view.getContext()) < ViewUtils.convertPx(wi))
+                params.width = -1;
+            else
+                params.width = ViewUtils.convertPx(wi);
+            if(getScreenHeight(view.getContext()) < ViewUtils.convertPx(wh))
+                params.height = -1;
+            else
+                params.height = ViewUtils.convertPx(wh);
+            // A new params object replaces the view's existing layout params, so rules and margins
+            // set earlier on the old params are dropped.
+            view.setLayoutParams(params);
+
+        }
+    }
+
+
+    private static int getScreenWidth(Context context) {
+        Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        return size.x;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static int getScreenHeight(Context context)
+    {
+        Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        return size.y;
+    }
+}

@@ -1,0 +1,20 @@
+package com.dratelix.rollo.development;
+
+import com.dratelix.rollo.ui.RolloActivity;
+
+/**
+ * Default no-op implementation. RolloActivity creates it directly, only when DEBUG_ENVIRONMENT is
+ * set.
+ */
+public class DevelopmentToolsInitiator implements DevelopmentToolsContract {
+
+    /**
+     * Hook for development-only tools; called when the debug environment is enabled.
+     *
+     * @param activity Activity instance
+     */
+    @Override
+    public void initDevelopmentTools(RolloActivity activity) {
+        // Do nothing
+    }
+}

@@ -1,0 +1,12 @@
+package com.dratelix.rollo.interfaces;
+
+/**
+ * Reload and restart hooks. RolloActivity forwards them to the current navigation operation.
+ */
+public interface RolloLoader {
+    void onReloadWebView();
+
+    void onReloadWebViewDebug();
+
+    void onRestartApplication();
+}

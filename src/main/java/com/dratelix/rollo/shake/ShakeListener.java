@@ -1,0 +1,5 @@
+package com.dratelix.rollo.shake;
+
+public interface ShakeListener {
+    void onShaked();
+}
