@@ -149,7 +149,7 @@ public class DeepLinkHandler {
 
                                     RouteTable.getInstance().dispatch(targetUri, source, routerArgument);
                                 } catch (Exception ex) {
-                                    WebFallback.openUrl(IkeaApplication.getInstance().getActivityTracker().getCurrentActivity(), uri.toString(), true);
+                                    WebFallback.open(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), uri.toString(), true);
                                 }
                             }
                         });
@@ -157,7 +157,7 @@ public class DeepLinkHandler {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                WebFallback.openUrl(IkeaApplication.getInstance().getActivityTracker().getCurrentActivity(), uri.toString(), true);
+                                WebFallback.open(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), uri.toString(), true);
                             }
                         });
                     }

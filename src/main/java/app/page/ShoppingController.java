@@ -401,7 +401,7 @@ public class ShoppingController extends Navigator {
      * with black tint. The header is visible only when the operation asks for it.
      */
     public void applyNavigationStyle(BaseOperationController op) {
-        if (op.navigationItem().b() != null && op.navigationItem().b().length() > 0) {
+        if (op.navigationItem().getTitle() != null && op.navigationItem().getTitle().length() > 0) {
             setNavigationColors(ThemeColors.themeAccentColor(), ThemeColors.themeTextColor());
         }else {
             setNavigationColors(Color.WHITE, Color.BLACK);

@@ -15,7 +15,7 @@ import com.dratelix.rollo.utils.StringIO;
 import com.dratelix.serialization.json.JSON;
 import com.dratelix.uikit.Font;
 import com.dratelix.uikit.FontManager;
-import com.dratelix.uikit.UIKitApplication;
+import com.dratelix.uikit.UiKitApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -215,7 +215,7 @@ public class RolloManager {
         // Bundled packages cache fonts under files/www/fonts, and others under the rollo library's
         // fonts directory; the URL path is appended to either.
         if(RolloApi.getInstance().isActiveRolloPathBundle()) {
-            fontFile = new File(UIKitApplication.getInstance().getFilesDir().getPath()  + "/www/fonts" + url.getPath());
+            fontFile = new File(UiKitApplication.getInstance().getFilesDir().getPath()  + "/www/fonts" + url.getPath());
         }
         else {
             fontFile = new File(RolloApi.getInstance().rolloLibraryPathFile(), "/fonts" + url.getPath());

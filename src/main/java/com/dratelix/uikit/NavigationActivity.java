@@ -2,7 +2,7 @@ package com.dratelix.uikit;
 
 import java.util.HashMap;
 
-public class NavigationActivity extends androidx.appcompat.app.c_2 {
+public class NavigationActivity extends androidx.appcompat.app.AppCompatActivity {
     private NavigationController navigationController;
     /**
      * Untyped map keyed by string. Readers must cast values to the type stored.

@@ -158,6 +158,14 @@ public class NavigationBar extends RelativeLayout {
     }
 
     /**
+     * Clears the views and drops the item, when the owning controller is destroyed.
+     */
+    public void destroy() {
+        clearViews();
+        navigationItem = null;
+    }
+
+    /**
      * Hides the navigation bar's title text
      */
     public void hideTitleText() {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
  *
  */
 
-public class NavigationBarItem extends androidx.appcompat.widget.f_2 {
+public class NavigationBarItem extends androidx.appcompat.widget.AppCompatButton {
     /**
      * Color string. Null or empty means the item follows the bar's tint.
      */
@@ -25,7 +25,7 @@ public class NavigationBarItem extends androidx.appcompat.widget.f_2 {
      * getInstance returns null and this throws.
      */
     private int clickDelay = UiKitApplication.getInstance().getClickDelay();
-    private r8.a_2 callback = null;
+    private Object callback = null;
 
     public NavigationBarItem(Context context) {
         super(context);

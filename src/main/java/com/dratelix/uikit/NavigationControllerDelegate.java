@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Handles animation calls for navigation controller
  */
-public interface NavigationControllerDelegate extends ControllerDelegate {
+public interface NavigationControllerDelegate extends ControllerDelegate, ViewControllerDelegate {
 
     /**
      * Handle one part of animation appearing and dismissing ex: push and pop

@@ -12,6 +12,10 @@ public class NavigationItem {
     Collection<NavigationBarItem> rightItems = new ArrayList<>();
     ViewController owner;
 
+    public Collection<NavigationBarItem> getLeftItems() {
+        return leftItems;
+    }
+
     public Collection<NavigationBarItem> getRightItems() {
         return rightItems;
     }

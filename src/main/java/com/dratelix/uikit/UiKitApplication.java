@@ -35,7 +35,7 @@ public class UiKitApplication extends Application {
     @Override
     protected void attachBaseContext(Context object) {
         super.attachBaseContext(object);
-        i0.a_2.l(this);
+        // MultiDex.install: nothing to install, the platform loads every dex from minSdk 21.
     }
 
     public int getClickDelay() {

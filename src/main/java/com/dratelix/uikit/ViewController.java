@@ -25,6 +25,15 @@ public class ViewController implements ViewControllerDelegate {
         public void onComplete();
     }
 
+    /** The completion under the name the screens use: onDismissed runs as onComplete. */
+    public static abstract class DismissCallback implements CompletionHandler {
+        public abstract void onDismissed();
+
+        public void onComplete() {
+            onDismissed();
+        }
+    }
+
     public ViewController() {
         this.isUnloading   = false;
         this.isDismissed   = false;
@@ -119,7 +128,7 @@ public class ViewController implements ViewControllerDelegate {
         if(_navigationBar != null) {
             _navigationBar.hideTitleView();
             _navigationBar.getTitleTextView().setText(_title);
-            _navigationBar.showTitleTextView();
+            _navigationBar.showTitleText();
         }
     }
 
@@ -140,7 +149,7 @@ public class ViewController implements ViewControllerDelegate {
      */
     public void setTitleView(View view) {
         if(_navigationBar != null) {
-            _navigationBar.hideTitleTextView();
+            _navigationBar.hideTitleText();
             _navigationBar.setTitleView(view);
             _navigationBar.showTitleView();
         }
@@ -172,7 +181,7 @@ public class ViewController implements ViewControllerDelegate {
     public NavigationItem navigationItem() {
         if(_navigationItem == null) {
             _navigationItem = new NavigationItem();
-            _navigationItem.parent = this;
+            _navigationItem.owner = this;
         }
         return _navigationItem;
     }
@@ -204,12 +213,12 @@ public class ViewController implements ViewControllerDelegate {
     protected void triggerAppearOnce(final Boolean animated) {
         if(this._appearTriggered != null) {
             if(_navigationController != null) {
-                int vcCount = _navigationController.viewControllers().size();
+                int vcCount = _navigationController.getControllers().size();
                 // During a push, the controller just below the top of the stack is told it is
                 // disappearing. When animated, the did-callback and flag reset are left to the
                 // animation's completion.
-                if(_navigationController.pushingViewController != null && vcCount > 1) {
-                    List<ViewController> vcs = navigationController().viewControllers();
+                if(_navigationController.pushingController != null && vcCount > 1) {
+                    List<ViewController> vcs = navigationController().getControllers();
                     ViewController dismissing = vcs.get(vcCount - 2);
 
                     dismissing.isBeingDismissed = true;
@@ -298,8 +307,8 @@ public class ViewController implements ViewControllerDelegate {
 
     protected void triggerDidDisappear(Boolean animated) {
         if(this._navigationController != null) {
-            if (this == this._navigationController.poppingViewController) {
-                this._navigationController.poppingViewController = null;
+            if (this == this._navigationController.poppingController) {
+                this._navigationController.poppingController = null;
             }
         }
 
@@ -344,8 +353,8 @@ public class ViewController implements ViewControllerDelegate {
     }
 
     protected void triggerDisappearOnce(final Boolean animated) {
-        if(navigationController() != null && navigationController().viewController() != null) {
-            navigationController().viewController().isBeingPresented = true;
+        if(navigationController() != null && navigationController().getTopController() != null) {
+            navigationController().getTopController().isBeingPresented = true;
         }
         
         if(this._presentedViewController != null) {

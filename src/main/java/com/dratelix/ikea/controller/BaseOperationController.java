@@ -519,7 +519,7 @@ public class BaseOperationController extends CoreOperationController implements 
                 }
             });
             items.add(item);
-            navigationItem().setBarButtonItems(items);
+            navigationItem().setLeftItems(items);
         }
 
         // Registers itself so image picker actions reach this controller.

@@ -61,7 +61,7 @@ public class CartViewController extends BaseOperationController {
                 }
             });
             items.add(item);
-            navigationItem().setBarButtonItems(items);
+            navigationItem().setLeftItems(items);
         }
     }
 }

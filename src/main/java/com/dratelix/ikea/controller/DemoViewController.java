@@ -82,7 +82,7 @@ public class DemoViewController extends BaseOperationController {
         if (navigationController() instanceof ModalController) {
             // Inside a modal, the bar buttons are cleared, which removes the menu button added in
             // viewDidLoad.
-            navigationItem().setBarButtonItems(new ArrayList<>());
+            navigationItem().setLeftItems(new ArrayList<>());
         }
     }
 }

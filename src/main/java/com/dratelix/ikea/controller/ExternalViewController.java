@@ -28,7 +28,7 @@ import com.dratelix.uikit.ViewController;
 import app.page.ModalController;
 
 import app.web.WebFallback;
-import app.web.WebInputHelper;
+import app.util.KeyboardUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -140,7 +140,7 @@ public class ExternalViewController extends HybridPageController {
     public void viewWillAppear(ViewController viewController, Boolean animated) {
         super.viewWillAppear(viewController, animated);
         Boolean showDismissButton = navigationController() instanceof ModalController;
-        Collection<NavigationBarItem> barButtonItems = navigationItem().getLeftBarButtonItems();
+        Collection<NavigationBarItem> barButtonItems = navigationItem().getLeftItems();
         if ( showDismissButton && (barButtonItems == null || barButtonItems.size() == 0) ) {
             NavigationBarItem close = getDismissButton();
             close.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class ExternalViewController extends HybridPageController {
                 }
             });
             navigationBarButtonItems.add(close);
-            navigationItem().setLeftBarButtonItems(navigationBarButtonItems);
+            navigationItem().setLeftItems(navigationBarButtonItems);
         }
     }
 
@@ -179,7 +179,7 @@ public class ExternalViewController extends HybridPageController {
                     String url = uri.toString();
                     String baseUrl = getContext().getString(R.string.appScheme);
                     if ( url.contains(".pdf") || (url.startsWith("http") && openLinksThruBrowser) ) {
-                        WebFallback.openExternal(IkeaApplication.sharedInstance().getLifecycleTracker().getCurrentActivity(), url, true);
+                        WebFallback.open(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), url, true);
                         return true;
 
                     } else if ( url.startsWith(baseUrl + "://") ) {
@@ -226,7 +226,7 @@ public class ExternalViewController extends HybridPageController {
         this.webView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebInputHelper.hideKeyboard(RootActivity.getTopInstance());
+                KeyboardUtils.hideKeyboard(RootActivity.getTopInstance());
             }
         });
     }

@@ -119,7 +119,7 @@ public class NotificationsViewController extends BaseOperationController impleme
                 });
                 iteM.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 barItems.add(iteM);
-                navigationItem().setRightBarButtonItems(barItems);
+                navigationItem().setRightItems(barItems);
                 navigationBar().setTintColor(Color.WHITE);
             }
         }

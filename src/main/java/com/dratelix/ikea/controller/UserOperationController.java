@@ -44,7 +44,7 @@ public class UserOperationController extends BaseOperationController {
             });
             items.add(item);
 
-            navigationItem().setLeftBarButtonItems(items);
+            navigationItem().setLeftItems(items);
         }
 
     }

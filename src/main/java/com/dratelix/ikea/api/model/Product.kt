@@ -1,6 +1,6 @@
 package com.dratelix.ikea.api.model
 
-import h5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only brand and isNew are nullable; price_formatted is a separate String, not computed from
