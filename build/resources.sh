@@ -7,7 +7,7 @@ base="$(cd "$(dirname "$0")/.." && pwd)"
 aars="$target/aars"; libs="$target/aar-res"; gen="$target/generated-sources/r"
 mkdir -p "$libs" "$gen" "$target/classes"
 res_args=(-S "$base/src/main/res")
-packages="app.default_app:com.dratelix.rollo:com.dratelix.uikit:com.dratelix.mostar:com.synnapps.carouselview"
+packages="app.default_app:com.dratelix.rollo:com.dratelix.uikit:com.dratelix.mostar:com.synnapps.carouselview:com.kaopiz.kprogresshud"
 for aar in "$aars"/*.aar; do
   name="$(basename "$aar" .aar)"
   dir="$libs/$name"

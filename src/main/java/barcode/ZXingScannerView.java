@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import eb.f_2;
+import me.dm7.barcodescanner.core.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,43 +16,44 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import n5.a_2;
-import n5.c_2;
-import n5.e_2;
-import n5.h_2;
-import n5.j_2;
-import n5.l_2;
-import n5.m_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
-public class ZXingScannerView extends eb.a_2 {
+public class ZXingScannerView extends me.dm7.barcodescanner.core.BarcodeScannerView {
 
-    private h_2 reader;
+    private MultiFormatReader reader;
     private ResultHandler resultHandler;
-    private List<a_2> formats;
+    private List<BarcodeFormat> formats;
 
     public static interface ResultHandler {
-        public void handleResult(m_2 rawResult);
+        public void handleResult(Result rawResult);
     }
 
     /**
      * Used whenever formats is null. setupReader reads it when the view is built and again in
      * setFormats.
      */
-    public static final List<a_2> supportedFormats = new ArrayList<a_2>();
+    public static final List<BarcodeFormat> supportedFormats = new ArrayList<BarcodeFormat>();
     static {
-        supportedFormats.add(a_2.UPC_A);
-        supportedFormats.add(a_2.UPC_E);
-        supportedFormats.add(a_2.EAN_13);
-        supportedFormats.add(a_2.EAN_8);
-        supportedFormats.add(a_2.RSS_14);
-        supportedFormats.add(a_2.CODE_39);
-        supportedFormats.add(a_2.CODE_93);
-        supportedFormats.add(a_2.CODE_128);
-        supportedFormats.add(a_2.ITF);
-        supportedFormats.add(a_2.CODABAR);
-        supportedFormats.add(a_2.QR_CODE);
-        supportedFormats.add(a_2.DATA_MATRIX);
-        supportedFormats.add(a_2.PDF_417);
+        supportedFormats.add(BarcodeFormat.UPC_A);
+        supportedFormats.add(BarcodeFormat.UPC_E);
+        supportedFormats.add(BarcodeFormat.EAN_13);
+        supportedFormats.add(BarcodeFormat.EAN_8);
+        supportedFormats.add(BarcodeFormat.RSS_14);
+        supportedFormats.add(BarcodeFormat.CODE_39);
+        supportedFormats.add(BarcodeFormat.CODE_93);
+        supportedFormats.add(BarcodeFormat.CODE_128);
+        supportedFormats.add(BarcodeFormat.ITF);
+        supportedFormats.add(BarcodeFormat.CODABAR);
+        supportedFormats.add(BarcodeFormat.QR_CODE);
+        supportedFormats.add(BarcodeFormat.DATA_MATRIX);
+        supportedFormats.add(BarcodeFormat.PDF_417);
     }
 
     public ZXingScannerView(Context context) {
@@ -61,32 +62,32 @@ public class ZXingScannerView extends eb.a_2 {
     }
 
     private void setupReader() {
-        Map<e_2, Object> hints = new EnumMap<e_2, Object>(e_2.class);
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         // The format list is fixed into the reader here, so setFormats must rebuild the reader.
-        hints.put(e_2.POSSIBLE_FORMATS, getFormats());
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
 
-        reader = new h_2();
-        reader.d(hints);
+        reader = new MultiFormatReader();
+        reader.setHints(hints);
     }
 
-    public Collection<a_2> getFormats() {
+    public Collection<BarcodeFormat> getFormats() {
         if(formats == null) {
             return supportedFormats;
         }
         return formats;
     }
 
-    public j_2 buildLuminanceSource(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         // A null rect skips decoding for this frame.
-        Rect rect = b(width, height);
+        Rect rect = getFramingRectInPreview(width, height);
         if(rect == null) {
             return null;
         }
 
-        j_2 source = null;
+        PlanarYUVLuminanceSource source = null;
 
         try {
-            source = new j_2(data, width, height, rect.left, rect.top,
+            source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top,
                     rect.width(), rect.height(), false);
         } catch(Exception e) {}
 
@@ -95,7 +96,7 @@ public class ZXingScannerView extends eb.a_2 {
 
     public void startScanning(ResultHandler resultHandler) {
         this.resultHandler = resultHandler;
-        super.c();
+        super.resumeCameraPreview();
     }
 
     @Override
@@ -114,7 +115,7 @@ public class ZXingScannerView extends eb.a_2 {
             // Rotates the first width*height bytes 90° clockwise. Pixel (x, y) moves to row x,
             // column height-1-y. With width 4 and height 3, index 0 moves to index 2. The
             // remaining bytes stay zero.
-            if (f_2.a(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+            if (DisplayUtils.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                 byte[] rotatedData = new byte[data.length];
                 for (int y = 0; y < height; y++) {
                     for (int x = 0; x < width; x++)
@@ -126,14 +127,14 @@ public class ZXingScannerView extends eb.a_2 {
                 data = rotatedData;
             }
 
-            m_2 rawResult;
-            final j_2 source = buildLuminanceSource(data, width, height);
+            Result rawResult;
+            final PlanarYUVLuminanceSource source = buildLuminanceSource(data, width, height);
 
             if (source != null) {
-                c_2 binaryBitmap = new c_2(new r5.j_2(source));
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    rawResult = reader.c(binaryBitmap);
-                } catch (l_2 re) {
+                    rawResult = reader.decodeWithState(binaryBitmap);
+                } catch (ReaderException re) {
                     rawResult = null;
                 } catch (NullPointerException npe) {
                     rawResult = null;
@@ -148,16 +149,17 @@ public class ZXingScannerView extends eb.a_2 {
             }
 
             if (rawResult != null) {
-                final m_2 result = rawResult;
+                final Result result = rawResult;
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
                         ResultHandler tmpResultHandler = ZXingScannerView.this.resultHandler;
-                        // The handler is cleared before g(). A second result posted before this
-                        // runs then finds null, so each handler is called at most once.
+                        // The handler is cleared before stopCameraPreview(). A second result
+                        // posted before this runs then finds null, so each handler is called at
+                        // most once.
                         ZXingScannerView.this.resultHandler = null;
 
-                        g();
+                        stopCameraPreview();
                         if (tmpResultHandler != null) {
                             tmpResultHandler.handleResult(result);
                         }
@@ -172,7 +174,7 @@ public class ZXingScannerView extends eb.a_2 {
         }
     }
 
-    public void setFormats(List<a_2> formats) {
+    public void setFormats(List<BarcodeFormat> formats) {
         this.formats = formats;
         setupReader();
     }

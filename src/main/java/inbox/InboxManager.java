@@ -40,7 +40,7 @@ public class InboxManager {
      */
     private ArrayList<PushMessage> loadInbox() {
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
-        ArrayList<Object> objects = (ArrayList<Object>) preferenceStore.get("inbox", new ArrayList<>());
+        ArrayList<Object> objects = (ArrayList<Object>) preferenceStore.getValue("inbox", new ArrayList<>());
         ArrayList<PushMessage> messages = new ArrayList<>();
 
         for (Object item: objects) {
@@ -84,7 +84,7 @@ public class InboxManager {
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance();
         // Rewrites the whole list, so any stored maps are saved back as PushMessage objects.
-        preferenceStore.put("inbox", inbox);
+        preferenceStore.setValue("inbox", inbox);
     }
 
     public ArrayList<PushMessage> getMessages() {

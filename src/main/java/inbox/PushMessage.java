@@ -1,10 +1,10 @@
 package inbox;
 
-import cc.m_2;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-import com.google.firebase.messaging.n0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import json.JsonUtil;
+import com.dratelix.serialization.json.JSON;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -17,35 +17,35 @@ import java.util.UUID;
 
 /**
  * Builds an inbox entry from one of three inputs: a pushed payload map, a map read back from
- * storage, or an n0_2 message.
+ * storage, or a RemoteMessage.
  */
 public class PushMessage {
 
-    @m_2("content")
+    @JsonProperty("content")
     public String content = "";
 
-    @m_2("link")
+    @JsonProperty("link")
     public String link = "";
 
-    @m_2("new")
+    @JsonProperty("new")
     public boolean isNew = true;
 
-    @m_2("pn_ID")
+    @JsonProperty("pn_ID")
     public int pnId;
 
-    @m_2("id")
+    @JsonProperty("id")
     public String messageId;
 
-    @m_2("Data")
+    @JsonProperty("Data")
     public HashMap<String, Object> data;
 
-    @m_2("date")
+    @JsonProperty("date")
     public Date date;
 
-    @m_2("isGhost")
+    @JsonProperty("isGhost")
     public boolean isGhost;
 
-    @m_2("type")
+    @JsonProperty("type")
     public int type;
 
     /**
@@ -122,7 +122,7 @@ public class PushMessage {
                 try {
                     // A parse result that is not a HashMap also fails this cast, and the catch
                     // below turns that into null.
-                    data = (HashMap<String, Object>) JsonUtil.parse((String) dataObject);
+                    data = (HashMap<String, Object>) JSON.parse((String) dataObject);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -180,12 +180,12 @@ public class PushMessage {
      * A pnId of -1 means saveMessage never replaces an existing entry with this one. The text
      * comes from "message", not "content".
      */
-    public PushMessage(n0_2 remoteMessage) {
+    public PushMessage(RemoteMessage remoteMessage) {
         Calendar calendar = new GregorianCalendar();
         this.pnId = -1;
         this.messageId = UUID.randomUUID().toString();
-        this.content = (String) remoteMessage.n().get("message");
-        this.link = (String) remoteMessage.n().get("link");
+        this.content = (String) remoteMessage.getData().get("message");
+        this.link = (String) remoteMessage.getData().get("link");
         this.date = calendar.getTime();
     }
 }

@@ -5,9 +5,9 @@ import android.net.Uri;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import fc.z_2;
+import org.codehaus.jackson.map.ObjectMapper;
 
-import gb.b_2;
+import net.lingala.zip4j.core.ZipFile;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -22,20 +22,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import d8.ApiErrors;
-import d8.NetworkError;
-import d8.ParseError;
+import com.dratelix.rollo.api.errors.ApiError;
+import com.dratelix.rollo.api.errors.NetworkError;
+import com.dratelix.rollo.api.errors.SerializationError;
 
-import e8.PackageInfo;
-import e8.PlatformInfo;
+import com.dratelix.rollo.api.models.Package;
+import com.dratelix.rollo.api.models.Platform;
 
 import inbox.PushMessage;
 
-import n8.Checks;
-import n8.Crypto;
-import n8.DeviceInfo;
-import n8.DeviceModel;
-import n8.Strings;
+import com.dratelix.rollo.utils.Check;
+import com.dratelix.rollo.utils.DeviceHardware;
+import com.dratelix.rollo.utils.DeviceSoftware;
+import com.dratelix.rollo.utils.EncryptionManager;
+import com.dratelix.rollo.utils.Version;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -43,44 +43,47 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-import p8.JsonUtil;
+import com.dratelix.serialization.json.JSON;
 
-import qb.b0_2;
-import qb.c0_2;
-import qb.c_2;
-import qb.d_2;
-import qb.e_2;
-import qb.o_2;
-import qb.s_2;
-import qb.t_2;
-import qb.u_2;
-import qb.w_2;
+import network.ResponseCallback;
 
-import vb.g_2;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okhttp3.internal.http.HttpMethod;
 
 @SuppressWarnings({"WeakerAccess", "ConstantConditions", "unchecked", "RedundantSuppression", "unused"})
 public class ApiClient {
 
     private static ApiClient instance;
-    private w_2 httpClient;
-    private u_2 formContentType = u_2.c("application/x-www-form-urlencoded");
+    private OkHttpClient httpClient;
+    private MediaType formContentType = MediaType.parse("application/x-www-form-urlencoded");
     private Uri baseUri;
     private String platformIdentifier;
     private String packageVersion;
     private String appVersion;
     private Context context;
-    private z_2 gson = new z_2();
+    private ObjectMapper gson = new ObjectMapper();
     private boolean authorized = false;
     private String accessToken = null;
     private boolean bundled = false;
 
-    private ApiClient(Context context, w_2.b_2 builder) {
+    private ApiClient(Context context, OkHttpClient.Builder builder) {
         this.context = context.getApplicationContext();
 
         applyOkHttpBuilder(builder);
         applyClientDefaults(builder);
 
-        this.httpClient = builder.c();
+        this.httpClient = builder.build();
     }
 
     private void resetPackage() {
@@ -95,15 +98,15 @@ public class ApiClient {
         }
     }
 
-    private void applyOkHttpBuilder(w_2.b_2 builder) {
+    private void applyOkHttpBuilder(OkHttpClient.Builder builder) {
         CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
-        builder.e(new t_2(cookieManager));
+        builder.cookieJar(new JavaNetCookieJar(cookieManager));
     }
 
-    private void applyClientDefaults(w_2.b_2 builder) {
+    private void applyClientDefaults(OkHttpClient.Builder builder) {
     }
 
-    public static void initialize(Context context, w_2.b_2 builder) {
+    public static void initialize(Context context, OkHttpClient.Builder builder) {
         instance = new ApiClient(context, builder);
     }
 
@@ -123,17 +126,17 @@ public class ApiClient {
         return (file.delete());
     }
 
-    private d_2 requestJson(String path, String method, HashMap<String, Object> parameters, ResponseCallback callback) {
+    private Call requestJson(String path, String method, HashMap<String, Object> parameters, ResponseCallback callback) {
         return sendRequest(path, method, parameters, callback, false);
     }
 
-    private d_2 sendRequest(String path, String method, HashMap<String, Object> parameters, ResponseCallback callback, boolean plainResponse) {
-        qb.z_2.b_2 requestBuilder = new qb.z_2.b_2();
-        requestBuilder.h(c_2.m);
+    private Call sendRequest(String path, String method, HashMap<String, Object> parameters, ResponseCallback callback, boolean plainResponse) {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
 
         Uri.Builder urlBuilder = new Uri.Builder();
         urlBuilder.scheme(baseUri.getScheme());
-        urlBuilder.authority(baseUri.getAuthority());
+        urlBuilder.encodedAuthority(baseUri.getEncodedAuthority());
 
         for (String segment : baseUri.getPathSegments()) {
             urlBuilder.appendEncodedPath(segment);
@@ -142,14 +145,14 @@ public class ApiClient {
         urlBuilder.appendEncodedPath(path);
 
         if (parameters != null) {
-            if (g_2.b(method)) {
+            if (HttpMethod.permitsRequestBody(method)) {
                 try {
-                    o_2.b_2 bodyBuilder = new o_2.b_2();
+                    FormBody.Builder bodyBuilder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : parameters.entrySet()) {
-                        bodyBuilder.a(entry.getKey(), entry.getValue().toString());
+                        bodyBuilder.add(entry.getKey(), entry.getValue().toString());
                     }
-                    requestBuilder.l(method, bodyBuilder.b());
-                    requestBuilder.f("Content-Type", formContentType.toString());
+                    requestBuilder.method(method, bodyBuilder.build());
+                    requestBuilder.addHeader("Content-Type", formContentType.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure(null, new IOException(e.getMessage()));
@@ -163,28 +166,28 @@ public class ApiClient {
         }
 
         if (this.accessToken != null) {
-            requestBuilder.f("AccessToken", accessToken);
+            requestBuilder.addHeader("AccessToken", accessToken);
         }
 
-        requestBuilder.o(urlBuilder.build().toString());
+        requestBuilder.url(urlBuilder.build().toString());
 
-        qb.z_2 request = requestBuilder.g();
-        d_2 call = httpClient.z(request);
+        Request request = requestBuilder.build();
+        Call call = httpClient.newCall(request);
         if (callback != null) {
-            FirebasePerfOkHttpClient.enqueue(call,new e_2() {
+            FirebasePerfOkHttpClient.enqueue(call,new Callback() {
                 @Override
-                public void onFailure(final d_2 call, final IOException e) {
+                public void onFailure(final Call call, final IOException e) {
                     callback.onFailure(call, e);
                 }
 
                 @Override
-                public void a(d_2 call, b0_2 response) throws IOException {
-                    String bodyText = response.t().g();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String bodyText = response.body().string();
                     Object body = bodyText;
 
                     if (body != null && !body.equals("") && !plainResponse) {
                         try {
-                            body = JsonUtil.parse(bodyText);
+                            body = JSON.parse(bodyText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -216,31 +219,31 @@ public class ApiClient {
     }
 
     public void fetchPlatform(final PlatformCallback callback) {
-        Checks.notNull(callback);
+        Check.NonNull(callback);
         HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("platformIdentifier", appVersion);
         sendRequest("platform", "GET", postParams, new ResponseCallback() {
             @Override
-            public void onResponse(d_2 call, ApiResponse apiResponse) {
+            public void onResponse(Call call, ApiResponse apiResponse) {
                 if (apiResponse.isSuccessful()) {
-                    PlatformInfo platform = null;
+                    Platform platform = null;
                     try {
-                        platform = gson.r((String) apiResponse.getBody(), PlatformInfo.class);
+                        platform = gson.readValue((String) apiResponse.getBody(), Platform.class);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onError(new ParseError());
+                        callback.onError(new SerializationError());
                     }
 
                     if (platform != null) {
                         callback.onSuccess(platform);
                     }
                 } else {
-                    callback.onError(ApiErrors.from(apiResponse));
+                    callback.onError(ApiError.parse(apiResponse));
                 }
             }
 
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(new NetworkError());
             }
         }, true);
@@ -275,7 +278,7 @@ public class ApiClient {
         postParams.put("deviceToken", deviceToken);
         postParams.put("enablePersonelNotification", enablePersonelNotificationParam);
         postParams.put("enableGeneralNotification", enableGeneralNotificationParam);
-        postParams.put("deviceModel", DeviceModel.getName());
+        postParams.put("deviceModel", DeviceHardware.DeviceModel());
         postParams.put("appVersion", appVersion);
 
         if (!PreferenceStore.getInstance().preferencesChanged(postParams)) {
@@ -286,14 +289,14 @@ public class ApiClient {
         }
         requestJson("pushnotification/SaveUserPreferenceWithDeviceInfo", "POST", postParams, new ResponseCallback() {
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
                     callback.onSaveUserPreferenceFailed(new NetworkError());
                 }
             }
 
             @Override
-            public void onResponse(d_2 call, ApiResponse apiResponse) {
+            public void onResponse(Call call, ApiResponse apiResponse) {
                 if (apiResponse.isSuccessful() && apiResponse.getBody() instanceof HashMap
                         && Boolean.parseBoolean(((HashMap<?, ?>) apiResponse.getBody()).get("Success").toString())) {
                     PreferenceStore.getInstance().setValue("RolloNotificationUserId", userId);
@@ -307,7 +310,7 @@ public class ApiClient {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onSaveUserPreferenceFailed(ApiErrors.from(apiResponse));
+                        callback.onSaveUserPreferenceFailed(ApiError.parse(apiResponse));
                     }
                 }
             }
@@ -315,21 +318,21 @@ public class ApiClient {
     }
 
     public void configure(String baseUrl, String platformIdentifier, String packageVersion, String appVersion) {
-        baseUri = Checks.notNull(Uri.parse(baseUrl));
-        this.platformIdentifier = Checks.notNull(platformIdentifier);
-        this.packageVersion = Checks.notNull(packageVersion);
+        baseUri = Check.NonNull(Uri.parse(baseUrl));
+        this.platformIdentifier = Check.NonNull(platformIdentifier);
+        this.packageVersion = Check.NonNull(packageVersion);
         this.appVersion = appVersion;
 
         String packVersion = PreferenceStore.getInstance().getValue("RolloPackageVersion", "0").toString();
         String appVersionCached = PreferenceStore.getInstance().getValue("RolloAppVersion", "0").toString();
 
-        Strings appVersionNew = new Strings(appVersion);
+        Version appVersionNew = new Version(appVersion);
 
-        if (appVersionNew.compareTo(new Strings(appVersionCached)) == 1) {
+        if (appVersionNew.compareTo(new Version(appVersionCached)) == 1) {
             resetPackage();
         } else {
-            Strings packVersionNew = new Strings(packageVersion);
-            if (packVersionNew.compareTo(new Strings(packVersion)) == 1) {
+            Version packVersionNew = new Version(packageVersion);
+            if (packVersionNew.compareTo(new Version(packVersion)) == 1) {
                 resetPackage();
             }
         }
@@ -348,7 +351,7 @@ public class ApiClient {
     }
 
     public void authorize(AuthCallback callback) {
-        String deviceIdParam = DeviceInfo.getDeviceId();
+        String deviceIdParam = DeviceSoftware.DeviceID();
         authorizeWithDevice(deviceIdParam, callback);
     }
 
@@ -367,7 +370,7 @@ public class ApiClient {
             postParams.put("platformIdentifier", platformIdentifier);
             requestJson("authorize", "POST", postParams, new ResponseCallback() {
                 @Override
-                public void onResponse(d_2 call, ApiResponse apiResponse) {
+                public void onResponse(Call call, ApiResponse apiResponse) {
                     if (apiResponse.isSuccessful()) {
                         if (apiResponse.getBody() instanceof HashMap && ((HashMap<?, ?>) apiResponse.getBody()).get("AccessToken") != null) {
                             authorized = true;
@@ -380,19 +383,19 @@ public class ApiClient {
                         } else {
                             authorized = false;
                             if (callback != null) {
-                                callback.onError(ApiErrors.from(apiResponse));
+                                callback.onError(ApiError.parse(apiResponse));
                             }
                         }
                     } else {
                         authorized = false;
                         if (callback != null) {
-                            callback.onError(ApiErrors.from(apiResponse));
+                            callback.onError(ApiError.parse(apiResponse));
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(d_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     authorized = false;
                     if (callback != null) {
                         callback.onError(new NetworkError());
@@ -410,81 +413,81 @@ public class ApiClient {
     }
 
     public void fetchPackages(final PackagesCallback callback) {
-        Checks.notNull(callback);
+        Check.NonNull(callback);
         HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("platformIdentifier", this.appVersion);
         sendRequest("packages", "GET", postParams, new ResponseCallback() {
             @Override
-            public void onResponse(d_2 call, ApiResponse apiResponse) {
+            public void onResponse(Call call, ApiResponse apiResponse) {
                 if (apiResponse.isSuccessful()) {
-                    PackageInfo packageData = null;
+                    Package packageData = null;
                     try {
-                        packageData = gson.r((String) apiResponse.getBody(), PackageInfo.class);
+                        packageData = gson.readValue((String) apiResponse.getBody(), Package.class);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callback.onError(new ParseError());
+                        callback.onError(new SerializationError());
                     }
 
                     if (packageData != null) {
                         String currentVersion = (String) PreferenceStore.getInstance().getValue("RolloPackageVersion", "0");
-                        if (new Strings(packageData.version).compareTo(new Strings(currentVersion)) == 1) {
+                        if (new Version(packageData.PackageVersion).compareTo(new Version(currentVersion)) == 1) {
                             callback.onSuccess(packageData);
                         } else {
                             callback.onSuccess(null);
                         }
                     }
                 } else {
-                    callback.onError(ApiErrors.from(apiResponse));
+                    callback.onError(ApiError.parse(apiResponse));
                 }
             }
 
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(new NetworkError());
             }
         }, true);
     }
 
-    public void downloadPackage(final PackageInfo packageInfo, final int timeoutInFSeconds, final DownloadCallback callback) {
-        Checks.notNull(packageInfo);
-        Checks.notNull(callback);
+    public void downloadPackage(final Package packageInfo, final int timeoutInFSeconds, final DownloadCallback callback) {
+        Check.NonNull(packageInfo);
+        Check.NonNull(callback);
 
-        qb.z_2.b_2 requestBuilder = new qb.z_2.b_2();
-        requestBuilder.o(packageInfo.url);
-        requestBuilder.h(c_2.m);
-        requestBuilder.l("GET", null);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(packageInfo.URL);
+        requestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
+        requestBuilder.method("GET", null);
 
         if (accessToken != null) {
-            requestBuilder.f("AccessToken", accessToken);
+            requestBuilder.addHeader("AccessToken", accessToken);
         }
 
-        qb.z_2 request = requestBuilder.g();
+        Request request = requestBuilder.build();
 
-        w_2.b_2 _httpBuilder = new w_2.b_2();
-        _httpBuilder.d(timeoutInFSeconds / 4, TimeUnit.SECONDS);
-        _httpBuilder.i(timeoutInFSeconds / 2, TimeUnit.SECONDS);
-        _httpBuilder.g(timeoutInFSeconds, TimeUnit.SECONDS);
-        _httpBuilder.b(new s_2() {
+        OkHttpClient.Builder _httpBuilder = new OkHttpClient.Builder();
+        _httpBuilder.connectTimeout(timeoutInFSeconds / 4, TimeUnit.SECONDS);
+        _httpBuilder.writeTimeout(timeoutInFSeconds / 2, TimeUnit.SECONDS);
+        _httpBuilder.readTimeout(timeoutInFSeconds, TimeUnit.SECONDS);
+        _httpBuilder.addNetworkInterceptor(new Interceptor() {
                     @Override
-                    public b0_2 a(s_2.a_2 chain) throws IOException {
-                        b0_2 originalResponse = chain.c(chain.b());
-                        return originalResponse.O()
-                                .n(new ProgressResponseBody(originalResponse.t(), callback))
-                                .o();
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Response originalResponse = chain.proceed(chain.request());
+                        return originalResponse.newBuilder()
+                                .body(new ProgressResponseBody(originalResponse.body(), callback))
+                                .build();
                     }
                 });
 
-        w_2 _httpClient = _httpBuilder.c();
+        OkHttpClient _httpClient = _httpBuilder.build();
 
-        d_2 call = _httpClient.z(request);
-        FirebasePerfOkHttpClient.enqueue(call,new e_2(){
+        Call call = _httpClient.newCall(request);
+        FirebasePerfOkHttpClient.enqueue(call,new Callback(){
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(new NetworkError());
             }
 
             @Override
-            public void a(d_2 call, b0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //Download ZIP
                 File externalFilePath = getExternalDir();
 
@@ -535,17 +538,17 @@ public class ApiClient {
 
                 try {
                     FileOutputStream fos = new FileOutputStream(cacheFile);
-                    fos.write(response.t().b());
+                    fos.write(response.body().bytes());
 
                     fos.close();
 
                     //Unzip
-                    String pass = Crypto.encode(platformIdentifier.toUpperCase());
-                    b_2 zipFile = new b_2(cacheFile);
-                    zipFile.d(pass);
-                    zipFile.a(externalFilePath.getPath());
+                    String pass = EncryptionManager.genarateMD5(platformIdentifier.toUpperCase());
+                    ZipFile zipFile = new ZipFile(cacheFile);
+                    zipFile.setPassword(pass);
+                    zipFile.extractAll(externalFilePath.getPath());
 
-                    PreferenceStore.getInstance().setValue("RolloPackageVersion", packageInfo.version);
+                    PreferenceStore.getInstance().setValue("RolloPackageVersion", packageInfo.PackageVersion);
                     PreferenceStore.getInstance().setValue("RolloAppVersion", appVersion);
                     PreferenceStore.getInstance().setValue("RolloPackageIsBundle", false);
                     bundled = false;
@@ -568,7 +571,7 @@ public class ApiClient {
         });
     }
 
-    public void downloadLatestPackage(PackageInfo packageInfo, DownloadCallback callback) {
+    public void downloadLatestPackage(Package packageInfo, DownloadCallback callback) {
         downloadPackage(packageInfo, 240, callback);
     }
 
@@ -577,34 +580,34 @@ public class ApiClient {
     }
 
     public void getNotificationDetail(final int id, final NotificationCallback callback) {
-        Checks.notNull(callback);
+        Check.NonNull(callback);
         HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("pushNotificationId", id);
         requestJson("pushnotification/GetPushNotificationData", "GET", postParams, new ResponseCallback() {
             @Override
-            public void onResponse(d_2 call, ApiResponse apiResponse) {
+            public void onResponse(Call call, ApiResponse apiResponse) {
                 if (apiResponse.isSuccessful()) {
                     callback.onNotificationDetailArrived(new PushMessage(apiResponse.getBody(), id));
 
                 } else {
-                    callback.onGetNotificationFailed(ApiErrors.from(apiResponse));
+                    callback.onGetNotificationFailed(ApiError.parse(apiResponse));
                 }
             }
 
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onGetNotificationFailed(new NetworkError());
             }
         });
     }
 
     public void getUnreadNotifications(final NotificationCallback callback) {
-        Checks.notNull(callback);
+        Check.NonNull(callback);
         HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("readNotificationId", 0);
         requestJson("pushnotification/GetUnreadAndMarkAsReadById", "GET", postParams, new ResponseCallback() {
             @Override
-            public void onResponse(d_2 call, ApiResponse apiResponse) {
+            public void onResponse(Call call, ApiResponse apiResponse) {
                 if (apiResponse.isSuccessful()) {
                     if (apiResponse.getBody() instanceof ArrayList) {
                         ArrayList<PushMessage> notifications = new ArrayList<>();
@@ -615,12 +618,12 @@ public class ApiClient {
                         callback.onNotificationDetailsArrived(notifications);
                     }
                 } else {
-                    callback.onGetNotificationFailed(ApiErrors.from(apiResponse));
+                    callback.onGetNotificationFailed(ApiError.parse(apiResponse));
                 }
             }
 
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onGetNotificationFailed(new NetworkError());
             }
         });
@@ -647,14 +650,14 @@ public class ApiClient {
 
     public interface PackagesCallback {
 
-        void onSuccess(PackageInfo packageInfo);
+        void onSuccess(Package packageInfo);
 
         void onError(Error error);
     }
 
     public interface PlatformCallback {
 
-        void onSuccess(PlatformInfo platform);
+        void onSuccess(Platform platform);
 
         void onError(Error error);
     }
@@ -678,13 +681,13 @@ public class ApiClient {
     }
 
     // Wraps a response body and reports the read percentage to the listener
-    private static class ProgressResponseBody extends c0_2 {
+    private static class ProgressResponseBody extends ResponseBody {
 
-        private final c0_2 delegate;
+        private final ResponseBody delegate;
         private final DownloadCallback listener;
         private BufferedSource bufferedSource;
 
-        public ProgressResponseBody(c0_2 delegate, DownloadCallback listener) {
+        public ProgressResponseBody(ResponseBody delegate, DownloadCallback listener) {
             this.delegate = delegate;
             this.listener = listener;
         }
@@ -697,7 +700,7 @@ public class ApiClient {
                 public long read(Buffer sink, long byteCount) throws IOException {
                     long read = super.read(sink, byteCount);
                     bytesRead += read != -1 ? read : 0;
-                    float progress = (float) (bytesRead * 100) / delegate.d();
+                    float progress = (float) (bytesRead * 100) / delegate.contentLength();
                     listener.onProgress(progress);
                     return read;
                 }
@@ -705,28 +708,21 @@ public class ApiClient {
         }
 
         @Override
-        public long d() {
-            return delegate.d();
+        public long contentLength() {
+            return delegate.contentLength();
         }
 
         @Override
-        public u_2 e() {
-            return delegate.e();
+        public MediaType contentType() {
+            return delegate.contentType();
         }
 
         @Override
-        public BufferedSource f() {
+        public BufferedSource source() {
             if (bufferedSource == null) {
-                bufferedSource = Okio.buffer(wrapSource(delegate.f()));
+                bufferedSource = Okio.buffer(wrapSource(delegate.source()));
             }
             return bufferedSource;
         }
-    }
-
-    private interface ResponseCallback {
-
-        void onResponse(d_2 call, ApiResponse response);
-
-        void onFailure(d_2 call, IOException e);
     }
 }

@@ -1,16 +1,19 @@
 package api.client;
 
-import qb.b0_2;
-import qb.q_2;
+import com.dratelix.rollo.api.HTTPResponse;
 
-public class ApiResponse {
+import okhttp3.Headers;
+import okhttp3.Response;
+
+public class ApiResponse extends HTTPResponse {
     private int code;
-    private q_2 headers;
+    private Headers headers;
     private Object body;
 
-    public ApiResponse(b0_2 r, Object body) {
-        this.code = r.y();
-        this.headers = r.J();
+    public ApiResponse(Response r, Object body) {
+        super(r, body);
+        this.code = r.code();
+        this.headers = r.headers();
         this.body = body;
     }
 
@@ -23,6 +26,10 @@ public class ApiResponse {
     }
 
     public int getCode(){
+        return code;
+    }
+
+    public int code(){
         return code;
     }
 }

@@ -1,10 +1,10 @@
 package api.client;
 
-import j8.BasePreferences;
+import com.dratelix.rollo.providers.DataProvider;
 
 import java.util.HashMap;
 
-public class PreferenceStore extends BasePreferences {
+public class PreferenceStore extends DataProvider {
 
     private static PreferenceStore _ins;
 
@@ -18,17 +18,17 @@ public class PreferenceStore extends BasePreferences {
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean autoSave() {
         return true;
     }
 
     @Override
-    protected String getPreferenceName() {
+    protected String configKey() {
         return "RolloData";
     }
 
     @Override
-    protected HashMap<String, Object> createDefaults() {
+    protected HashMap<String, Object> defaultData() {
         return new HashMap<>();
     }
 

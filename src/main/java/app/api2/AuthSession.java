@@ -15,10 +15,10 @@ import api.client.ApiClient;
 import app.datepicker.EventBus;
 import app.page.UserScreen;
 import app.router.RolloPackage;
-import json.JsonUtil;
-import preferences.BasePreferences;
+import com.dratelix.serialization.json.JSON;
+import com.dratelix.rollo.providers.DataProvider;
 
-public class AuthSession extends BasePreferences {
+public class AuthSession extends DataProvider {
 
     private RouteState presenter;
     private UserScreen rootView;
@@ -87,10 +87,10 @@ public class AuthSession extends BasePreferences {
             }
 
             private void showPage(final String route, String token) {
-                getRootView().runWhenReady(new Runnable() {
+                getRootView().resetStack(new Runnable() {
                     @Override
                     public void run() {
-                        getRootView().loadRoute(route, token, false, new Navigator.CompletionHandler() {
+                        getRootView().navigateWithOptions(route, token, false, new Navigator.CompletionHandler() {
                             @Override
                             public void onComplete() {
                                 RootActivity.getTopInstance().getOverlayController().presentViewController(getRootView(), true, null);
@@ -103,19 +103,19 @@ public class AuthSession extends BasePreferences {
     }
 
     @Override
-    protected String getPreferencesName() {
+    protected String configKey() {
         return "Auth";
     }
 
     @Override
-    protected HashMap<String, Object> createDefaults() {
+    protected HashMap<String, Object> defaultData() {
         HashMap<String, Object> defaults = new HashMap<String, Object>();
 
         return defaults;
     }
 
     @Override
-    protected boolean isPersistent() {
+    protected boolean autoSave() {
         return true;
     }
 
@@ -130,7 +130,7 @@ public class AuthSession extends BasePreferences {
             viewRef.setBackgroundColor(Color.WHITE);
 
             this.presenter = new RouteState.RouteStateFactory().fromParams((HashMap) RolloPackage.getInstance().getPackages().get("app.main"));
-            this.rootView = new UserScreen.UserScreenFactory(viewRef).build(this.presenter);
+            this.rootView = new UserScreen.UserScreenFactory(viewRef).buildRoot(this.presenter);
         }
 
         return this.rootView;
@@ -168,14 +168,14 @@ public class AuthSession extends BasePreferences {
             SessionSettings.getInstance().setCurrentListId(null);
         }
 
-        EventBus.getInstance().notifyEvent("config", SessionSettings.getInstance().getDefaults(), null);
+        EventBus.getInstance().notifyEvent("config", SessionSettings.getInstance().getConfigParams(), null);
     }
 
     public void setUserDataFromJson(String jsonData) {
         HashMap<String, Object> data = null;
 
         try {
-            data = (HashMap<String, Object>) JsonUtil.parse(jsonData);
+            data = (HashMap<String, Object>) JSON.parse(jsonData);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.router.RolloPackage;
-import ioutil.IoUtil;
-import json.JsonUtil;
-import preferences.BasePreferences;
+import com.dratelix.rollo.utils.StringIO;
+import com.dratelix.serialization.json.JSON;
+import com.dratelix.rollo.providers.DataProvider;
 
-public class LanguageStore extends BasePreferences {
+public class LanguageStore extends DataProvider {
     private static LanguageStore instance;
 
     public static LanguageStore getInstance() {
@@ -30,12 +30,12 @@ public class LanguageStore extends BasePreferences {
     }
 
     @Override
-    protected String getPreferencesName() {
+    protected String configKey() {
         return "ResourceDateProvider";
     }
 
     @Override
-    protected HashMap<String, Object> createDefaults() {
+    protected HashMap<String, Object> defaultData() {
         HashMap<String, Object> prefs = new HashMap<String, Object>();
         prefs.put("DefaultLanguage", "tr");
 
@@ -43,7 +43,7 @@ public class LanguageStore extends BasePreferences {
     }
 
     @Override
-    protected boolean isPersistent() {
+    protected boolean autoSave() {
         return true;
     }
 
@@ -56,7 +56,7 @@ public class LanguageStore extends BasePreferences {
     private final static String TAG = "d";
 
     public String getDefaultLanguage() {
-        return (String)this.getValueOrDefault("DefaultLanguage", "tr").toString();
+        return (String)this.getValue("DefaultLanguage", "tr").toString();
     }
 
     public void setDefaultLanguage(String language) {
@@ -69,7 +69,7 @@ public class LanguageStore extends BasePreferences {
         String resource = null;
 
         try {
-            resource = IoUtil.readAll(RolloPackage.getInstance().openStream(Uri.parse(url)));
+            resource = StringIO.readAllStringFromStream(RolloPackage.getInstance().openStream(Uri.parse(url)));
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class LanguageStore extends BasePreferences {
         HashMap<String, Object> resources = null;
 
         try {
-            resources = (HashMap<String, Object> )JsonUtil.parse(resource);
+            resources = (HashMap<String, Object> )JSON.parse(resource);
         }
         catch (Exception e) {
             e.printStackTrace();

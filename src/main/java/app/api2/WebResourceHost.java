@@ -20,6 +20,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import api.ApiClient;
+
 import app.api.PersonaClickSettings;
 import app.api.VisualSearchClient;
 import app.common.AppUtils;
@@ -28,9 +30,9 @@ import app.datepicker.ResourceHandler;
 import app.datepicker.ResourceResponse;
 import app.datepicker.ResourceRouter;
 import app.router.RolloPackage;
-import json.JsonUtil;
-import localization.Localizer;
-import network.ApiResponse;
+import com.dratelix.serialization.json.JSON;
+import com.dratelix.rollo.resources.TemplateEngine;
+import api.client.ApiResponse;
 import network.ResponseCallback;
 import okhttp3.Call;
 import webview.WebViewUtils;
@@ -38,7 +40,7 @@ import webview.WebViewUtils;
 public class WebResourceHost extends RolloPackage {
 
     private Locale locale;
-    private Localizer localizer;
+    private TemplateEngine localizer;
     private HashMap<String, String> translations;
     public static String defaultStoreCode = "331";
 
@@ -169,10 +171,10 @@ public class WebResourceHost extends RolloPackage {
 
                         @Override
                         public void onResponse(Call call, ApiResponse apiResponse) {
-                            response.setStatus(apiResponse.getStatusCode(), null);
+                            response.setStatus(apiResponse.statusCode(), null);
                             response.setData((String) apiResponse.getBody());
 
-                            String contentType = apiResponse.getHeaders().get("Content-Type");
+                            String contentType = apiResponse.headers().get("Content-Type");
 
                             if (contentType != null && !contentType.isEmpty()) {
                                 response.setMimeType(contentType);
@@ -196,7 +198,7 @@ public class WebResourceHost extends RolloPackage {
                         String langResources = "{}";
 
                         try {
-                            langResources = JsonUtil.stringify(translations);
+                            langResources = JSON.stringify(translations);
                         }
                         catch (Exception err) {
                             err.printStackTrace();
@@ -209,7 +211,7 @@ public class WebResourceHost extends RolloPackage {
                         SessionSettings settings = SessionSettings.getInstance();
 
                         HashMap<String, Object> store = settings.getStore();
-                        HashMap<String, Object> config = SessionSettings.getInstance().getSettings();
+                        HashMap<String, Object> config = SessionSettings.getInstance().getConfigParams();
 
                         config.put("apiURL", ApiClient.getInstance().getBaseUrl());
                         config.put("lang", getLanguage());
@@ -218,7 +220,7 @@ public class WebResourceHost extends RolloPackage {
                         config.put("store", store != null ? store : new HashMap<>());
                         config.put("storeCode", getStoreCode());
                         config.put("campaignCode", settings.getCampaignCode());
-                        Integer shoppingType = settings.getInteger("shoppingType");
+                        Integer shoppingType = settings.tryGetValue("shoppingType");
                         config.put("shoppingType", shoppingType != 0 ? shoppingType : 2);
                         config.put("customer", settings.getValue("customer"));
                         config.put("currentListID", SessionSettings.getInstance().getCurrentListId());
@@ -227,14 +229,14 @@ public class WebResourceHost extends RolloPackage {
                         config.put("informationMessages", SessionSettings.getInstance().getInformationMessages());
                         config.put("shoppingCartItemCount", SessionSettings.getInstance().shoppingCartItemCount);
                         config.put("shoppingListItemCount", SessionSettings.getInstance().shoppingListItemCount);
-                        config.put("webViewVersion", WebViewUtils.getWebViewInfo(IkeaApplication.getIkeaApplication().getPackageManager()).second);
+                        config.put("webViewVersion", WebViewUtils.getWebViewInfo(IkeaApplication.getInstance().getPackageManager()).second);
                         config.put("cartType", settings.shoppingType);
                         config.put("personaclickStoreKey", PersonaClickSettings.getShopId());
                         config.put("personaclickSecretKey", PersonaClickSettings.getShopSecret());
                         config.put("personaclickEnvironment", PersonaClickSettings.getEnvironment());
                         config.put("platform", AppUtils.getPlatform());
 
-                        VisualSearchClient visualSearchClient = app.api.ApiClient.getInstance().getVisualSearchClient();
+                        VisualSearchClient visualSearchClient = ApiClient.getInstance().visualSearch();
                         config.put("nyrisDispatcherMaxWidth", visualSearchClient.getMaxWidth());
                         config.put("nyrisDispatcherMaxHeight", visualSearchClient.getMaxHeight());
 
@@ -246,7 +248,7 @@ public class WebResourceHost extends RolloPackage {
                         String inline = "{}";
 
                         try {
-                            inline = JsonUtil.stringify(config);
+                            inline = JSON.stringify(config);
                         }
                         catch (Exception err) {
                             err.printStackTrace();
@@ -315,10 +317,10 @@ public class WebResourceHost extends RolloPackage {
         }
 
         if (localizer == null) {
-            this.localizer = new Localizer();
+            this.localizer = new TemplateEngine();
         }
 
-        text = this.localizer.localize(text, this.translations, isHtml);
+        text = this.localizer.interpret(text, this.translations, isHtml);
 
         return text;
     }

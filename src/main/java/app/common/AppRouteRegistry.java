@@ -53,7 +53,7 @@ public class AppRouteRegistry {
     }
 
     protected void registerRoutes() {
-        WebResourceHost.getInstance().routeListener = new RouteTable.RouteListener() {
+        WebResourceHost.getSharedInstance().routeCallback = new RouteTable.RouteListener() {
             @Override
             public void onNavigate(String path, String query, List<String> params, String rule, String source, Object context, HashMap<String, Object> args) {
                 // Only calls that bring a params list are handled; with null params the listener
@@ -71,7 +71,7 @@ public class AppRouteRegistry {
                     }
                     RolloPackage.ResolvedRoute entry = RolloPackage.getInstance().resolveRoute(path);
                     if( entry != null ) {
-                        int redirectType = entry.entry.redirectType;
+                        int redirectType = entry.entry.viewMode;
                         Navigator pusher = null;
                         if (context instanceof HybridPageController) {
                             pusher = ((HybridPageController) context).navigationController();
@@ -108,7 +108,7 @@ public class AppRouteRegistry {
                                         @Override
                                         public void onDismissed() {
                                             rootView.reset();
-                                            rootView.load(_path, null, false, new Navigator.CompletionHandler() {
+                                            rootView.navigateWithOptions(_path, null, false, new Navigator.CompletionHandler() {
                                                 @Override
                                                 public void onComplete() {
                                                     _pusher.presentViewController(AuthSession.getInstance().getRootView(), true, null);
@@ -123,7 +123,7 @@ public class AppRouteRegistry {
                                         @Override
                                         public void onDismissed() {
                                             rootView.reset();
-                                            rootView.load(_path, null, false, new Navigator.CompletionHandler() {
+                                            rootView.navigateWithOptions(_path, null, false, new Navigator.CompletionHandler() {
                                                 @Override
                                                 public void onComplete() {
                                                     _pusher.presentViewController(AuthSession.getInstance().getRootView(), true, null);
@@ -149,8 +149,8 @@ public class AppRouteRegistry {
                     public void run() {
                         // The slide menu is closed before the notifications controller is
                         // presented over the root controller.
-                        RootActivity.getTopInstance().getSlideMenu().setOpen(false);
-                        RootActivity.getTopInstance().getRootController().presentViewController(NotificationsController.getNotificationsController(), true, null);
+                        RootActivity.getTopInstance().getSlideMenu().close(true);
+                        RootActivity.getTopInstance().getMainController().presentViewController(NotificationsController.getNotificationsController(), true, null);
 
                     }
                 });
@@ -201,7 +201,7 @@ public class AppRouteRegistry {
             @Override
             public void onNavigate(String path, String query, List<String> params, String rule, String source, Object context, HashMap<String, Object> args) {
                 Uri uri = Uri.parse("ikea://" + path + "?" + query);
-                HashMap<String, Object> queryArgs = AppUtils.parseQuery(uri);
+                HashMap<String, String> queryArgs = AppUtils.parseQuery(uri);
                 // The source defaults to "gpay". For example, "source=x" raises
                 // "checkout.x.check", and no source raises "checkout.gpay.check".
                 if (!queryArgs.containsKey("source")) {
@@ -234,7 +234,7 @@ public class AppRouteRegistry {
             pusher = (Navigator) context;
         } else { // Check if the context is an instance or subclass of RootActivity
             if (context instanceof RootActivity) {
-                pusher = (Navigator) ((RootActivity) context).getRootController();
+                pusher = (Navigator) ((RootActivity) context).getMainController();
             }
         }
         // Walk up through the controllers that presented this one

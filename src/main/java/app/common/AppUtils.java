@@ -18,8 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.datepicker.ContextCheck;
 import app.datepicker.DataStore;
-import app.json.JsonConverter;
-import app.services.MapProvider;
+import com.google.gson.Gson;
+import mobile.MapProvider;
 
 import com.dratelix.ikea.IkeaApplication;
 
@@ -187,7 +187,7 @@ public class AppUtils {
      */
     public static <T> T fromJson(String json, Class<T> clazz){
         try {
-            return new JsonConverter().deserialize(json,clazz);
+            return new Gson().fromJson(json,clazz);
         }
         catch (Exception e){
             return null;
@@ -205,10 +205,10 @@ public class AppUtils {
 
     public static void showListDialog(Context context, String messageTitle, final CharSequence[] items, DialogInterface.OnClickListener handler){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.n(messageTitle);
-        builder.d(true);
+        builder.setTitle(messageTitle);
+        builder.setCancelable(true);
         builder.setItems(items, handler);
-        builder.o();
+        builder.show();
 
     }
 
@@ -218,9 +218,9 @@ public class AppUtils {
      */
     public static void showErrorAndExit(Activity activity, String title, String message){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.n(title);
-        builder.h(message);
-        builder.l(Strings.get("{@ button.OK @}"), new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(LocalizedStrings.localize("{@ button.OK @}"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 System.exit(-1);
@@ -228,12 +228,12 @@ public class AppUtils {
         });
 
         if (ContextCheck.isActive(activity)){
-            builder.o();
+            builder.show();
         }
     }
 
     public static String toJson(Object object){
-        String json = new JsonConverter().serialize(object);
+        String json = new Gson().toJson(object);
         return json;
     }
 }

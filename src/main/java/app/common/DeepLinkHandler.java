@@ -28,7 +28,7 @@ import app.api2.WebResourceHost;
 import app.router.RolloPackage;
 import app.router.RouteTable;
 import app.web.WebFallback;
-import g5.e_2;
+import com.google.gson.Gson;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -84,8 +84,8 @@ public class DeepLinkHandler {
             });
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.d(HttpLoggingInterceptor.Level.NONE);
-            builder.a(loggingInterceptor);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+            builder.addInterceptor(loggingInterceptor);
 
             return builder.build();
 
@@ -111,7 +111,7 @@ public class DeepLinkHandler {
         // A route counts as hybrid only when the package resolves it, its entry is marked hybrid
         // and the link's host equals the configured http_host. A hybrid route is never dispatched
         // locally here, even when the route table also matches it.
-        boolean isHybrid = (resolvedRoute != null && resolvedRoute.entry.hybrid.booleanValue() && uri.getHost().equals(IkeaApplication.getInstance().getString(R.string.http_host)));
+        boolean isHybrid = (resolvedRoute != null && resolvedRoute.entry.shouldForceDeepLink.booleanValue() && uri.getHost().equals(IkeaApplication.getInstance().getString(R.string.http_host)));
         Object matchedRoute = RouteTable.getInstance().matchRoute(rule);
         boolean handled = false;
         if (!isHybrid && matchedRoute != null) {
@@ -120,11 +120,12 @@ public class DeepLinkHandler {
 
         if (!handled) {
             Request request = new Request.Builder()
-                    .i()
-                    .j("X-Reason", "universal")
-                    .j("lang", WebResourceHost.getInstance().getLanguage())
-                    .j("ContentType", "text/plain")
-                    .o(uri.toString())
+                    .get()
+                    .header("X-Reason", "universal")
+                    .header("lang", WebResourceHost.getSharedInstance().getLanguage())
+                    .header("ContentType", "text/plain")
+                    // With the "store.server" setting the site host is swapped for the local stub server.
+                    .url(System.getProperty("store.server") == null ? uri.toString() : uri.toString().replaceFirst("^https?://[^/]+", System.getProperty("store.server")))
                     .build();
 
             ProgressHudManager.getInstance().show();
@@ -143,7 +144,7 @@ public class DeepLinkHandler {
                                 // If parsing the body or dispatching its link throws, the original
                                 // URI is opened through WebFallback instead.
                                 try {
-                                    DeepLink deepLink = new e_2().h(body, DeepLink.class);
+                                    DeepLink deepLink = new Gson().fromJson(body, DeepLink.class);
                                     Uri targetUri = Uri.parse(deepLink.getLink());
                                     RouterArgument routerArgument =new RouterArgument(deepLink.getTitle(), context);
 

@@ -80,13 +80,13 @@ public class ImageCompressor {
       else
         unscaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
       // This intermediate file is always written at JPEG quality 100; the configured quality is
-      // applied only by the second FileCompressor pass into the external cache dir.
+      // applied only by the second Compressor pass into the external cache dir.
       byte[] bitmapdata = out.toByteArray();
       FileOutputStream fos = new FileOutputStream(newFile);
       fos.write(bitmapdata);
       fos.flush();
       fos.close();
-      File outfile =  new app.compressor.FileCompressor(context).setCompressFormat(Bitmap.CompressFormat.JPEG)
+      File outfile =  new id.zelory.compressor.Compressor(context).setMaxWidth(maxWidth).setMaxHeight(maxHeight).setCompressFormat(Bitmap.CompressFormat.JPEG)
               .setQuality(quality)
               .setDestinationDirectoryPath(context.getExternalCacheDir().getAbsolutePath())
               .compressToFile(newFile);

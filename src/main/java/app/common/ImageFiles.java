@@ -23,7 +23,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.datepicker.IoUtils;
+import com.dratelix.mostar.StreamUtils;
 
 public final class ImageFiles {
     /**
@@ -180,8 +180,8 @@ public final class ImageFiles {
             e.printStackTrace();
             return false;
         }finally {
-            IoUtils.close(bytes);
-            IoUtils.close(fos);
+            StreamUtils.safeClose(bytes);
+            StreamUtils.safeClose(fos);
         }
         return true;
     }

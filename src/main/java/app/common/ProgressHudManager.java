@@ -50,7 +50,7 @@ public class ProgressHudManager {
   private void dismissHud(NavigationActivity top) {
     com.kaopiz.kprogresshud.KProgressHUD hudView = (com.kaopiz.kprogresshud.KProgressHUD) top.extras.get("hudView");
     if (hudView != null) {
-      hudView.j();
+      hudView.dismiss();
     }
     top.extras.remove("hudView");
     top.extras.remove("hud");
@@ -66,9 +66,9 @@ public class ProgressHudManager {
   private void showHud(NavigationActivity top) {
     com.kaopiz.kprogresshud.KProgressHUD hudView = com.kaopiz.kprogresshud.KProgressHUD.create(top)
         .setStyle(com.kaopiz.kprogresshud.KProgressHUD.Style.SPIN_INDETERMINATE)
-        .k(2)
-        .l(0.5f)
-        .n();
+        .setAnimationSpeed(2)
+        .setDimAmount(0.5f)
+        .show();
     top.extras.put("hudView", hudView);
     top.extras.put("hud", 0);
 

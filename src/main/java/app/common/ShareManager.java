@@ -17,6 +17,8 @@ import android.widget.Toast;
 import app.datepicker.ContextCheck;
 import app.files.FileOpener;
 
+import com.dratelix.ikea.util.BasicImageDownloader;
+
 import com.dratelix.ikea.IkeaApplication;
 
 import java.io.File;
@@ -124,28 +126,28 @@ public class ShareManager {
      * under the external "cacheImage" directory. Download and save errors are ignored.
      */
     private void cacheImage() {
-        ImageDownloader imageDownloader = new ImageDownloader(new ImageDownloader.Listener() {
+        BasicImageDownloader imageDownloader = new BasicImageDownloader(new BasicImageDownloader.OnImageLoaderListener() {
             @Override
-            public void onProgress(int percent) {
+            public void onProgressChange(int percent) {
 
             }
 
             @Override
-            public void onDownloaded(Bitmap bitmap) {
+            public void onComplete(Bitmap bitmap) {
                 ShareManager.this.bitmap = bitmap;
                 final Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
                 File savePath = IkeaApplication.getInstance2().getExternalFilesDir("cacheImage");
                 // imageFile is assigned before the save reports back, so the file may not exist
                 // yet when it is read.
                 imageFile = new File(savePath, getFileName() + "." +format.name().toLowerCase());
-                ImageDownloader.saveImage(imageFile, bitmap, new ImageDownloader.SaveCallback() {
+                BasicImageDownloader.writeToDisk(imageFile, bitmap, new BasicImageDownloader.OnBitmapSaveListener() {
                     @Override
-                    public void onSaved() {
+                    public void onBitmapSaved() {
 
                     }
 
                     @Override
-                    public void onError(ImageDownloader.DownloadError error) {
+                    public void onBitmapSaveError(BasicImageDownloader.ImageError error) {
 
                     }
                 }, format, true);
@@ -153,7 +155,7 @@ public class ShareManager {
             }
 
             @Override
-            public void onError(ImageDownloader.DownloadError error) {
+            public void onError(BasicImageDownloader.ImageError error) {
 
             }
         });
@@ -193,7 +195,7 @@ public class ShareManager {
         });
 
 
-        dlgAlert.setNeutralButton(Strings.get("{@button.Cancel@}"), new DialogInterface.OnClickListener() {
+        dlgAlert.setNeutralButton(LocalizedStrings.localize("{@button.Cancel@}"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -364,7 +366,7 @@ public class ShareManager {
         Integer icon = 2131623936;
 
         if ((targets & ShareTarget.ShareManagerTargetClipboard.flag) == ShareTarget.ShareManagerTargetClipboard.flag) {
-            tempL = append(tempL, Strings.get("{@button.copy@}"));
+            tempL = append(tempL, LocalizedStrings.localize("{@button.copy@}"));
             tempI = append(tempI, icon);
             tempP = append(tempP, "clipboard");
         }
@@ -430,7 +432,7 @@ public class ShareManager {
         }
 
         if ((targets & ShareTarget.ShareManagerTargetMail.flag) == ShareTarget.ShareManagerTargetMail.flag) {
-            tempL = append(tempL, Strings.get("{@label.share.e_mail@}"));
+            tempL = append(tempL, LocalizedStrings.localize("{@label.share.e_mail@}"));
             tempI = append(tempI, icon);
             tempP = append(tempP, "mail");
             if (!isInstalled(tempP[tempP.length -1])){
@@ -531,7 +533,7 @@ public class ShareManager {
                 break;
             case 3:
                 if (getPackageNames()[index].toString().equals(getAlternativePackages()[index].toString())){
-                    showAlert("", Strings.get("{@message.share.no_whatsapp_account_title@}"));
+                    showAlert("", LocalizedStrings.localize("{@message.share.no_whatsapp_account_title@}"));
                 }else {
                     // The literal "null" means there is no link. When a link exists, WhatsApp is
                     // sent the link alone instead of the text.
@@ -545,7 +547,7 @@ public class ShareManager {
                 break;
             case 4:
                 if (getPackageNames()[index].toString().equals(getAlternativePackages()[index].toString())){
-                    showAlert("", Strings.get("{@message.share.no_mail_account_title@}"));
+                    showAlert("", LocalizedStrings.localize("{@message.share.no_mail_account_title@}"));
                 }else {
                     shareViaPackage(getPackageNames()[index], title, text);
                 }
@@ -577,7 +579,7 @@ public class ShareManager {
         dlgAlert.setMessage(message);
 
         // A null listener makes the OK button just close the dialog.
-        dlgAlert.setPositiveButton(Strings.get("{@button.OK@}"), null);
+        dlgAlert.setPositiveButton(LocalizedStrings.localize("{@button.OK@}"), null);
         IkeaApplication ikeaApplication = IkeaApplication.getInstance2();
         if(ContextCheck.isActive(ikeaApplication.getLifecycleTracker().getCurrentActivity())){
             dlgAlert.show();

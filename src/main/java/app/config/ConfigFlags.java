@@ -2,6 +2,8 @@ package app.config;
 
 import android.content.Context;
 
+import com.dratelix.ikea.R;
+
 public class ConfigFlags {
     /**
      * Reads the is_restricted_prod boolean resource; there is no fallback value.

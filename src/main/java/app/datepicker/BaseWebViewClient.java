@@ -39,7 +39,7 @@ public class BaseWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        host.handlePageStarted((WebViewController) view, url, favicon);
+        host.onPageStarted((WebViewController) view, url, favicon);
         if (host.listener != null) {
             host.listener.onFailure(host ,url);
         }

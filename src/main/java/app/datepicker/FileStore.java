@@ -3,6 +3,8 @@ package app.datepicker;
 import android.content.Context;
 import android.util.Log;
 
+import com.dratelix.mostar.StreamUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,8 +27,8 @@ public class FileStore {
         } catch (IOException | ClassNotFoundException ex) {
             Log.d("FileObj", "readCacheHashMap(" + filename + ")-> " + ex.getMessage());
         } finally {
-            StreamUtils.closeQuietly(ois);
-            StreamUtils.closeQuietly(fis);
+            StreamUtils.safeClose(ois);
+            StreamUtils.safeClose(fis);
         }
         return map;
     }
@@ -45,8 +47,8 @@ public class FileStore {
             re = false;
             Log.d("FileObj", "writeCacheHashMap(" + filename + ")-> " + ex.getMessage());
         } finally {
-            StreamUtils.closeQuietly(oos);
-            StreamUtils.closeQuietly(fos);
+            StreamUtils.safeClose(oos);
+            StreamUtils.safeClose(fos);
         }
         return re;
     }
@@ -63,8 +65,8 @@ public class FileStore {
         } catch (IOException | ClassNotFoundException ex) {
             Log.d("FileObj", "readHashMap(" + filename + ")-> " + ex.getMessage());
         } finally {
-            StreamUtils.closeQuietly(ois);
-            StreamUtils.closeQuietly(fis);
+            StreamUtils.safeClose(ois);
+            StreamUtils.safeClose(fis);
         }
         return map;
     }
@@ -82,8 +84,8 @@ public class FileStore {
             re = false;
             Log.d("FileObj", "writeHashMap(" + filename + ")-> " + ex.getMessage());
         } finally {
-            StreamUtils.closeQuietly(oos);
-            StreamUtils.closeQuietly(fos);
+            StreamUtils.safeClose(oos);
+            StreamUtils.safeClose(fos);
         }
         return re;
     }
@@ -101,8 +103,8 @@ public class FileStore {
         } catch (IOException | ClassNotFoundException ex) {
             Log.d("FileObj", "readExtHashMap(" + filename + ")-> " + ex.getMessage());
         } finally {
-            StreamUtils.closeQuietly(ois);
-            StreamUtils.closeQuietly(fis);
+            StreamUtils.safeClose(ois);
+            StreamUtils.safeClose(fis);
         }
         return map;
     }
@@ -121,8 +123,8 @@ public class FileStore {
             re = false;
             Log.d("FileObj", "writeExtHashMap(" + filename + ")-> " + ex.getMessage());
         } finally {
-            StreamUtils.closeQuietly(oos);
-            StreamUtils.closeQuietly(fos);
+            StreamUtils.safeClose(oos);
+            StreamUtils.safeClose(fos);
         }
         return re;
     }

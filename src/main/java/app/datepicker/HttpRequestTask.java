@@ -2,6 +2,8 @@ package app.datepicker;
 
 import android.os.AsyncTask;
 
+import com.dratelix.mostar.StreamUtils;
+
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.IOException;
@@ -49,12 +51,12 @@ public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, 
                 timeout = 0;
             }
             if(timeout > 0){
-                okBuilder.d(timeout, TimeUnit.MILLISECONDS);
+                okBuilder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
             }
         }
         OkHttpClient client = okBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.o(url);
+        requestBuilder.url(url);
         if (args.containsKey("h")) {
             try {
                 HashMap<String, String> h = (HashMap<String, String>) args.get("h");
@@ -63,7 +65,7 @@ public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, 
                     while (keySet.hasNext()) {
                         String key = keySet.next();
                         String val = h.get(key);
-                        requestBuilder.f(key, val);
+                        requestBuilder.addHeader(key, val);
                     }
                 }
             } catch (Exception ex) {
@@ -74,7 +76,7 @@ public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, 
             requestBuilder.method("GET", null);
         }else if (args.get("d") != null) {
             String postbody = (String) args.get("d");
-            requestBuilder.method("POST", RequestBody.create(MediaType.c("text/plain"), postbody));
+            requestBuilder.method("POST", RequestBody.create(MediaType.parse("text/plain"), postbody));
         }else{
             requestBuilder.method("POST", null);
         }
@@ -89,21 +91,21 @@ public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, 
                 String res = response.message();
                 throw new IOException(res);
             }
-            result.add(response.t().g());
-            Headers headers = response.J();
+            result.add(response.body().string());
+            Headers headers = response.headers();
             HashMap<String, String> responseHeaders = new HashMap<>();
-            Set<String> headerNames = response.J().names();
+            Set<String> headerNames = response.headers().names();
             Iterator<String> iterator = headerNames.iterator();
             while (iterator.hasNext()) {
                 String headerName = iterator.next();
-                responseHeaders.put(headerName, headers.a(headerName));
+                responseHeaders.put(headerName, headers.get(headerName));
             }
             result.add(responseHeaders);
 
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            ResponseCloser.close(response);
+            StreamUtils.safeClose(response);
         }
         return result;
     }

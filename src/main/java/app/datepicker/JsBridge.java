@@ -44,11 +44,11 @@ public class JsBridge {
     public void exec(String argumentsString) throws InvalidObjectException {
         ArrayList<Object> arguments = null;
         try {
-            arguments = this.bridge.createMapper().r(argumentsString, ArrayList.class);
-        } catch (bc.h_2 e) {
+            arguments = this.bridge.createMapper().readValue(argumentsString, ArrayList.class);
+        } catch (org.codehaus.jackson.JsonParseException e) {
             e.printStackTrace();
             arguments = null;
-        } catch (fc.r_2 e) {
+        } catch (org.codehaus.jackson.map.JsonMappingException e) {
             e.printStackTrace();
             arguments = null;
         } catch (IOException e) {

@@ -72,6 +72,19 @@ public class ManagedWebView extends WebView implements WebViewController{
     }
 
     @Override
+    public void onLoadStarted() {
+        // The page boots paused, as the old view's onHide; scripts still run.
+        super.onPause();
+    }
+
+    @Override
+    public void onBridgeReady() {
+        // As the old view's onShow: resume and wake the page with a touch outside it.
+        super.onResume();
+        TouchSimulator.simulateTouch(this, -100.0f, -100.0f);
+    }
+
+    @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollCallback != null) {

@@ -7,7 +7,7 @@ import android.view.View;
 public class TouchSimulator {
 
     public static void simulateTouch(View v, float x, float y){
-        AppContext.noop("SimulateOnTouch on view");
+        AppContext.log("SimulateOnTouch on view");
         long downTime = SystemClock.uptimeMillis();
         long eventTime = SystemClock.uptimeMillis() + 100;
         int metaState = 0;

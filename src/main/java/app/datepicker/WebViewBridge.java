@@ -14,11 +14,17 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.geometry.Frame;
-import app.geometry.Point;
-import app.geometry.Size;
-import app.layout.ContextCheckHolder;
-import app.text.Escaper;
+import com.dratelix.mostar.frame.RectViewUtils;
+import com.dratelix.uikit.frame.Point;
+import com.dratelix.uikit.frame.Rect;
+import com.dratelix.uikit.frame.Size;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.codehaus.jackson.annotate.JsonAutoDetect;
+import org.codehaus.jackson.annotate.JsonMethod;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.SerializationConfig;
+import org.codehaus.jackson.map.util.ISO8601DateFormat;
 
 import com.dratelix.mostar.R;
 
@@ -41,7 +47,7 @@ public abstract class WebViewBridge {
     private Context context;
     private String pageUrl;
     private boolean loaded = false;
-    private fc.z_2 mapper = null;
+    private ObjectMapper mapper = null;
     private Object lock = new Object();
     public HashMap<String, Object> contextData = new HashMap<>();
 
@@ -63,7 +69,7 @@ public abstract class WebViewBridge {
         this.context = context;
     }
 
-    public WebViewBridgeListener listener;
+    public ResultListener listener;
     public WebViewController webView;
 
     protected androidx.appcompat.app.AlertDialog alertDialog;
@@ -88,7 +94,7 @@ public abstract class WebViewBridge {
                 if (obj != null && obj.endsWith("\"")) {
                     obj = obj.substring(0, obj.length() - 1);
                 }
-                String result = (obj != null) ? Escaper.unescape(obj) : obj;
+                String result = (obj != null) ? StringEscapeUtils.unescapeEcmaScript(obj) : obj;
                 try {
                     HashMap<String, Object> contextMap = (HashMap<String, Object>) decodeIfNeeded(result, true);
                     if (contextMap != null) {
@@ -145,7 +151,7 @@ public abstract class WebViewBridge {
 
     private void triggerEvent(String eventName, Object data, final BooleanCallback callback) {
         String json = this.serialize(data);
-        this.evaluate(String.format("mostar.trigger('%s',%s)", Escaper.escape(eventName), json),
+        this.evaluate(String.format("mostar.trigger('%s',%s)", StringEscapeUtils.escapeEcmaScript(eventName), json),
                 callback != null ? new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -250,11 +256,11 @@ public abstract class WebViewBridge {
         String script = "";
         if (data instanceof String) {
             script = String.format("mostar.respond(%s, %s,\"%s\")", Long.toString(requestId),
-                    Integer.toString(type), Escaper.escape((String) data));
+                    Integer.toString(type), StringEscapeUtils.escapeEcmaScript((String) data));
         } else {
             String decoded = data instanceof String ? (String) data : this.serialize(data);
             script = String.format("mostar.respond(%s, %s,\"%s\")", Long.toString(requestId), Integer.toString(type),
-                    Escaper.escape(decoded));
+                    StringEscapeUtils.escapeEcmaScript(decoded));
         }
         final String result = script;
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -281,11 +287,11 @@ public abstract class WebViewBridge {
         return this.respond(requestId, data, type);
     }
 
-    fc.z_2 createMapper() {
-        fc.z_2 objectMapper = new fc.z_2();
-        objectMapper.t(cc.l_2.FIELD, cc.d_2.b_2.ANY);
-        objectMapper.m(fc.d0_2.a_2.WRITE_DATES_AS_TIMESTAMPS, false);
-        objectMapper.s(new tc.h_2());
+    ObjectMapper createMapper() {
+        ObjectMapper objectMapper = new ObjectMapper();
+        objectMapper.setVisibility(JsonMethod.FIELD, JsonAutoDetect.Visibility.ANY);
+        objectMapper.configure(SerializationConfig.Feature.WRITE_DATES_AS_TIMESTAMPS, false);
+        objectMapper.setDateFormat(new ISO8601DateFormat());
 
         return objectMapper;
     }
@@ -357,7 +363,7 @@ public abstract class WebViewBridge {
 
     }
 
-    public abstract boolean handleUrl(WebViewController view, String url, Boolean flag);
+    public abstract boolean handleFieldChange(WebViewController view, String url, Boolean flag);
 
     public abstract void onReady();
 
@@ -369,7 +375,7 @@ public abstract class WebViewBridge {
     public WebViewBridge() {
     }
 
-    private static Frame frame = null;
+    private static Rect frame = null;
 
     private DateTimePickerDialog dialog = null;
 
@@ -408,7 +414,7 @@ public abstract class WebViewBridge {
         Object result = null;
         if (arguments != null) {
             try {
-                result = createMapper().r((String) arguments, HashMap.class);
+                result = createMapper().readValue((String) arguments, HashMap.class);
             } catch (Exception exception) {
                 System.err.println(exception.toString());
                 result = null;
@@ -538,21 +544,21 @@ public abstract class WebViewBridge {
                 String message2 = (String) message.data.get("m");
                 if (message.data.get("t") instanceof ArrayList) {
                     jsonTitle = (List<Object>) message.data.get("t");
-                    buttons = WebViewBridge.this.createMapper().n(jsonTitle, String[].class);
+                    buttons = WebViewBridge.this.createMapper().convertValue(jsonTitle, String[].class);
                 } else {
                     title = (String) message.data.get("t");
                     jsonTitle = (List<Object>) message.data.get("b");
 
-                    buttons = WebViewBridge.this.createMapper().n(jsonTitle, String[].class);
+                    buttons = WebViewBridge.this.createMapper().convertValue(jsonTitle, String[].class);
                 }
 
                 androidx.appcompat.app.AlertDialog.Builder dialog = WebViewBridge.this
                         .createAlertBuilder(WebViewBridge.this.webView.getContext());
 
-                dialog.n(title);
-                dialog.h(message2.toString());
-                dialog.d(buttons.length > 1);
-                dialog.l(buttons[0], new DialogInterface.OnClickListener() {
+                dialog.setTitle(title);
+                dialog.setMessage(message2.toString());
+                dialog.setCancelable(buttons.length > 1);
+                dialog.setPositiveButton(buttons[0], new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         WebViewBridge.this.respondWithIndex(message, 0);
                         dialog.cancel();
@@ -560,7 +566,7 @@ public abstract class WebViewBridge {
                 });
 
                 if (buttons.length > 1) {
-                    dialog.i(buttons[1], new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton(buttons[1], new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             WebViewBridge.this.respondWithIndex(message, 1);
                             dialog.cancel();
@@ -569,7 +575,7 @@ public abstract class WebViewBridge {
                 }
 
                 if (buttons.length > 2) {
-                    dialog.j(buttons[2], new DialogInterface.OnClickListener() {
+                    dialog.setNeutralButton(buttons[2], new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             WebViewBridge.this.respondWithIndex(message, 2);
                             dialog.cancel();
@@ -588,7 +594,7 @@ public abstract class WebViewBridge {
                         return;
                     }
                 }
-                WebViewBridge.this.alertDialog = dialog.o();
+                WebViewBridge.this.alertDialog = dialog.show();
 
             }
         });
@@ -598,7 +604,7 @@ public abstract class WebViewBridge {
             @Override
             public void handle(InvokedCommand message) {
                 if (WebViewBridge.this.alertDialog != null) {
-                    WebViewBridge.this.alertDialog.f(DialogInterface.BUTTON_POSITIVE).performClick();
+                    WebViewBridge.this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     WebViewBridge.this.alertDialog = null;
                 }
             }
@@ -620,7 +626,7 @@ public abstract class WebViewBridge {
                     return;
                 }
 
-                HashMap<String, Object> data = WebViewBridge.this.createMapper().n(message.data.get("d"),
+                HashMap<String, Object> data = WebViewBridge.this.createMapper().convertValue(message.data.get("d"),
                         HashMap.class);
                 EventBus.getInstance().notifyEvent(eventName, data, WebViewBridge.this);
 
@@ -635,7 +641,7 @@ public abstract class WebViewBridge {
                 View webViewView = (View) WebViewBridge.this.webView;
 
                 if (WebViewBridge.frame == null) {
-                    WebViewBridge.frame = new Frame(
+                    WebViewBridge.frame = new Rect(
                             new Point(webViewView.getX(), webViewView.getY()),
                             new Size(webViewView.getWidth(), webViewView.getHeight()));
                 }
@@ -662,7 +668,7 @@ public abstract class WebViewBridge {
                             WebViewBridge.frame.size.width, WebViewBridge.frame.size.height);
                     webViewView.setLayoutParams(params);
                 } else {
-                    ContextCheckHolder.apply(webViewView, message.data);
+                    RectViewUtils.applyRectToView(webViewView, message.data);
                 }
             }
         });
@@ -726,7 +732,7 @@ public abstract class WebViewBridge {
     String serialize(Object data) {
         String result = "";
         try {
-            result = this.createMapper().u(data);
+            result = this.createMapper().writeValueAsString(data);
         } catch (Exception exception) {
             System.out.println(exception.toString());
             result = "";
@@ -753,12 +759,12 @@ public abstract class WebViewBridge {
         notification.put("n", data);
         String json;
         try {
-            json = this.createMapper().u(data);
+            json = this.createMapper().writeValueAsString(data);
         } catch (Exception e) {
             e.printStackTrace();
             json = "";
         }
-        final String script = String.format("mostar.recieve('%s',%s)", Escaper.escape(eventName), json);
+        final String script = String.format("mostar.recieve('%s',%s)", StringEscapeUtils.escapeEcmaScript(eventName), json);
         final ValueCallback<String> valueCallback = callback != null ? new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {

@@ -19,6 +19,10 @@ public interface WebViewController {
 
     void onPause();
 
+    void onLoadStarted();
+
+    void onBridgeReady();
+
     void setId(int id);
 
     void tearDown();

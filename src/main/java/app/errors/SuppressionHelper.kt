@@ -8,8 +8,8 @@ open class SuppressionHelper {
         SuppressedMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createDelegate(): xa.c_2 {
-        return xa.b_2()
+    open fun createDelegate(): kotlin.random.Random {
+        return kotlin.random.Random.Default
     }
 
     private object SuppressedMethods {
@@ -23,7 +23,7 @@ open class SuppressionHelper {
             // Runs once, on first use; each lookup stays null when no method matches.
             val throwableMethods = Throwable::class.java.methods
             addSuppressedMethod = throwableMethods.firstOrNull {
-                it.name == "addSuppressed" && la.a_2.f(it.parameterTypes) == Throwable::class.java
+                it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java
             }
             getSuppressedMethod = throwableMethods.firstOrNull {
                 it.name == "getSuppressed"

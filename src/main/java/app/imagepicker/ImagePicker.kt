@@ -11,6 +11,8 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.provider.Settings
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.common.LocalizedStrings
 import com.dratelix.ikea.activity.RootActivity
 
@@ -110,7 +112,7 @@ class ImagePicker {
             // Permissions are requested only when none of them has been granted yet
             val pendingPermission = if (permissions.isNotEmpty()) {
                 permissions.all {
-                    PackageManager.PERMISSION_DENIED == p.a_2.a(
+                    PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(
                         RootActivity.getTopInstance(), it
                     )
                 }
@@ -119,7 +121,7 @@ class ImagePicker {
             // once without a request.
             if (pendingPermission) {
                 // Request code 1554 differs from both picker request codes.
-                o.a_2.m(RootActivity.getTopInstance(), permissions.toTypedArray(), 1554)
+                ActivityCompat.requestPermissions(RootActivity.getTopInstance(), permissions.toTypedArray(), 1554)
             } else {
                 callback.onResult(PermissionResult.Granted)
             }
@@ -166,7 +168,7 @@ class ImagePicker {
                 if (null != intent) {
                     // The request code comes from the mode, so the two kinds of result can be told
                     // apart.
-                    o.a_2.o(activity, intent, pickerMode.requestCode, null)
+                    ActivityCompat.startActivityForResult(activity, intent, pickerMode.requestCode, null)
                 }
             } else {
                 // On rejection the dialog explains why, then the listener is told the pick failed.

@@ -1,6 +1,8 @@
 package app.maps;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +29,9 @@ import java.util.List;
 import java.util.Locale;
 
 import location.LocationRequester;
+
+import permission.PermissionCallback;
+import permission.PermissionHelper;
 
 import mapsdk.CameraUpdates;
 import mapsdk.GoogleMapHandle;
@@ -227,10 +232,27 @@ public class MapViewController extends ViewController implements Observer<Locati
     }
 
     /**
-     * Subclasses must override this. viewDidLoad stores its result in locationPermitted.
+     * Asks for the location permission when it is not held. viewDidLoad stores the result in
+     * locationPermitted; a grant that comes later sets it and applies the location mode.
      */
     protected boolean requestLocationPermission() {
-        throw new UnsupportedOperationException("Android Runtime Permission ! Override this function to request LOCATION permission");
+        final boolean[] granted = {false};
+        ArrayList<String> permissions = new ArrayList<>();
+        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        PermissionHelper.request((Activity) getContext(), permissions, true, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                granted[0] = true;
+                locationPermitted = true;
+                if (googleMap != null) applyLocationMode();
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        });
+        return granted[0];
     }
 
     @SuppressLint("MissingPermission")

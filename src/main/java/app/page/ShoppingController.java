@@ -16,7 +16,7 @@ import app.common.ProgressHudManager;
 import app.common.ThemeColors;
 import app.datepicker.EventBus;
 import app.datepicker.WebViewBridge;
-import app.json.JsonSerializer;
+import com.dratelix.serialization.json.JSONSerializer;
 import app.router.RolloPackage;
 import app.search.SearchHeader;
 import app.search.ShoppingModeButton;
@@ -137,7 +137,7 @@ public class ShoppingController extends Navigator {
                     return;
                 }
                 final ArrayList<Object> cartItems = (ArrayList<Object>)param.get("ShoppingCartItems");
-                SessionSettings.getInstance().shoppingCartItemCount = cartItems.size();
+                if (cartItems != null) SessionSettings.getInstance().shoppingCartItemCount = cartItems.size();
                 container.post(new Runnable() {
                     @Override
                     public void run() {
@@ -303,7 +303,7 @@ public class ShoppingController extends Navigator {
     @Override
     public Boolean canNavigate(RolloPackage.ResolvedRoute route, String url, Boolean shouldRefresh, CompletionHandler onDone) {
         // Routes without tags are treated as not requiring auth.
-        boolean hasAuth = route.entry.tags == null ? new ArrayList<String>().contains("auth") : route.entry.tags.contains("auth");
+        boolean hasAuth = route.entry.preconditions == null ? new ArrayList<String>().contains("auth") : route.entry.preconditions.contains("auth");
         // Auth-tagged routes while logged out raise "auth.init" with the login path and title, and
         // navigation is refused.
         if(hasAuth && !AuthSession.getInstance().isLoggedIn()){
@@ -318,15 +318,15 @@ public class ShoppingController extends Navigator {
     }
 
     @Override
-    public void onScriptError(WebViewBridge sender, Object error) {
-        super.onScriptError(sender, error);
+    public void onResult(WebViewBridge sender, Object error) {
+        super.onResult(sender, error);
         // cancel progressHUD
         ProgressHudManager.getInstance().dismissTop();
-        JsonSerializer serializer = new JsonSerializer();
+        JSONSerializer serializer = new JSONSerializer();
         // Serialization failures are caught so that logging can never throw out of the error
         // handler.
         try {
-            FirebaseCrashlytics.getInstance().log("Script Error: " + serializer.serialize(error));
+            FirebaseCrashlytics.getInstance().log("Script Error: " + serializer.stringify(error));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,6 +358,16 @@ public class ShoppingController extends Navigator {
         }
         cartController.storeButton.useLightTheme();
         return cartController;
+    }
+
+    /**
+     * Leaving search before a route from its results: a search page on top of this stack is closed
+     * as its cancel button does, so the route is pushed where the search page was.
+     */
+    public void setSearchActive(Boolean active) {
+        if (!active && getTopController() instanceof com.dratelix.ikea.controller.SearchViewController) {
+            ((com.dratelix.ikea.controller.SearchViewController) getTopController()).searchHeaderShow(false);
+        }
     }
 
     public void hideCartButton(Boolean animated) {
@@ -397,7 +407,7 @@ public class ShoppingController extends Navigator {
     }
 
     /**
-     * A non-empty b() on the navigation item selects the theme colours; otherwise the bar is white
+     * A non-empty title on the navigation item selects the theme colours; otherwise the bar is white
      * with black tint. The header is visible only when the operation asks for it.
      */
     public void applyNavigationStyle(BaseOperationController op) {
@@ -545,7 +555,7 @@ public class ShoppingController extends Navigator {
                     new Handler().post(new Runnable() {
 						@Override
 						public void run() {
-		                    RootActivity.getTopInstance().getSlideMenu().closeMenu(false);
+		                    RootActivity.getTopInstance().getSlideMenu().close(false);
 		                    presentViewController(getCartController(), true, new ViewController.DismissCallback() {
 		                        @Override
 		                        public void onDismissed() {
@@ -562,7 +572,7 @@ public class ShoppingController extends Navigator {
                     new Handler().post(new Runnable() {
 						@Override
 						public void run() {
-		                    RootActivity.getTopInstance().getSlideMenu().closeMenu(false);
+		                    RootActivity.getTopInstance().getSlideMenu().close(false);
 		                    presentViewController(getListController(), true, new ViewController.DismissCallback() {
 		                        @Override
 		                        public void onDismissed() {

@@ -24,14 +24,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.FileUtil;
-import util.StreamUtil;
+import app.api2.WebResourceHost;
 
-import json.JsonUtil;
+import com.dratelix.rollo.utils.HTTPUtils;
+import com.dratelix.rollo.utils.StringIO;
+
+import com.dratelix.serialization.json.JSON;
 
 // "package.fs" mounts the bundled package assets.
 // Eg. "package.fs/index.html".
@@ -77,7 +80,7 @@ public class RolloPackage {
                 ResourceResponse response;
                 if (uri.getPath().equalsIgnoreCase("/device-fonts.css")) {
                     StringBuilder generatedCss = new StringBuilder();
-                    ArrayList<FontInfo> fonts =
+                    Collection<FontInfo> fonts =
                             FontRegistry.getInstance().getFonts();
 
                     for (FontInfo font : fonts) {
@@ -115,12 +118,12 @@ public class RolloPackage {
                                         Log.d(TAG,
                                                 "proxied-package.fs >> " +
                                                         uri.getPath() + " " + path);
-                                        content = FileUtil.readAsset(path, true);
+                                        content = HTTPUtils.readFromURL(path, true);
                                     } else {
                                         try {
                                             InputStream stream =
                                                     ApiClient.getInstance().openWwwStream(path);
-                                            content = StreamUtil.readStream(stream);
+                                            content = StringIO.readAllStringFromStream(stream);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             content = "";
@@ -137,7 +140,7 @@ public class RolloPackage {
                                 @Override
                                 public InputStream openStream() {
                                     if (getProxied()) {
-                                        return FileUtil.openAsset(path);
+                                        return HTTPUtils.streamFromUrl(path);
                                     } else {
                                         try {
                                             return ApiClient.getInstance().openWwwStream(path);
@@ -184,7 +187,7 @@ public class RolloPackage {
     // - Returns a RolloPackage singleton instance
     public static RolloPackage getInstance() {
         if (instance == null)
-            instance = new RolloPackage();
+            WebResourceHost.getSharedInstance();
         return instance;
     }
 
@@ -200,6 +203,7 @@ public class RolloPackage {
         public HashMap<String, Object> context = null;
         public Boolean shouldForceDeepLink = false;
         public List<String> preconditions;
+        public HashMap<String, Object> options = null;
     }
 
     public class ResolvedRoute {
@@ -291,8 +295,11 @@ public class RolloPackage {
             return false;
         }
 
-        FileUtil.copy(stream, outputStream);
+        HTTPUtils.downloadFile(stream, outputStream);
 
+        // The font name goes in FontInfo's family slot and the family in its name slot: the
+        // registry keeps one entry per font name, findByFamily looks up a font name and findByName
+        // a family, and device-fonts.css swaps them back.
         FontInfo font = new FontInfo(fontName, family, weight, style,
                 Typeface.createFromFile(fontFile));
 
@@ -304,11 +311,11 @@ public class RolloPackage {
         try {
 
             if (getProxied()) {
-                String rollo = FileUtil.readAssetText(getDefaultDevicePath() + "/rollo.json");
-                rolloConfig = (HashMap<String, Object>) JsonUtil.parse(rollo);
+                String rollo = HTTPUtils.readFromURL(getDefaultDevicePath() + "/rollo.json");
+                rolloConfig = (HashMap<String, Object>) JSON.parse(rollo);
             } else {
-                String rollo = StreamUtil.readFile(getDefaultDevicePath() + "/rollo.json");
-                rolloConfig = (HashMap<String, Object>) JsonUtil.parse(rollo);
+                String rollo = StringIO.readAllStringFromStream(ApiClient.getInstance().openWwwStream(getDefaultDevicePath() + "/rollo.json"));
+                rolloConfig = (HashMap<String, Object>) JSON.parse(rollo);
             }
 
             packages = new HashMap<String, Object>();
@@ -326,13 +333,13 @@ public class RolloPackage {
                 String manifestPath = getDefaultDevicePath() + "/" + directory + "/manifest.json";
                 HashMap<String, Object> source;
                 if (getProxied()) {
-                    String jsonString = FileUtil.readAssetText(manifestPath);
+                    String jsonString = HTTPUtils.readFromURL(manifestPath);
                     source =
-                            (HashMap<String, Object>) JsonUtil.parse(jsonString);
+                            (HashMap<String, Object>) JSON.parse(jsonString);
                 } else {
-                    String jsonString = StreamUtil.readFile(manifestPath);
+                    String jsonString = StringIO.readAllStringFromStream(ApiClient.getInstance().openWwwStream(manifestPath));
                     source =
-                            (HashMap<String, Object>) JsonUtil.parse(jsonString);
+                            (HashMap<String, Object>) JSON.parse(jsonString);
                 }
 
                 for (String var : source.keySet()) {
@@ -404,6 +411,7 @@ public class RolloPackage {
                     entry.shouldForceDeepLink = source.get("shouldForceDeepLink") != null && Boolean.parseBoolean(source.get("shouldForceDeepLink").toString());
                     entry.viewMode = source.get("viewMode") == null ? 0 : Integer.parseInt(String.valueOf(source.get("viewMode")));
                     entry.preconditions = (List<String>) source.get("preconditions");
+                    entry.options = (HashMap<String, Object>) source.get("options");
                     if (source.get("context") != null) {
                         entry.context = (HashMap<String, Object>) source.get("context");
                     }
@@ -514,7 +522,7 @@ public class RolloPackage {
                 return null;
             }
         } else {
-            stream = FileUtil.openAsset(path);
+            stream = HTTPUtils.streamFromUrl(path);
         }
 
         return stream;

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.WebFallback;
+import app.web.WebFallback;
 
 public class RouteTable {
 

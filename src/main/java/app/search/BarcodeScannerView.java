@@ -3,29 +3,29 @@ package app.search;
 import android.content.Context;
 import android.graphics.Color;
 
-import eb.g_2;
-import eb.h_2;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.core.ViewFinderView;
 
-public class BarcodeScannerView extends fb.a_2 {
+public class BarcodeScannerView extends barcode.ZXingScannerView {
 
     public BarcodeScannerView(Context context) {
         super(context);
     }
 
-    private h_2 overlay;
+    private ViewFinderView overlay;
     @Override
-    protected g_2 a(Context context)
+    protected IViewFinder createViewFinderView(Context context)
     {
-        // Keeps the object the parent builds so getOverlay can return it; the field is null until
-        // a has run.
-        overlay = (h_2) super.a(context);
+        // Keeps the object the parent builds so finderView can return it; the field is null until
+        // createViewFinderView has run.
+        overlay = (ViewFinderView) super.createViewFinderView(context);
         overlay.setBorderColor(Color.WHITE);
         overlay.setLaserColor(Color.TRANSPARENT);
         return overlay;
     }
 
 
-    public h_2 getOverlay(){
+    public ViewFinderView finderView(){
         return overlay;
     }
 }

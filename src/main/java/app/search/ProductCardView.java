@@ -33,7 +33,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.Format;
 import java.util.HashMap;
 
-import w8.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Product row card. Layout params are kept in fields so updateLayout can change their rules after
@@ -230,7 +230,7 @@ public class ProductCardView extends RelativeLayout {
                 (data.containsKey("Function")) ? data.get("Function").toString() : "",
                 (data.containsKey("Color")) ? ", " + data.get("Color").toString() : ""));
 
-        Boolean isTrLang = WebResourceHost.getInstance().getLanguage().equals("tr");
+        Boolean isTrLang = WebResourceHost.getSharedInstance().getLanguage().equals("tr");
 
         DecimalFormatSymbols ds = new DecimalFormatSymbols();
         String fmt;
@@ -288,9 +288,9 @@ public class ProductCardView extends RelativeLayout {
         if (data.containsKey("Image1")) {
             // Image1 is only a file name, appended to a fixed 190x190 image path.
             String url= String.format("https://cdn.shop.example/urunler/190_190/%s", data.get("Image1").toString());
-            t_2.p(getContext())
-                    .k(url)
-                    .d(productImage);
+            Picasso.with(getContext())
+                    .load(url)
+                    .into(productImage);
 
 
         }
@@ -309,9 +309,9 @@ public class ProductCardView extends RelativeLayout {
             energyIcon.setLayoutParams(pilParams);
 
             addView(energyIcon);
-            t_2.p(getContext())
-                    .k(data.get("EnergyIcon").toString())
-                    .d(energyIcon);
+            Picasso.with(getContext())
+                    .load(data.get("EnergyIcon").toString())
+                    .into(energyIcon);
 
 
         }

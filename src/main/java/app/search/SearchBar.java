@@ -18,6 +18,14 @@ import app.common.AppUtils;
 import app.common.LocalizedStrings;
 import app.common.ThemeColors;
 import com.dratelix.uikit.FontRegistry;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 /**
  * Search input row: leading icon, text field, then scan button, divider and cancel button from
@@ -40,7 +48,7 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
     private String lastQuery = "";
 
 
-    private c9.b_2 textSubscription;
+    private Disposable textSubscription;
 
 
     public SearchBar(Context context) {
@@ -165,19 +173,19 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
         this.underline.setLayoutParams(underlineParams);
 
         // Debounced text changes feed the suggestion lookup
-        this.textSubscription = a7.b_2.a(this.searchField).c(500, TimeUnit.MILLISECONDS).h(b9.a_2.a()).e(new e9.f_2<a7.c_2>() {
+        this.textSubscription = RxTextView.textChangeEvents(this.searchField).debounce(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).filter(new Predicate<TextViewTextChangeEvent>() {
             @Override
-            public boolean test(a7.c_2 textViewTextChangeEvent) throws Exception {
+            public boolean test(TextViewTextChangeEvent textViewTextChangeEvent) throws Exception {
                 // Text of one character or less fails this test. SearchResultsView.onQueryChanged
                 // also needs more than two characters, so suggestions start at three.
-                return textViewTextChangeEvent.e().length() > 1;
+                return textViewTextChangeEvent.text().length() > 1;
             }
-        }).g(new e9.d_2<a7.c_2, String>() {
+        }).map(new Function<TextViewTextChangeEvent, String>() {
             @Override
-            public String apply(a7.c_2 textViewTextChangeEvent) throws Exception {
-                return textViewTextChangeEvent.e().toString();
+            public String apply(TextViewTextChangeEvent textViewTextChangeEvent) throws Exception {
+                return textViewTextChangeEvent.text().toString();
             }
-        }).j(new e9.c_2<String>() {
+        }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 // Skips the text just submitted, so the searched query does not start another

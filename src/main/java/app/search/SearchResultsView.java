@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api2.LanguageStore;
 import app.api2.WebResourceHost;
 import app.callback.ApiCallback;
@@ -31,8 +31,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import qb.b0_2;
-import qb.d_2;
+import okhttp3.Call;
+import okhttp3.Response;
+
+import com.google.gson.Gson;
 
 import adapter.SearchItemListener;
 import adapter.SearchResultsAdapter;
@@ -67,7 +69,7 @@ public class SearchResultsView extends RelativeLayout implements SuggestionListe
      */
     boolean shouldGetSuggestion = true;
 
-    private d_2 pendingCall;
+    private Call pendingCall;
     Context context;
 
     public SearchResultsView(Context context, SearchBar searchBar) {
@@ -92,23 +94,23 @@ public class SearchResultsView extends RelativeLayout implements SuggestionListe
             body.put("Keyword", text);
             body.put("Language", LanguageStore.getInstance().getDefaultLanguage());
 
-            body.put("StoreCode", WebResourceHost.getInstance().getStoreCode());
+            body.put("StoreCode", WebResourceHost.getSharedInstance().getStoreCode());
             this.pendingCall = ApiClient.getInstance().getService()
-                    .request("api/search/products", "GET", body, headers, new ApiCallback() {
+                    .send("api/search/products", "GET", body, headers, new ApiCallback() {
                         @Override
-                        public void onFail(d_2 call, b0_2 response, IOException e) {
+                        public void onFail(Call call, Response response, IOException e) {
 
                         }
 
                         @Override
-                        public void onSuccess(d_2 call, b0_2 response) {
+                        public void onSuccess(Call call, Response response) {
 
-                            if (response.t() != null) {
+                            if (response.body() != null) {
                                 try {
-                                    String json = response.t().g();
+                                    String json = response.body().string();
 
-                                    g5.e_2 converter = new g5.e_2();
-                                    SearchResponse searchItem = converter.h(json, SearchResponse.class);
+                                    Gson converter = new Gson();
+                                    SearchResponse searchItem = converter.fromJson(json, SearchResponse.class);
 
                                     SearchResultsView.this.handleResponse(searchItem);
                                 } catch (Exception e) {
@@ -197,7 +199,7 @@ public class SearchResultsView extends RelativeLayout implements SuggestionListe
         // For the default store, the item goes to the basket with requestedFromAR set. For any
         // other store, one unit is added to a list and the screen navigates back.
         if (Objects.equals(
-                WebResourceHost.getInstance().getStoreCode(),
+                WebResourceHost.getSharedInstance().getStoreCode(),
                 WebResourceHost.defaultStoreCode
         )) {
 

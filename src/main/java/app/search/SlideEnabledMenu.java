@@ -3,9 +3,9 @@ package app.search;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import ke.tang.slidemenu.a_2;
+import ke.tang.slidemenu.SlideMenu;
 
-public class SlideEnabledMenu extends a_2 {
+public class SlideEnabledMenu extends SlideMenu {
 
     private boolean slideEnabled;
 

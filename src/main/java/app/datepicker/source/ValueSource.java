@@ -1,17 +1,17 @@
 package app.datepicker.source;
 
-import y8.f_2;
-import y8.h_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-public abstract class ValueSource<T> extends f_2<T> {
+public abstract class ValueSource<T> extends Single<T> {
 
     @Override
-    protected final void m(h_2<? super T> downstream) {
+    protected final void subscribeActual(SingleObserver<? super T> downstream) {
         prepare(downstream);
-        downstream.c(createValue());
+        downstream.onSuccess(createValue());
     }
 
-    protected abstract void prepare(h_2<? super T> downstream);
+    protected abstract void prepare(SingleObserver<? super T> downstream);
 
     protected abstract T createValue();
 }

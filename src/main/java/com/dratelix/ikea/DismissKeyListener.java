@@ -17,7 +17,7 @@ class DismissKeyListener implements DialogInterface.OnKeyListener{
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // On a forced update, any key closes the activity and is consumed. Otherwise the package
         // download starts and the key is not consumed.
-        if(updateDialog.versionInfo.forceUpdate) {
+        if(updateDialog.versionInfo.IsMandatory) {
             updateDialog.versionCheckCallback.activity.finish();
             return true;
         }

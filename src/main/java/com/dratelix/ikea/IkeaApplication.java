@@ -18,11 +18,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.huawei.hms.api.HuaweiApiAvailability;
 import com.dratelix.ikea.activity.SplashActivity;
 import com.dratelix.uikit.UiKitApplication;
-import com.dratelix.rollo.ui.RolloUiState;
+import com.dratelix.rollo.ui.RolloBaseActivity;
 
 import api.client.ApiClient;
 import app.common.AppRouteRegistry;
-import config.AppEnvironment;
 import app.router.RouteTable;
 import app.api2.AuthSession;
 import app.api2.SessionSettings;
@@ -37,7 +36,7 @@ import tracking.AdjustLifecycleCallbacks;
 
 import lifecycle.LifecycleTracker;
 
-import qb.w_2;
+import okhttp3.OkHttpClient;
 
 import startup.AppInitializer;
 
@@ -210,9 +209,13 @@ public class IkeaApplication extends UiKitApplication {
         return instance2;
     }
 
+    public static IkeaApplication getInstance() {
+        return instance2;
+    }
+
     private void initAdjust() {
 
-        String environment = AppEnvironment.isProduction.booleanValue() ?
+        String environment = BuildConfig.AdjustIsProduction.booleanValue() ?
                 AdjustConfig.ENVIRONMENT_PRODUCTION :
                 AdjustConfig.ENVIRONMENT_SANDBOX;
 
@@ -263,7 +266,7 @@ public class IkeaApplication extends UiKitApplication {
         AppInitializer.init(getApplicationContext());
         ServiceRegistry.register(this);
 
-        RolloUiState.enabled = false;
+        RolloBaseActivity.devMenuEnabled = false;
 
         // From Android 9, processes may not share a WebView data directory. Any process other than
         // the main one gets its own suffix.
@@ -276,7 +279,7 @@ public class IkeaApplication extends UiKitApplication {
 
         AppRouteRegistry.getInstance();
 
-        w_2.b_2 okBuilder = new w_2.b_2();
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         SslConfigurator configurator = new SslConfigurator();
         // Both certificate files are passed as one comma-separated list of asset paths.
         configurator.loadCertificatesFromPath(okBuilder, IkeaApplication.getInstance2().getApplicationContext().getAssets(),"ssl/www.ikea.com.tr.cer,ssl/www.ikea.com.tr.new.cer");
@@ -284,7 +287,8 @@ public class IkeaApplication extends UiKitApplication {
         // The builder is fully configured before it is handed to ApiClient.
         ApiClient.initialize(getApplicationContext(), okBuilder);
 
-        String platformUrl = "https://www.shop.example/rolloapi/v0.01/";
+        // The "store.server" setting (e.g. http://127.0.0.1:PORT) points the app at the local stub server.
+        String platformUrl = System.getProperty("store.server", "https://www.shop.example") + "/rolloapi/v0.01/";
 
         // 83 is the same build code that VersionCheckCallback compares against.
         ApiClient.getInstance().configure(platformUrl, "YOUR_ROLLO_API_KEY", "2.9.6", String.valueOf(83));

@@ -17,7 +17,7 @@ class OpenStoreClickListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(updateDialog.versionInfo.storeUrl));
+        intent.setData(Uri.parse(updateDialog.versionInfo.StoreURL));
         // NEW_TASK is required because the activity is started from the application context, not
         // from an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

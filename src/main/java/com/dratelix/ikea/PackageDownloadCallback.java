@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import api.client.ApiClient;
-import model.PackageData;
+import com.dratelix.rollo.api.models.Package;
 
 class PackageDownloadCallback implements ApiClient.PackagesCallback{
     final IkeaApplication application;
@@ -16,7 +16,7 @@ class PackageDownloadCallback implements ApiClient.PackagesCallback{
     }
 
     @Override
-    public void onSuccess(PackageData data) {
+    public void onSuccess(Package data) {
         // Null data means there is no package to fetch, reported as 1 (nothing downloaded).
         if(data != null) {
             ApiClient.getInstance().downloadLatestPackage(

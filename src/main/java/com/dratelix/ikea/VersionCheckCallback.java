@@ -3,7 +3,7 @@ package com.dratelix.ikea;
 import android.app.Activity;
 
 import api.client.ApiClient;
-import model.VersionInfo;
+import com.dratelix.rollo.api.models.Platform;
 
 import java.util.Date;
 
@@ -23,12 +23,12 @@ class VersionCheckCallback implements ApiClient.PlatformCallback {
     }
 
     @Override
-    public void onSuccess(VersionInfo info) {
-        // info.version must parse as an integer, or parseInt throws before the package step is
+    public void onSuccess(Platform info) {
+        // info.NativeVersion must parse as an integer, or parseInt throws before the package step is
         // reached.
-        Boolean checkDue = application.isCheckDue(info.forceUpdate);
+        Boolean checkDue = application.isCheckDue(info.IsMandatory);
         // 83 is the version code of this build
-        if (checkDue && Integer.parseInt(info.version) > 83) {
+        if (checkDue && Integer.parseInt(info.NativeVersion) > 83) {
             activity.runOnUiThread(new UpdateDialogRunnable(this, info));
         } else {
             application.downloadPackage(activity);

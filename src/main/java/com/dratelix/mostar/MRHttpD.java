@@ -2,6 +2,8 @@ package com.dratelix.mostar;
 
 import android.net.Uri;
 
+import fi.iki.elonen.NanoHTTPD;
+
 public class MRHttpD extends NanoHTTPD {
 
     //region CONSTRUCTOR
@@ -21,12 +23,12 @@ public class MRHttpD extends NanoHTTPD {
         MRProtocolResponseHandler handler = MRURLProtocol.findSuitableHandler(uri);
 
         if (handler == null) {
-            return new Response(Response.Status.BAD_REQUEST, "text/plain", "No suitable handler found for this request.");
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "No suitable handler found for this request.");
         }
 
         MRProtocolResponse protocolResponse = handler.handle(uri);
 
-        return new Response(Response.Status.OK, protocolResponse.getMimeType(), protocolResponse.getData());
+        return newChunkedResponse(Response.Status.OK, protocolResponse.getMimeType(), protocolResponse.getData());
     }
 
     //endregion

@@ -29,6 +29,13 @@ public class FontInfo {
         return typeface;
     }
 
+    /**
+     * The typeface in its bold style.
+     */
+    public Typeface getBold() {
+        return Typeface.create(typeface, Typeface.BOLD);
+    }
+
     public String getFamily() {
         return family;
     }

@@ -35,7 +35,7 @@ public class UiKitApplication extends Application {
     @Override
     protected void attachBaseContext(Context object) {
         super.attachBaseContext(object);
-        // MultiDex.install: nothing to install, the platform loads every dex from minSdk 21.
+        androidx.multidex.MultiDex.install(this);
     }
 
     public int getClickDelay() {

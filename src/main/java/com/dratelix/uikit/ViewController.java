@@ -696,6 +696,10 @@ public class ViewController implements ViewControllerDelegate {
             });
         } else {
             Log.d("UIKit", "Presenting a view controller is empty !");
+            // Nothing is shown, so the caller's next step runs at once.
+            if(completion != null) {
+                completion.onComplete();
+            }
         }
     }
 

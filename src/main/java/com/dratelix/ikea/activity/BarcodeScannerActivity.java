@@ -18,17 +18,17 @@ import com.dratelix.uikit.NavigationActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import n5.a_2;
-import n5.m_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import app.common.AppUtils;
 import app.common.LocalizedStrings;
 
-import search.BarcodeScannerView;
+import app.search.BarcodeScannerView;
 
 import app.datepicker.EventBus;
 
-import barcode.ScannerView.ResultHandler;
+import barcode.ZXingScannerView.ResultHandler;
 
 public class BarcodeScannerActivity extends NavigationActivity implements ResultHandler {
 
@@ -43,7 +43,7 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
      * QR_CODE results are accepted at 8 or more characters. Every other format must be exactly 14
      * characters; onCreate enables only ITF besides QR_CODE.
      */
-    private Boolean isValidLength(a_2 format, int length) {
+    private Boolean isValidLength(BarcodeFormat format, int length) {
         switch (format) {
             case QR_CODE:
                 return length >= 8;
@@ -57,23 +57,23 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
     /**
      * Tints the overlay green at once, then publishes after 500 ms and closes the activity.
      */
-    private void handleBarcodeFound(final m_2 result) {
+    private void handleBarcodeFound(final Result result) {
 
-        scannerView.getOverlay().setMaskColor(Color.argb(100, 0, 255, 0));
+        scannerView.finderView().setMaskColor(Color.argb(100, 0, 255, 0));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                String code = result.f();
-                if (result.b() != a_2.QR_CODE) {
+                String code = result.getText();
+                if (result.getBarcodeFormat() != BarcodeFormat.QR_CODE) {
                     // Non-QR codes keep only their first 8 characters, e.g. "12345678901234"
                     // becomes "12345678". This relies on handleResult having already required
                     // length 14; a shorter string would throw here.
                     code = code.substring(0, 8);
                 } else
-                    code = result.f();
+                    code = result.getText();
 
-                String format = result.b().toString();
+                String format = result.getBarcodeFormat().toString();
 
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("code", code);
@@ -89,30 +89,30 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
 
 
     /**
-     * Posting defers scanAgain to a later message on the calling thread's looper, so it does not
+     * Posting defers startScanning to a later message on the calling thread's looper, so it does not
      * run inside the current result callback.
      */
     private void requestRescan() {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                scannerView.scanAgain(BarcodeScannerActivity.this);
+                scannerView.startScanning(BarcodeScannerActivity.this);
             }
         });
     }
 
 
     @Override
-    public void handleResult(m_2 result) {
+    public void handleResult(Result result) {
 
-        final  String code = result.f();
+        final  String code = result.getText();
 
         // A null text is dropped without calling requestRescan, so no new scan is requested from
         // here.
         if (code == null)
             return;
 
-        if (isValidLength(result.b(), code.length())) {
+        if (isValidLength(result.getBarcodeFormat(), code.length())) {
             handleBarcodeFound(result);
         } else {
             requestRescan();
@@ -140,9 +140,9 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
 
         // Only these two formats are decoded, so the default branch of isValidLength only ever
         // sees ITF.
-        ArrayList<a_2> formats = new ArrayList<>();
-        formats.add(a_2.ITF);
-        formats.add(a_2.QR_CODE);
+        ArrayList<BarcodeFormat> formats = new ArrayList<>();
+        formats.add(BarcodeFormat.ITF);
+        formats.add(BarcodeFormat.QR_CODE);
 
         scannerView.setFormats(formats);
         scannerView.setAutoFocus(true);
@@ -237,7 +237,7 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
     protected void onPause() {
         super.onPause();
         // Pauses the scanner whenever the activity leaves the foreground.
-        scannerView.pause();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
         // The handler is set again before every resume, so results reach this activity each time
         // it returns.
         scannerView.setResultHandler(this);
-        scannerView.resume();
+        scannerView.startCamera();
     }
 
 }

@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.huawei.hms.maps.R;
+import com.dratelix.ikea.R;
 import com.dratelix.ikea.api.model.PersonaclickEvent;
 import com.dratelix.ikea.api.model.PersonaclickPushNotificationResponse;
 
@@ -27,7 +27,7 @@ import inbox.PushMessage;
 
 import notifications.NotificationChannels;
 
-import o.i_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Handles two data payloads: one with both "message" and "pn_ID", or one with "shop_id". Any other
@@ -45,13 +45,13 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
             // non-numeric value throws NumberFormatException.
             int id = Integer.parseInt(message.getData().get("pn_ID"));
 
-            Intent intent = new Intent(context, RouteActivity.class);
+            Intent intent = new Intent(context, SplashActivity.class);
             intent.putExtra("pn_ID", id);
 
             String channelId = getString(app.default_app.R.string.notification_channel_id);
 
 
-            i_2.e_2 builder = buildNotification(
+            NotificationCompat.Builder builder = buildNotification(
                     id, channelId,
                     context.getString(R.string.app_name), message.getData().get("message"),
                     BitmapFactory.decodeResource(getResources(), app.default_app.R.mipmap.ic_notification),
@@ -67,7 +67,7 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
             // shown, so the channel is created before notify.
             NotificationChannels.createChannel(notificationManager, channelId, getString(app.default_app.R.string.notification_channel_name));
 
-            notificationManager.notify(id, builder.b());
+            notificationManager.notify(id, builder.build());
         }else if(message != null && message.getData().get("shop_id") != null){
 
             // The data map is round-tripped through JSON to fill the response model.
@@ -79,8 +79,8 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
             // notification id and the request code.
             int id = PushHelper.generateId();
 
-            Intent intent = new Intent(context, RouteActivity.class);
-            // If RouteActivity is already in the task, activities above it are cleared; an
+            Intent intent = new Intent(context, SplashActivity.class);
+            // If SplashActivity is already in the task, activities above it are cleared; an
             // instance already on top receives the intent instead of a new one being created.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("IS_PERSONACLICK_PUSH", true);
@@ -175,7 +175,7 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
                 // notification is posted only from the innermost callback.
                 PushHelper.loadImage(pushNotificationModel.getIcon(), (icon) -> sendImageNotification(pushNotificationModel, id, channelId, intent, notificationManager, icon));
             } else {
-                notificationManager.notify(id, buildNotification(id, channelId, pushNotificationModel.getTitle(), pushNotificationModel.getBody(), null, null, intent).b());
+                notificationManager.notify(id, buildNotification(id, channelId, pushNotificationModel.getTitle(), pushNotificationModel.getBody(), null, null, intent).build());
             }
 
 
@@ -195,7 +195,7 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
      * ONE_SHOT allows a single use, and the explicit FLAG_IMMUTABLE is required when targeting
      * Android 12 and later. A null title falls back to the app name and a null body to "".
      */
-    private i_2.e_2 buildNotification(int id, String channelId, String title, String body, Bitmap icon, Bitmap image, Intent intent) {
+    private NotificationCompat.Builder buildNotification(int id, String channelId, String title, String body, Bitmap icon, Bitmap image, Intent intent) {
 
         Context context = getApplicationContext();
 
@@ -205,31 +205,31 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
         if (title == null) title = context.getString(R.string.app_name);
         if (body == null) body = "";
 
-        i_2.e_2 mBuilder = new i_2.e_2(context, channelId)
-                .k(title)
-                .u(app.default_app.R.mipmap.ic_notification)
-                .j(body).f(true).i(launchIntent).w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
+                .setContentTitle(title)
+                .setSmallIcon(app.default_app.R.mipmap.ic_notification)
+                .setContentText(body).setAutoCancel(true).setContentIntent(launchIntent).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION);
 
         if (icon != null) {
-            mBuilder.o(icon);
+            mBuilder.setLargeIcon(icon);
         }
 
         if (image != null) {
-            mBuilder.x(new i_2.b_2().h(image));
+            mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image));
         }
 
         return mBuilder;
     }
 
     private void showNotification(int id, String channelId, PersonaclickPushNotificationResponse pushNotificationModel, Bitmap icon, Intent intent, NotificationManager notificationManager, Bitmap image) {
-        i_2.e_2 mBuilder = buildNotification(id, channelId, pushNotificationModel.getTitle(), pushNotificationModel.getBody(),icon, image, intent);
+        NotificationCompat.Builder mBuilder = buildNotification(id, channelId, pushNotificationModel.getTitle(), pushNotificationModel.getBody(),icon, image, intent);
 
-        notificationManager.notify(id, mBuilder.b());
+        notificationManager.notify(id, mBuilder.build());
     }
 
     @Override
-    public void t(String s) {
-        super.t(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
         // The value passed in is forwarded to the preferences resave and to token registration
         // after the superclass handles it.

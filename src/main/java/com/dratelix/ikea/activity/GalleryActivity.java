@@ -32,12 +32,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import support.ActivityCallbackHost;
-import support.ActivityResultCallback;
-import support.FileOpener;
+import callback.ActivityCallbackHost;
+import callback.ActivityResultCallback;
+import app.files.FileOpener;
 
-import w8.e_2;
-import w8.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import app.api2.WebResourceHost;
 import app.common.ImageFiles;
@@ -173,19 +173,19 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
 
             // The full image is requested from both callbacks, so it loads whether or not the
             // low-quality thumbnail arrives.
-            t_2.p(context).k(lowQualityImages.get(position)).e(imageView, new e_2() {
+            Picasso.with(context).load(lowQualityImages.get(position)).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     // Assumes the loader sets a BitmapDrawable; any other drawable type makes this
                     // cast throw.
                     BitmapDrawable bd = (BitmapDrawable) imageView.getDrawable();
-                    imagePreview.setImage(ImageSource.b(bd.getBitmap()));
+                    imagePreview.setImage(ImageSource.bitmap(bd.getBitmap()));
 
                     loadFullImage(highQualityImages.get(position), imageFull, imagePreview, position);
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     loadFullImage(highQualityImages.get(position), imageFull, imagePreview, position);
                 }
             });
@@ -199,13 +199,13 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
             // zoomable view.
             final ImageView thumb = new ImageView(context);
 
-            t_2.p(context).k(url).e(thumb, new e_2() {
+            Picasso.with(context).load(url).into(thumb, new Callback() {
                 @Override
                 public void onSuccess() {
                     imagePreview.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
                     BitmapDrawable bd = (BitmapDrawable) thumb.getDrawable();
-                    imageView.setImage(ImageSource.b(bd.getBitmap()));
+                    imageView.setImage(ImageSource.bitmap(bd.getBitmap()));
 
                     // The cache is filled only here, so sharing works only once the full image for
                     // that page has arrived.
@@ -213,7 +213,7 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
 
                 }
             });
@@ -315,7 +315,7 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 501 && pendingCallback != null) {
-            pendingCallback.onReady();
+            pendingCallback.onComplete();
             pendingCallback = null;
         }
     }
@@ -327,7 +327,7 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
         Window window = this.getWindow();
         window.setStatusBarColor(0xffffffff);
         window.getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if (!WebResourceHost.getInstance().isReady()) {
+        if (!WebResourceHost.getSharedInstance().getLoaded()) {
             // If the host is not ready, a fresh launch simply closes. A restore keeps the lists
             // and opens the splash, and views are then built only through onActivityResult code 2.
             if (savedInstanceState == null) {
@@ -337,7 +337,7 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
                 // spelling.
                 lowQualityImages = (ArrayList<String>) savedInstanceState.getSerializable("LOW_QUALITY_IMAGES ");
                 highQualityImages = (ArrayList<String>) savedInstanceState.getSerializable("HIGH_QUALITY_IMAGES");
-                WebResourceHost.getInstance().openSplash(GalleryActivity.this);
+                WebResourceHost.getSharedInstance().openSplash(GalleryActivity.this);
             }
         } else {
             lowQualityImages = (ArrayList<String>) getIntent().getSerializableExtra("LOW_QUALITY_IMAGES ");

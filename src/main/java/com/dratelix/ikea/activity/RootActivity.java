@@ -45,18 +45,16 @@ import app.common.ThemeColors;
 import app.datepicker.EventBus;
 import app.imagepicker.ImagePickerListener;
 import app.imagepicker.PermissionResult;
-import imagepicker.PermissionStatusListener;
 import app.imagepicker.PickerMode;
 import app.page.ReturnToRootController;
 import app.page.ReturnToRootController.ReturnToRootControllerFactory;
 import app.router.RolloPackage;
 import app.router.RouteTable;
 import app.search.SlideEnabledMenu;
-import notification.NotificationApiClient;
 import inbox.InboxManager;
 import inbox.PushMessage;
 
-import bridge.Bridge;
+import com.dratelix.rollo.interfaces.RolloImagePickerCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,10 +62,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ke.tang.slidemenu.a_2;
+import ke.tang.slidemenu.SlideMenu;
 
 import network.ResponseCallback;
-import network.ApiResponse;
+import api.client.ApiResponse;
 
 import callback.ActivityCallbackHost;
 import callback.ActivityResultCallback;
@@ -89,7 +87,7 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
     private ActivityResultCallback activityResultCallback;
     public Uri cameraImageUri = null;
 
-    public Bridge bridge;
+    public RolloImagePickerCallback bridge;
     /**
      * Set in onPause and cleared in onResume, so the version check runs only when returning from
      * the background, not on the first resume.
@@ -172,20 +170,20 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
 
         RouteState state = new RouteState.RouteStateFactory().forStartup("app.main");
         SessionSettings settings = SessionSettings.getInstance();
-        int menuWidth = a_2.g(this);
+        int menuWidth = SlideMenu.getMenuWidth(this);
 
         slideMenu.setEdgeSlideEnable(true);
         slideMenu.setSlideEnabled(true);
         slideMenu.setSlideMode(2);
         slideMenu.setSlideDirection(2);
 
-        slideMenu.addView(relativeLayout, new a_2.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        slideMenu.addView(relativeLayout, new SlideMenu.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
         // Start page precedence: with no stored store, the default route is used. Otherwise the
         // order is the error page when isUpdateChecked is set, then the launch URL "u", then
         // "/home-online" for store Id -1, then "/home".
         if (settings.getStore() == null) {
-            setMainPage(new ReturnToRootControllerFactory(relativeLayout).build(state));
+            setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildRoot(state));
         } else {
             // Built by SplashActivity.launchRoot under "params". The keys read here are "u", "ic",
             // "t", "n" and "hideMenu".
@@ -198,7 +196,7 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
                 // This early return skips the menu, the overlay, mainController.setContext and
                 // handleIntent. The null checks in handleBack and onDestroy cover the missing
                 // overlay and menu.
-                setMainPage(new ReturnToRootControllerFactory(relativeLayout).buildForPage("/error-page", state, null));
+                setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildFromUrl("/error-page", state, null));
                 return;
             }else
                     if (launchI != null && launchI.containsKey("u") && ((String) launchI.get("u")).length() > 0) {
@@ -206,11 +204,11 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
                 if(launchI.containsKey("ic"))
                     state.setContext((HashMap<String, Object>)launchI.get("ic"));
 
-                setMainPage(new ReturnToRootControllerFactory(relativeLayout).buildForPage((String) launchI.get("u"), state ,launchI.containsKey("t") ? (String) launchI.get("t") : null));
+                setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildFromUrl((String) launchI.get("u"), state ,launchI.containsKey("t") ? (String) launchI.get("t") : null));
             } else if (settings.getStore().containsKey("Id") && settings.getStore().get("Id").equals(-1)) {
-                setMainPage(new ReturnToRootControllerFactory(relativeLayout).buildForPage("/home-online", state, null));
+                setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildFromUrl("/home-online", state, null));
             } else {
-                setMainPage(new ReturnToRootControllerFactory(relativeLayout).buildForPage("/home", state, null));
+                setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildFromUrl("/home", state, null));
             }
             // The navigation to "n" is posted so it runs after initViews has finished. The HUD is
             // hidden only when that navigation completes, or immediately when there is no "n".
@@ -241,14 +239,14 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
                 menuController.setContext(this);
                 menuController.loadIfNeeded();
 
-                slideMenu.addView(menuController.container(), new a_2.b_2(menuWidth, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                slideMenu.addView(menuController.container(), new SlideMenu.LayoutParams(menuWidth, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
                 menuController.container().invalidate();
                 menuController.container().requestLayout();
 
                 // An empty layout with the same width as the menu is added as a further pane.
                 RelativeLayout menuRootLayout = new RelativeLayout(this);
-                slideMenu.addView(menuRootLayout, new a_2.b_2(menuWidth,  RelativeLayout.LayoutParams.MATCH_PARENT, 2));
+                slideMenu.addView(menuRootLayout, new SlideMenu.LayoutParams(menuWidth,  RelativeLayout.LayoutParams.MATCH_PARENT, 2));
             }
 
         }
@@ -270,6 +268,13 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
         handleIntent(getIntent());
     }
 
+    /**
+     * The main navigator, the root of the screen's page stack.
+     */
+    public ReturnToRootController getMainController() {
+        return mainController;
+    }
+
     public static RootActivity getTopInstance() {
         if (RootActivity.instances != null && RootActivity.instances.size() > 0)
             return RootActivity.instances.get(RootActivity.instances.size() - 1);
@@ -278,8 +283,8 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
     }
 
     @Override
-    public void setMainPage(NavigationController controller) {
-        super.setMainPage(controller);
+    public void setNavigationController(NavigationController controller) {
+        super.setNavigationController(controller);
         // Every main page must be a ReturnToRootController. Any other NavigationController throws
         // ClassCastException here.
         mainController = (ReturnToRootController) controller;
@@ -321,14 +326,14 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
             public void run() {
                 // This URI now replaces any pending one stored on the application.
                 IkeaApplication.getInstance().pendingUrl = null;
-                RootActivity.this.slideMenu.c(true);
+                RootActivity.this.slideMenu.close(true);
                 String appCustomUrl =getResources().getString(R.string.deep_link);
                 String scheme = uri.toString();
                 // Uses contains, not startsWith, so the scheme prefix is matched anywhere in the
                 // string.
                 if(scheme.contains(appCustomUrl + "://")) {
                     Uri newUri = Uri.parse(scheme.replace(appCustomUrl + "://", "/"));
-                    RouteTable.getInstance().dispatch(newUri, "rollo", RootActivity.getTopInstance().getBridge());
+                    RouteTable.getInstance().dispatch(newUri, "rollo", RootActivity.getTopInstance().getMainController());
                 }else
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
@@ -352,14 +357,14 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
             } else if (uri.getScheme().equals(getString(R.string.app_link_scheme)) && uri.getHost().equals(getString(R.string.app_link_host))) {
                 Log.i("app link -->", uri.toString());
                 this.closeSlideMenu();
-                DeepLinkHandler.handleDeepLink(uri, "rollo", getTopInstance().getBridge());
+                DeepLinkHandler.handleDeepLink(uri, "rollo", getTopInstance().getMainController());
             }
         }else {
             //push notification
             if(intent.getIntExtra("pn_ID",-1)!= -1) {
                 int pnId = intent.getIntExtra("pn_ID",-1);
 
-                NotificationApiClient.getInstance().getNotificationDetail(pnId, new NotificationApiClient.NotificationCallback() {
+                api.client.ApiClient.getInstance().getNotificationDetail(pnId, new api.client.ApiClient.NotificationCallback() {
 
                     @Override
                     public void onNotificationDetailArrived(PushMessage gottenMessage) {
@@ -396,7 +401,7 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
         if (this.slideMenu == null) {
             return;
         }
-        this.slideMenu.c(true);
+        this.slideMenu.close(true);
     }
 
     /**
@@ -580,8 +585,8 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
 
         // When web resources are not ready, the splash is opened and this activity finishes
         // without building views, so the controller fields stay null.
-        if (!WebResourceHost.getInstance5().isInitialized()) {
-            WebResourceHost.getInstance5().openSplash(this);
+        if (!WebResourceHost.getSharedInstance().getLoaded()) {
+            WebResourceHost.getSharedInstance().openSplash(this);
             finish();
         } else {
             initViews();
@@ -594,12 +599,12 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
                 // succeeds or fails.
                 ApiClient.getInstance().initialize(new ResponseCallback() {
                     @Override
-                    public void onFailure(qb.d_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         EventBus.getInstance().notifyEvent("config", SessionSettings.getInstance().getConfigParams(), null);
                     }
 
                     @Override
-                    public void onResponse(qb.d_2 call, ApiResponse response) {
+                    public void onResponse(okhttp3.Call call, ApiResponse response) {
                         EventBus.getInstance().notifyEvent("config", SessionSettings.getInstance().getConfigParams(), null);
                     }
                 });
@@ -692,5 +697,5 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
         }
     }
 
-    public PermissionStatusListener permissionStatusListener;
+    public app.imagepicker.PermissionCallback permissionStatusListener;
 }

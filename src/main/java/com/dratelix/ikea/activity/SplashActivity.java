@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dratelix.ikea.IkeaApplication;
 import com.dratelix.ikea.R;
@@ -28,14 +31,13 @@ import app.common.AppUtils;
 import app.common.LocalizedStrings;
 import app.common.ProgressHudManager;
 import app.datepicker.EventBus;
-import notification.NotificationApiClient;
 
 import permission.PermissionCallback;
 import permission.PermissionHelper;
 
 import security.RootDetector;
 
-import network.ApiResponse;
+import api.client.ApiResponse;
 import network.ResponseCallback;
 
 import java.io.IOException;
@@ -43,6 +45,8 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import okhttp3.Call;
 
 /**
  * Launch screen. It requests permissions, starts services, authenticates, and then hands over to
@@ -87,7 +91,7 @@ public class SplashActivity extends NavigationActivity {
      */
     private void initServices(){
         try{
-            w2.a_2.a(getApplicationContext());
+            ProviderInstaller.installIfNeeded(getApplicationContext());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -103,7 +107,7 @@ public class SplashActivity extends NavigationActivity {
 
         // A failed authorization still goes on to the device check. A successful one re-saves the
         // token and runs the version check instead.
-        NotificationApiClient.getInstance().authorize(new NotificationApiClient.AuthCallback() {
+        api.client.ApiClient.getInstance().authorize(new api.client.ApiClient.AuthCallback() {
 
             @Override
             public void onError(Error error) {
@@ -117,9 +121,9 @@ public class SplashActivity extends NavigationActivity {
 
             @Override
             public void onSuccess() {
-                String newToken = FirebaseInstanceId.getInstance().o();
+                String newToken = FirebaseInstanceId.getInstance().getToken();
                 if(newToken != null)
-                    NotificationApiClient.getInstance().resaveUserPreferences(newToken);
+                    api.client.ApiClient.getInstance().resaveUserPreferences(newToken);
                 IkeaApplication.getInstance().checkVersion(SplashActivity.this);
             }
         });
@@ -160,7 +164,7 @@ public class SplashActivity extends NavigationActivity {
     	
         ApiClient.getInstance().initialize(new ResponseCallback() {
             @Override
-            public void onFailure(qb.d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             	e.printStackTrace();
             	
             	if(pendingParams != null && pendingParams.size() > 0)
@@ -187,7 +191,7 @@ public class SplashActivity extends NavigationActivity {
             }
 
             @Override
-            public void onResponse(qb.d_2 call, ApiResponse response) {
+            public void onResponse(Call call, ApiResponse response) {
             	ProgressHudManager.getInstance().dismissTop();
                 // When started for a result, this returns RESULT_OK instead of opening a new root.
                 if(getIntent().hasExtra("isFromActivities") &&  getIntent().getBooleanExtra("isFromActivities",false)  ) {
@@ -213,7 +217,7 @@ public class SplashActivity extends NavigationActivity {
         else if(!IkeaApplication.getInstance().isReady) {
             IkeaApplication.getInstance().isReady = true;
 
-            if (!WebResourceHost.getInstance5().isConnected()) {
+            if (!WebResourceHost.getSharedInstance().load()) {
 
                 // An alert cannot be shown from a finishing activity.
                 if (!isFinishing()) {
@@ -238,7 +242,7 @@ public class SplashActivity extends NavigationActivity {
                 logo.setLayoutParams(logoLayoutParams);
                 logo.setBackgroundColor(Color.TRANSPARENT);
 
-                logo.setImageDrawable(p.a_2.d(this, R.drawable.ic_logo));
+                logo.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_logo));
                 // Index 0 places the logo beneath the progress bar.
                 rootLayout.addView(logo, 0);
 
@@ -253,7 +257,7 @@ public class SplashActivity extends NavigationActivity {
                     if(AuthSession.getInstance().getAccessToken() == null){
                         ApiClient.getInstance().authenticate(new ResponseCallback() {
                             @Override
-                            public void onFailure(qb.d_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 e.printStackTrace();
                                 ErrorAlertRunnable alertRunnable;
 
@@ -275,7 +279,7 @@ public class SplashActivity extends NavigationActivity {
                             }
 
                             @Override
-                            public void onResponse(qb.d_2 call, ApiResponse response) {
+                            public void onResponse(Call call, ApiResponse response) {
                                 if(response.isSuccessful())
                                     proceedToMain();
                                 else{

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import router.AppPackage;
+import app.router.RolloPackage;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dratelix.ikea.IkeaApplication;
@@ -27,12 +27,12 @@ import app.api2.SessionSettings;
 import app.api2.TutorialSettings;
 import app.api2.WebResourceHost;
 
-import network.ApiResponse;
+import api.client.ApiResponse;
 import network.ResponseCallback;
 
-import picker.ActionCallback;
-import picker.ImagePickerDelegate;
-import picker.SelectionCallback;
+import com.dratelix.rollo.interfaces.RolloImagePickerActionCallback;
+import com.dratelix.rollo.interfaces.RolloImagePickerCallback;
+import com.dratelix.rollo.interfaces.RolloImagePickerDelegate;
 
 import app.imagepicker.ImagePicker;
 import app.imagepicker.ImagePickerListener;
@@ -53,16 +53,18 @@ import app.common.ImageCompressor;
 import app.common.ImageCompressorBuilder;
 import app.common.LocalizedStrings;
 
-import qb.Call;
-import qb.MediaType;
-import qb.MultipartBody;
-import qb.RequestBody;
+import androidx.core.content.ContextCompat;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Base controller for web-backed pages. It registers the productInfo, showTutorial and ui.back
  * commands and acts as its own image picker delegate.
  */
-public class BaseOperationController extends CoreOperationController implements ImagePickerDelegate {
+public class BaseOperationController extends CoreOperationController implements RolloImagePickerDelegate {
     private RelativeLayout _detailOverlay;
     private long _detailInvocation;
     private ProductCardView _productInfoView;
@@ -235,7 +237,7 @@ public class BaseOperationController extends CoreOperationController implements 
         }
 
         // setCurrentScreen needs an activity, so the tracker's current one is used.
-        Activity a = IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity();
+        Activity a = IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity();
         FirebaseAnalytics.getInstance(a).setCurrentScreen(a, screenName, null);
     }
 
@@ -266,14 +268,14 @@ public class BaseOperationController extends CoreOperationController implements 
             }
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setLayoutParams(layoutParams);
-            imageView.setImageDrawable(p.a_2.d(getContext(), R.drawable.logo));
+            imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.logo));
 
             navigationBar().setTitleView(imageView);
 
         } else {
             // Upper-casing uses the host's locale, so the result follows that language's case
             // rules.
-            super.setTitle(title.toUpperCase(WebResourceHost.getInstance().getLocale()));
+            super.setTitle(title.toUpperCase(WebResourceHost.getSharedInstance().getLocale()));
 
             TextView titleTextView = navigationBar().getTitleTextView();
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -303,11 +305,11 @@ public class BaseOperationController extends CoreOperationController implements 
         contentContainer().setPadding(0, storeControllerHeight, 0, bottomHeight);
 
         if (routeMatching != null && routeMatching.entry != null) {
-            AppPackage.RouteEntry route = routeMatching.entry;
+            RolloPackage.RouteEntry route = routeMatching.entry;
             // The tutorial is prepared only when the route names one and its flag is not yet set.
             if (route.tutorial != null && !TutorialSettings.getInstance().isFlagSet(route.tutorial)) {
 
-                ArrayList<HashMap<String, Object>> tutorialsArray = (ArrayList<HashMap<String, Object>>) AppPackage.getInstance().getTutorials().get(route.tutorial);
+                ArrayList<HashMap<String, Object>> tutorialsArray = (ArrayList<HashMap<String, Object>>) RolloPackage.getInstance().getTutorials().get(route.tutorial);
 
                 tutorialUpdatedDict = new HashMap<>();
 
@@ -337,13 +339,13 @@ public class BaseOperationController extends CoreOperationController implements 
      * not called.
      */
     @Override
-    public void imagePickerShouldHandleInvokedAction(String cmd, HashMap<String, Object> data, ActionCallback callback) {
+    public void imagePickerShouldHandleInvokedAction(String cmd, HashMap<String, Object> data, RolloImagePickerActionCallback callback) {
         if (cmd.equals("Post")) {
             String rawUrl = (String) data.get("url");
             ArrayList<String> fileUrls = (ArrayList<String>) data.get("assets");
 
 
-            MultipartBody.Builder mpBuilder = new MultipartBody.Builder();
+            MultipartBody.Builder mpBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (fileUrls != null && fileUrls.size() > 0) {
                 int i = 1;
                 for (String fileUrl : fileUrls) {
@@ -354,7 +356,7 @@ public class BaseOperationController extends CoreOperationController implements 
                     File file = compressor.compress(getContext(), fileUrl, "asset_" + (i++));
 
                     if (file != null)
-                        mpBuilder.addFormDataPart("file", file.getPath(), RequestBody.create(MediaType.c("image/jpeg"), file));
+                        mpBuilder.addFormDataPart("file", file.getPath(), RequestBody.create(MediaType.parse("image/jpeg"), file));
                 }
 
                 ApiClient.getInstance().execute(rawUrl, "POST", mpBuilder.build(), new ResponseCallback() {
@@ -362,12 +364,12 @@ public class BaseOperationController extends CoreOperationController implements 
                     public void onFailure(Call call, IOException e) {
                         // Network failure completes with the error; a response completes with its
                         // body.
-                        callback.complete(e, null);
+                        callback.onActionResult(e, null);
                     }
 
                     @Override
                     public void onResponse(Call call, ApiResponse res) {
-                        callback.complete(null, res.getBody());
+                        callback.onActionResult(null, res.getBody());
                     }
                 }, false, null, false, true);
             }
@@ -376,23 +378,23 @@ public class BaseOperationController extends CoreOperationController implements 
     }
 
     @Override
-    public void imagePickerShouldSelectMinimum(int count, int desiredCount, SelectionCallback callback) {
+    public void imagePickerShouldSelectMinimum(int count, int desiredCount, RolloImagePickerCallback callback) {
         // The callback is kept on the top RootActivity and read again from there when the picker
         // returns.
         RootActivity.getTopInstance().bridge = callback;
 
-        ImagePicker.launch(IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity(), PickerMode.ImagePicker, new ImagePickerListener() {
+        ImagePicker.launch(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), PickerMode.ImagePicker, new ImagePickerListener() {
             @Override
             public void onPickedSuccess(File imageFile) {
                 ArrayList<String> arrList = new ArrayList<>();
                 arrList.add(imageFile.toString());
 
-                RootActivity.getTopInstance().bridge.onSelected(arrList);
+                RootActivity.getTopInstance().bridge.onPicked(arrList);
             }
 
             @Override
             public void onPickedFail() {
-                RootActivity.getTopInstance().bridge.onSelected(null);
+                RootActivity.getTopInstance().bridge.onPicked(null);
             }
         });
     }

@@ -21,7 +21,6 @@ import com.dratelix.uikit.ViewController;
 
 import api.ApiClient;
 import app.api.VisualSearchClient;
-import api2.ApiClient2;
 import app.api2.ServiceUnavailableException;
 import app.api2.AuthSession;
 import app.api2.SessionSettings;
@@ -33,7 +32,7 @@ import app.common.ImageCompressorBuilder;
 import app.common.ImageFiles;
 import app.common.LocalizedStrings;
 import app.common.ProgressHudManager;
-import app.common.ShareManager;
+import com.dratelix.ikea.util.ShareManager;
 import app.imagepicker.ImagePicker;
 import app.imagepicker.ImagePickerListener;
 import app.imagepicker.PickerMode;
@@ -44,14 +43,14 @@ import app.datepicker.ManagedWebView;
 import app.datepicker.WebViewBridge;
 import app.datepicker.WebViewController;
 import app.datepicker.TouchSimulator;
-import network.ApiResponse;
+import api.client.ApiResponse;
 import network.ResponseCallback;
 import tracking.ScreenTracker;
 import web.WebChromeHandler;
-import json.JsonUtil;
-import qb.b0_2;
-import qb.d_2;
-import qb.q_2;
+import com.dratelix.serialization.json.JSON;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +64,7 @@ import java.util.Map;
 
 public class CoreOperationController extends HybridPageController {
     private final String TAG = CoreOperationController.class.getSimpleName();
-    HashMap<Long, d_2> _asyncOperations = new HashMap<>();
+    HashMap<Long, Call> _asyncOperations = new HashMap<>();
     protected ModalController modalNavigationController;
 
     private Integer imagePickerMaxWidth = null;
@@ -130,8 +129,8 @@ public class CoreOperationController extends HybridPageController {
     private ApiCallback getResponseCallback(final long requestId) {
         return new ApiCallback() {
             @Override
-            public void onFail(d_2 call, b0_2 response, IOException e) {
-                if (response != null && response.y() == 404) {
+            public void onFail(Call call, Response response, IOException e) {
+                if (response != null && response.code() == 404) {
                     glue.respondWith(requestId, LocalizedStrings.localize("{@ message.search.products_not_found @}"), 0);
                 } else {
                     glue.respondWith(requestId, LocalizedStrings.localize("{@ message.search.products_not_found @}"), 0);
@@ -139,10 +138,10 @@ public class CoreOperationController extends HybridPageController {
             }
 
             @Override
-            public void onSuccess(d_2 call, b0_2 response) {
+            public void onSuccess(Call call, Response response) {
                 if (response != null) {
                     try {
-                        glue.respondWith(requestId, response.t().g(), 1);
+                        glue.respondWith(requestId, response.body().string(), 1);
                     } catch (IOException e) {
                         e.printStackTrace();
                         glue.respondWith(requestId, LocalizedStrings.localize("{@ message.search.products_not_found @}"), 0);
@@ -154,16 +153,16 @@ public class CoreOperationController extends HybridPageController {
         };
     }
 
-    private String stringifyResponseHeader(q_2 headers) {
+    private String stringifyResponseHeader(Headers headers) {
         String result = "";
         try {
             HashMap<String, String> headerMap = new HashMap<>();
-            if (headers.h() > 0) {
-                for (String key : headers.e()) {
-                    String value = headers.a(key);
+            if (headers.size() > 0) {
+                for (String key : headers.names()) {
+                    String value = headers.get(key);
                     headerMap.put(key, value);
                 }
-                result = JsonUtil.serialize(headerMap);
+                result = JSON.stringify(headerMap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,11 +211,11 @@ public class CoreOperationController extends HybridPageController {
 
                 if (absoluteUrl != null) {
                     if (shouldNavigateUrlWithTitle(absoluteUrl, title)) {
-                        modalNavigationController = new ModalController.ModalControllerFactory(modalContainer, height).create(absoluteUrl, navigationController(), title);
+                        modalNavigationController = new ModalController.ModalControllerFactory(modalContainer, height).attachToNavigator(absoluteUrl, navigationController(), title);
                     }
                 } else {
                     if (shouldNavigateUrlWithTitle(partialUrl, title)) {
-                        modalNavigationController = new ModalController.ModalControllerFactory(modalContainer, height).create(absoluteUrl, navigationController(), title);
+                        modalNavigationController = new ModalController.ModalControllerFactory(modalContainer, height).attachToNavigator(partialUrl, navigationController(), title);
                     }
                 }
                 modalNavigationController.setContext(getContext());
@@ -340,9 +339,9 @@ public class CoreOperationController extends HybridPageController {
                     }
                 }
 
-                d_2 call = ApiClient2.getInstance().requestWithOptions(endpoint, method, dispacthData, new ResponseCallback() {
+                Call call = ApiClient.getInstance().requestWithOptions(endpoint, method, dispacthData, new ResponseCallback() {
                     @Override
-                    public void onResponse(d_2 call, ApiResponse response) {
+                    public void onResponse(Call call, ApiResponse response) {
 
                         if (response.isSuccessful()) {
 
@@ -351,7 +350,7 @@ public class CoreOperationController extends HybridPageController {
 
                             if (endpoint.startsWith("shopping/cart") && (method.equals("GET") || method.equals("POST") || method.equals("DELETE") || method.equals("PUT"))) {
                                 try {
-                                    @SuppressWarnings({"unchecked"}) HashMap<String, Object> cartData = (HashMap<String, Object>) JsonUtil.parse(responseString);
+                                    @SuppressWarnings({"unchecked"}) HashMap<String, Object> cartData = (HashMap<String, Object>) JSON.parse(responseString);
                                     EventBus.getInstance().notifyEvent("cart.updated", cartData, null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -376,7 +375,7 @@ public class CoreOperationController extends HybridPageController {
 
                                 Object listData = null;
                                 try {
-                                    listData = (HashMap<String, Object>) JsonUtil.parse(responseString);
+                                    listData = (HashMap<String, Object>) JSON.parse(responseString);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -399,10 +398,10 @@ public class CoreOperationController extends HybridPageController {
 
                             }
                             // CustomerAppStatus Kontrolü
-                            if (response.headers().a("CustomerAppStatus") != null) {
+                            if (response.headers().get("CustomerAppStatus") != null) {
                                 if (!passCustomerAppStatus) {
                                     passCustomerAppStatus = true;
-                                    String status = response.headers().a("CustomerAppStatus");
+                                    String status = response.headers().get("CustomerAppStatus");
                                     HashMap<String, Object> data = new HashMap<>();
                                     data.put("status", status);
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -436,7 +435,7 @@ public class CoreOperationController extends HybridPageController {
                     }
 
                     @Override
-                    public void onFailure(d_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
 
                         if (e instanceof ServiceUnavailableException) {
                             IkeaApplication.getInstance2().isUpdateChecked = true;
@@ -497,11 +496,11 @@ public class CoreOperationController extends HybridPageController {
                 ApiClient.getInstance().personaClick().send(endpoint, method, dispacthData, heders, new ApiCallback() {
 
                     @Override
-                    public void onFail(d_2 call, b0_2 response, IOException e) {
+                    public void onFail(Call call, Response response, IOException e) {
                         if (outer.glue != null) {
                             String responseString = "";
                             try {
-                                responseString = response.t().g();
+                                responseString = response.body().string();
                             } catch (Exception ex) {
                                 Log.e(TAG, ex.getMessage(), ex);
                                 try {
@@ -515,8 +514,8 @@ public class CoreOperationController extends HybridPageController {
                             if (response != null) {
                                 payload = String.format("[%s, %s, %d]",
                                         responseString,
-                                        stringifyResponseHeader(response.J()),
-                                        response.y()
+                                        stringifyResponseHeader(response.headers()),
+                                        response.code()
                                 );
                             }
                             outer.glue.respondWith(params.requestId, payload, 0);
@@ -524,16 +523,16 @@ public class CoreOperationController extends HybridPageController {
                     }
 
                     @Override
-                    public void onSuccess(d_2 call, b0_2 response) {
+                    public void onSuccess(Call call, Response response) {
                         if (outer.glue != null) {
-                            String heders = stringifyResponseHeader(response.J());
+                            String heders = stringifyResponseHeader(response.headers());
                             String content = "";
                             try {
-                                content = response.t().g();
+                                content = response.body().string();
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
-                            String payload = String.format("[%s, %s, %d]", content, heders, response.y());
+                            String payload = String.format("[%s, %s, %d]", content, heders, response.code());
                             glue.respondWith(params.requestId, payload, 1);
                         }
                     }
@@ -573,12 +572,12 @@ public class CoreOperationController extends HybridPageController {
                 ApiClient.getInstance().msApi().send(endpoint, method, dispacthData, heders, new ApiCallback() {
 
                     @Override
-                    public void onFail(d_2 call, b0_2 response, IOException e) {
+                    public void onFail(Call call, Response response, IOException e) {
                         if (outer.glue != null) {
                             String responseString = "";
                             try {
-                                if (response.t() != null)
-                                    responseString = response.t().g();
+                                if (response.body() != null)
+                                    responseString = response.body().string();
                             } catch (Exception ex) {
                                 Log.e(TAG, ex.getMessage(), ex);
                                 try {
@@ -592,8 +591,8 @@ public class CoreOperationController extends HybridPageController {
                             if (response != null) {
                                 payload = String.format("[%s, %s, %d]",
                                         responseString,
-                                        stringifyResponseHeader(response.J()),
-                                        response.y()
+                                        stringifyResponseHeader(response.headers()),
+                                        response.code()
                                 );
                             }
                             outer.glue.respondWith(params.requestId, payload, 0);
@@ -601,16 +600,16 @@ public class CoreOperationController extends HybridPageController {
                     }
 
                     @Override
-                    public void onSuccess(d_2 call, b0_2 response) {
+                    public void onSuccess(Call call, Response response) {
                         if (outer.glue != null) {
-                            String heders = stringifyResponseHeader(response.J());
+                            String heders = stringifyResponseHeader(response.headers());
                             String content = "";
                             try {
-                                content = response.t().g();
+                                content = response.body().string();
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
-                            String payload = String.format("[%s, %s, %d]", content, heders, response.y());
+                            String payload = String.format("[%s, %s, %d]", content, heders, response.code());
                             glue.respondWith(params.requestId, payload, 1);
                         }
                     }
@@ -649,12 +648,12 @@ public class CoreOperationController extends HybridPageController {
 
                 ApiClient.getInstance().ptagApi().send(endpoint, method, dispacthData, heders, new ApiCallback() {
                     @Override
-                    public void onFail(d_2 call, b0_2 response, IOException e) {
+                    public void onFail(Call call, Response response, IOException e) {
                         if (outer.glue != null) {
                             String responseString = "";
                             try {
-                                if (response.t() != null)
-                                    responseString = response.t().g();
+                                if (response.body() != null)
+                                    responseString = response.body().string();
                             } catch (Exception ex) {
                                 Log.e(TAG, ex.getMessage(), ex);
                                 try {
@@ -666,23 +665,23 @@ public class CoreOperationController extends HybridPageController {
 
                             String payload = null;
                             if (response != null) {
-                                payload = String.format("[%s, %s, %d]", responseString, stringifyResponseHeader(response.J()), response.y());
+                                payload = String.format("[%s, %s, %d]", responseString, stringifyResponseHeader(response.headers()), response.code());
                             }
                             outer.glue.respondWith(params.requestId, payload, 0);
                         }
                     }
 
                     @Override
-                    public void onSuccess(d_2 call, b0_2 response) {
+                    public void onSuccess(Call call, Response response) {
                         if (outer.glue != null) {
-                            String heders = stringifyResponseHeader(response.J());
+                            String heders = stringifyResponseHeader(response.headers());
                             String content = "";
                             try {
-                                content = response.t().g();
+                                content = response.body().string();
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
-                            String payload = String.format("[%s, %s, %d]", content, heders, response.y());
+                            String payload = String.format("[%s, %s, %d]", content, heders, response.code());
                             glue.respondWith(params.requestId, payload, 1);
                         }
                     }
@@ -899,20 +898,6 @@ public class CoreOperationController extends HybridPageController {
             }
         });
 
-        //noinspection Duplicates
-        glue.register("utils.focus", 0, new WebViewBridge.CommandHandler() {
-            @Override
-            public void handle(WebViewBridge.InvokedCommand command) {
-                if (command.data != null) {
-                    String x = (String) command.data.get("x");
-                    String y = (String) command.data.get("y");
-                    float positionX = AppUtils.dipToPx(Float.valueOf(x)) + BannerUtils.getLocationOnScreen((View) glue.webView).x;
-                    float positionY = AppUtils.dipToPx(Float.valueOf(y)) + BannerUtils.getLocationOnScreen((View) glue.webView).y;
-                    TouchSimulator.simulateTouch(container(), positionX, positionY);
-                    glue.respondWith(command.requestId, null, 1);
-                }
-            }
-        });
     }
 
     protected Boolean isListMode() {
@@ -936,7 +921,7 @@ public class CoreOperationController extends HybridPageController {
         String decodedURL = URLDecoder.decode(url);
         Uri uri = Uri.parse(decodedURL);
         if (url.startsWith("http") && uri.getHost().equals(getContext().getString(R.string.deep_link_host))) {
-            RootActivity.getTopInstance().getSlideMenu().setOpen(false);
+            RootActivity.getTopInstance().getSlideMenu().close(true);
 
             NavigationController nvc = navigationController();
             nvc = (nvc != null) ? nvc : RootActivity.getTopInstance().getNavigationController();
@@ -1003,9 +988,9 @@ public class CoreOperationController extends HybridPageController {
     @Override
     public void viewWillDispose() {
         super.viewWillDispose();
-        for (Iterator<Map.Entry<Long, d_2>> it = _asyncOperations.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<Long, d_2> item = it.next();
-            d_2 call = item.getValue();
+        for (Iterator<Map.Entry<Long, Call>> it = _asyncOperations.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Long, Call> item = it.next();
+            Call call = item.getValue();
 
             call.cancel();
             it.remove();

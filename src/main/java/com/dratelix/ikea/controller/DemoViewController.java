@@ -2,7 +2,7 @@ package com.dratelix.ikea.controller;
 
 import app.api2.TutorialSettings;
 
-import notification.NotificationClient;
+import api.client.ApiClient;
 import api.client.PreferenceStore;
 
 import com.dratelix.uikit.ViewController;
@@ -31,12 +31,12 @@ public class DemoViewController extends BaseOperationController {
                 Boolean g = Boolean.parseBoolean(params.data.get("g").toString());
                 Boolean p = Boolean.parseBoolean(params.data.get("p").toString());
 
-                String userId = (String) PreferenceStore.getInstance().get("RolloNotificationUserId", "");
-                String deviceToken = (String) PreferenceStore.getInstance().get("RolloNotificationDeviceToken", "");
+                String userId = (String) PreferenceStore.getInstance().getValue("RolloNotificationUserId", "");
+                String deviceToken = (String) PreferenceStore.getInstance().getValue("RolloNotificationDeviceToken", "");
 
                 // The arguments go in the order p, then g. Status 1 means saved and 0 means
                 // failed.
-                NotificationClient.getInstance().saveUserPreferences(userId, deviceToken, p, g, new NotificationClient.PreferenceCallback() {
+                ApiClient.getInstance().saveUserPreferences(userId, deviceToken, p, g, new ApiClient.PreferenceCallback() {
                     @Override
                     public void onSaved() {
                         glue.respondWith(params.requestId, null, 1);
@@ -49,8 +49,8 @@ public class DemoViewController extends BaseOperationController {
                 });
             } else {
                 HashMap<String, Object> settings = new HashMap<>();
-                settings.put("g", PreferenceStore.getInstance().get("RolloNotificationGeneral", true));
-                settings.put("p", PreferenceStore.getInstance().get("RolloNotificationPersonal", true));
+                settings.put("g", PreferenceStore.getInstance().getValue("RolloNotificationGeneral", true));
+                settings.put("p", PreferenceStore.getInstance().getValue("RolloNotificationPersonal", true));
 
                 glue.respondWith(params.requestId, settings, 1);
 

@@ -78,7 +78,7 @@ public class ExternalViewController extends HybridPageController {
             webView.destroy();
         }
         if ( (navigationController() instanceof ModalController) ) {
-            navigationController().dismissModal();
+            ((ModalController) navigationController()).dismissModal(null);
         } else {
             navigationController().popControllerAnimated(true);
         }
@@ -110,7 +110,7 @@ public class ExternalViewController extends HybridPageController {
 
     }
     public void initWebview(String webUrl) {
-        HashMap opts = routeMatching.route.options;
+        HashMap opts = routeMatching.entry.options;
         if (opts != null && opts.containsKey("method")) {
             initWebview(webUrl, opts.get("method").toString(), null);
         } else {

@@ -3,7 +3,7 @@ package com.dratelix.ikea.controller;
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.rollo.ui.Navigator;
 
-import ke.tang.slidemenu.a_2;
+import ke.tang.slidemenu.SlideMenu;
 
 public class MenuViewController extends CoreOperationController {
 
@@ -14,7 +14,7 @@ public class MenuViewController extends CoreOperationController {
     }
     @Override
     public boolean shouldNavigateUrlWithTitle(final String url, final String title) {
-        RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(new a_2.d_2() {
+        RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(new SlideMenu.OnSlideStateChangeListener() {
             @Override
             public void onSlideOffsetChange(float view) {
                 //do nothing
@@ -22,18 +22,18 @@ public class MenuViewController extends CoreOperationController {
             @Override
             public void onSlideStateChange(int sid) {
                 if(1 == sid){
-                    ((Navigator)RootActivity.getTopInstance().getBridge()).navigate(url, title);
+                    ((Navigator)RootActivity.getTopInstance().getNavigationController()).navigate(url, title);
                     RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(null);
                 }
             }
         });
-        RootActivity.getTopInstance().getSlideMenu().c(true);
+        RootActivity.getTopInstance().getSlideMenu().close(true);
         return false;
     }
 
     @Override
     public boolean shouldPushPage(final String page, final String title){
-        RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(new a_2.d_2() {
+        RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(new SlideMenu.OnSlideStateChangeListener() {
             @Override
             public void onSlideOffsetChange(float view) {
                 //do nothing
@@ -41,12 +41,12 @@ public class MenuViewController extends CoreOperationController {
             @Override
             public void onSlideStateChange(int state) {
                 if(1 == state){
-                    ((Navigator)RootActivity.getTopInstance().getBridge()).pushUrl(page, title);
+                    ((Navigator)RootActivity.getTopInstance().getNavigationController()).pushUrl(page, title);
                     RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(null);
                 }
             }
         });
-        RootActivity.getTopInstance().getSlideMenu().c(true);
+        RootActivity.getTopInstance().getSlideMenu().close(true);
         return false;
     }
 }

@@ -88,7 +88,7 @@ public class NotificationsViewController extends BaseOperationController impleme
                         if (uri.getScheme().equals(RootActivity.getTopInstance().getString(R.string.appScheme))) {
                             RootActivity.getTopInstance().openUri(uri);
                         } else if (uri.getScheme().equals(RootActivity.getTopInstance().getString(R.string.https)) && uri.getHost().equals(RootActivity.getTopInstance().getString(R.string.base_domain_name))) {
-                            DeepLinkHandler.handleDeepLink(uri, "rollo", RootActivity.getTopInstance().getBridge());
+                            DeepLinkHandler.handleDeepLink(uri, "rollo", RootActivity.getTopInstance().getNavigationController());
                         } else {
                             RootActivity.getTopInstance().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         }

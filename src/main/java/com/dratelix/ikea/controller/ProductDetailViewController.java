@@ -28,7 +28,7 @@ import app.common.ThemeColors;
 
 import app.search.ProductCardView;
 
-import app.image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.datepicker.WebViewBridge;
 
@@ -232,7 +232,7 @@ public class ProductDetailViewController extends BaseOperationController
 
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                ImageLoader.with(getContext()).load(currentPhoto.smallUrl).into(imageView);
+                Picasso.with(getContext()).load(currentPhoto.smallUrl).into(imageView);
 
                 imageView.setOnClickListener(new View.OnClickListener()
                 {

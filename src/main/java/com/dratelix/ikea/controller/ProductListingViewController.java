@@ -176,12 +176,12 @@ public class ProductListingViewController extends BaseOperationController {
                     _filterView = null;
                     if (_filterView == null) {
                         _filterView = _listingOptNavigator.createController().initWithPage("filters.htm");
-                        _listingOptNavigator.pushPage(_filterView);
+                        _listingOptNavigator.pushController(_filterView, true);
                         _listingOptNavigator.setTitle(LocalizedStrings.localize("{@ label.listing.filters @}"));
                         _filterView.glue.trigger("filter", data);
                     } else {
-                        if (_listingOptNavigator.getCurrentPage() != _filterView) {
-                            _listingOptNavigator.pushPage(_filterView);
+                        if (_listingOptNavigator.currentOperation() != _filterView) {
+                            _listingOptNavigator.pushController(_filterView, true);
                         }
                         _listingOptNavigator.popToOperationAt(0);
                         _filterView.glue.trigger("filter", data);
@@ -190,12 +190,12 @@ public class ProductListingViewController extends BaseOperationController {
                     _sortingView = null;
                     if (_sortingView == null) {
                         _sortingView = _listingOptNavigator.createController().initWithPage("sorting.htm");
-                        _listingOptNavigator.pushPage(_sortingView);
+                        _listingOptNavigator.pushController(_sortingView, true);
                         _listingOptNavigator.setTitle(LocalizedStrings.localize("{@ label.listing.sorting @}"));
                         _sortingView.glue.trigger("sort", invocation.data);
                     } else {
-                        if (_listingOptNavigator.getCurrentPage() != _sortingView) {
-                            _listingOptNavigator.pushPage(_sortingView);
+                        if (_listingOptNavigator.currentOperation() != _sortingView) {
+                            _listingOptNavigator.pushController(_sortingView, true);
                         }
                         _sortingView.glue.trigger("sort", invocation.data);
                     }
@@ -204,13 +204,13 @@ public class ProductListingViewController extends BaseOperationController {
                 // Hold current context to response
                 listingOptInvocation = invocation.requestId;
                 // Prepare slide menu view for presenting content
-                RootActivity.getTopInstance().getSlideMenu().addView(_listingOptNavigator.container(), new SlideMenu.LayoutParams(SlideMenu.g(RootActivity.getTopInstance()), RelativeLayout.LayoutParams.MATCH_PARENT, 2));
+                RootActivity.getTopInstance().getSlideMenu().addView(_listingOptNavigator.container(), new SlideMenu.LayoutParams(SlideMenu.getMenuWidth(RootActivity.getTopInstance()), RelativeLayout.LayoutParams.MATCH_PARENT, 2));
                 RootActivity.getTopInstance().getSlideMenu().setSlideDirection(3);
                 // The container was just added, so the menu is redrawn and measured before it is
                 // opened.
                 RootActivity.getTopInstance().getSlideMenu().invalidate();
                 RootActivity.getTopInstance().getSlideMenu().requestLayout();
-                RootActivity.getTopInstance().getSlideMenu().o(true, true);
+                RootActivity.getTopInstance().getSlideMenu().open(true, true);
                 _listingOptNavigator.listenAppear(true);
 
             }
@@ -334,7 +334,7 @@ public class ProductListingViewController extends BaseOperationController {
         if (_subContext == null) {
             _subContext = new RouteState.RouteStateFactory().fromParams((HashMap<String, Object>) RolloPackage.getInstance().getPackages().get("app.ext"));
             RelativeLayout rl = new RelativeLayout(getContext());
-            _listingOptNavigator = new FilterController.FilterControllerFactory(rl).create(_subContext);
+            _listingOptNavigator = new FilterController.FilterControllerFactory(rl).buildRoot(_subContext);
             rl.setBackgroundColor(Color.WHITE);
 
             _listingOptNavigator.filtersListener = new FiltersListener() {
@@ -397,10 +397,10 @@ public class ProductListingViewController extends BaseOperationController {
                             }
                         }
                     });
-                    // If l() is true, c(true) is called and the response waits for state 1.
+                    // If isOpen() is true, close(true) is called and the response waits for state 1.
                     // Otherwise the listener runs at once with state 1.
-                    if (slideMenu.l()) {
-                        slideMenu.c(true);
+                    if (slideMenu.isOpen()) {
+                        slideMenu.close(true);
                     } else {
                         slideMenu.getOnSlideStateChangeListener().onSlideStateChange(1);
                     }
@@ -445,8 +445,8 @@ public class ProductListingViewController extends BaseOperationController {
                     });
                     // The same hand-off as for filters: the listener either waits for state 1 or
                     // runs at once.
-                    if (slideMenu.l()) {
-                        slideMenu.c(true);
+                    if (slideMenu.isOpen()) {
+                        slideMenu.close(true);
                     } else {
                         slideMenu.getOnSlideStateChangeListener().onSlideStateChange(1);
                     }

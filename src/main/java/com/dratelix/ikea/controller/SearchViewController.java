@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import n5.a_2;
+import com.google.zxing.BarcodeFormat;
 
 import permission.PermissionCallback;
 import permission.PermissionHelper;
@@ -47,7 +47,7 @@ public class SearchViewController extends ProductListingViewController implement
         public void onBlock(HashMap<String, Object> stringObjectHashMap) {
             String data = (String) stringObjectHashMap.get("code");
 
-            if (stringObjectHashMap.get("format").equals(a_2.QR_CODE.toString())) {
+            if (stringObjectHashMap.get("format").equals(BarcodeFormat.QR_CODE.toString())) {
                 onQRResult(data);
             } else {
                 searchHeaderView.setSearchText(data);

@@ -33,7 +33,7 @@ import maps.MapReadyListener;
 import maps.MapView;
 
 import geo.GeoCoordinates;
-import geo.MapProvider;
+import mobile.MapProvider;
 
 /**
  * Store detail page with a map pinned above the web content. The map scrolls with the page and can
@@ -129,7 +129,7 @@ public class StoreDetailViewController extends BaseOperationController implement
      * detail, detail]. With fewer than two controllers it is false.
      */
     private boolean isNested() {
-        List<ViewController> wControllers = navigationController().getViewControllers();
+        List<ViewController> wControllers = navigationController().getControllers();
         if (wControllers.size() >= 2) {
             ViewController controller = wControllers.get(wControllers.size() - 2);
             return controller.getClass().equals(this.getClass());

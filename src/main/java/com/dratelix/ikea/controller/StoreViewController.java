@@ -29,7 +29,7 @@ import app.common.AppUtils;
 import app.common.BannerUtils;
 import app.common.DeepLinkHandler;
 
-import w8.t_2;
+import com.squareup.picasso.Picasso;
 
 import app.datepicker.WebViewBridge;
 
@@ -110,7 +110,7 @@ public class StoreViewController extends BaseOperationController {
         if (show) {
             searchViewController = new SearchViewController();
             searchViewController.initWithPage("store-search.htm");
-            navigationController().pushViewController(searchViewController, false);
+            navigationController().pushController(searchViewController, false);
         }
     }
 
@@ -156,7 +156,7 @@ public class StoreViewController extends BaseOperationController {
     }
 
     private boolean isNested() {
-        List<ViewController> wControllers = navigationController().getViewControllers();
+        List<ViewController> wControllers = navigationController().getControllers();
         if (wControllers.size() >= 2) {
             ViewController controller = wControllers.get(wControllers.size() - 2);
             return controller.getClass().equals(this.getClass());
@@ -190,7 +190,7 @@ public class StoreViewController extends BaseOperationController {
                 final ProductDetailPhoto photo = _photos.get(position);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (!"".equals(photo.fullUrl)) {
-                    t_2.p(getContext()).k(photo.fullUrl).b(R.drawable.placeholder).d(imageView);
+                    Picasso.with(getContext()).load(photo.fullUrl).placeholder(R.drawable.placeholder).into(imageView);
                 }
 
 
@@ -211,9 +211,9 @@ public class StoreViewController extends BaseOperationController {
                                     String cleanUri = urlLink.replace(custom_tab_scheme + "://", "/");
 
                                     // Dispatch routing job in rollo engine with navigationController
-                                    RouteTable.getInstance().dispatch(u, "rollo", RootActivity.getTopInstance().getMainNavigationController());
+                                    RouteTable.getInstance().dispatch(u, "rollo", RootActivity.getTopInstance().getNavigationController());
                                 } else if (urlLink.startsWith("http") && u.getHost().equals(getContext().getString(R.string.app_config_host))) {
-                                    DeepLinkHandler.handleDeepLink(u, "rollo", RootActivity.getTopInstance().getMainNavigationController());
+                                    DeepLinkHandler.handleDeepLink(u, "rollo", RootActivity.getTopInstance().getNavigationController());
                                 } else {
 
                                     // A failure to open an external link is only logged.

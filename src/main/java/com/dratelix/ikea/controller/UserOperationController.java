@@ -30,7 +30,7 @@ public class UserOperationController extends BaseOperationController {
 
         // With at least one controller on the stack, the left bar gets a single back item that
         // uses the root activity's back handling.
-        if (navigationController().getViewControllers().size() >= 1) {
+        if (navigationController().getControllers().size() >= 1) {
 
             ArrayList<NavigationBarItem> items = new ArrayList<>();
 

@@ -1,16 +1,16 @@
 package com.dratelix.ikea.model;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class DeepLink {
 
     /**
      * Fields are filled by name from the "Title" and "Link" keys.
      */
-    @JsonName("Title")
+    @SerializedName("Title")
     String title;
 
-    @JsonName("Link")
+    @SerializedName("Link")
     String link;
 
     public String getLink() {

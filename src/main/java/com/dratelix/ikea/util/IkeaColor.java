@@ -2,7 +2,7 @@ package com.dratelix.ikea.util;
 
 import android.graphics.Color;
 
-import com.dratelix.ikea.data.SettingsProvider;
+import app.api2.SessionSettings;
 
 import java.util.HashMap;
 
@@ -30,13 +30,13 @@ public class IkeaColor {
      * Keep the condition identical to backgroundColor().
      */
     public static int foregroundColor() {
-        HashMap info = SettingsProvider.getInstance().store();
+        HashMap info = SessionSettings.getInstance().getStore();
         // equals(-1) matches only an Integer -1; a Long or Double -1 counts as a real store.
         return (info != null && (!info.containsKey("Id") || !info.get("Id").equals(-1))) ? Color.BLACK : Color.WHITE;
     }
 
     public static int backgroundColor() {
-        HashMap info = SettingsProvider.getInstance().store();
+        HashMap info = SessionSettings.getInstance().getStore();
         return (info != null && (!info.containsKey("Id") || !info.get("Id").equals(-1))) ? PaletteYellow : PaletteBlue;
     }
 }

@@ -1,12 +1,10 @@
 package com.dratelix.ikea.util;
 
-import com.dratelix.ikea.data.PackageManager;
-
-import java.text.MessageFormat;
+import app.common.LocalizedStrings;
 
 public class Lang {
     public static String value(String key) {
-        return PackageManager.getInstance().langString(key);
+        return LocalizedStrings.localize(key);
     }
 
     /**
@@ -14,6 +12,6 @@ public class Lang {
      * doubled.
      */
     public static String value(String key, Object... args) {
-        return MessageFormat.format(PackageManager.getInstance().langString(key), args);
+        return LocalizedStrings.localizeFormat(key, args);
     }
 }

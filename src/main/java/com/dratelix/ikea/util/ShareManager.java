@@ -20,6 +20,8 @@ import android.widget.Toast;
 import com.dratelix.ikea.IkeaApplication;
 import com.dratelix.ikea.R;
 
+import app.files.FileOpener;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -83,9 +85,8 @@ import java.util.List;
     		
     		String myFileName = this.shareData.get("contentTitle").toString();
     		// Keeps contentTitle from index 10 to the end, since len - (len - 10) is 10. For "Wall
-    		// Shelf Unit" (15 chars) that gives "elf Unit". Titles shorter than 10 characters make
-    		// substring throw.
-    		myFileName =  myFileName.substring((myFileName.length()) - (myFileName.length() - 10), myFileName.length());
+    		// Shelf Unit" (15 chars) that gives "elf Unit". A title of 10 characters or fewer gives "".
+    		myFileName =  myFileName.substring(Math.min((myFileName.length()) - (myFileName.length() - 10), myFileName.length()), myFileName.length());
     		setImageName(myFileName);
     		
     		// Runs asynchronously. The PNG it writes under getImageName() is the file
@@ -154,6 +155,7 @@ import java.util.List;
     		itemList = append(itemList, Lang.value("{@button.copy@}"));
     		iconList = append(iconList, R.mipmap.logo);
     		typeList = append(typeList, "clipboard");
+    		notAppList = append(notAppList, "");
     	}
     	if((target & kShareManagerTarget.ShareManagerTargetSMS.id) == kShareManagerTarget.ShareManagerTargetSMS.id) {
     		
@@ -261,7 +263,8 @@ import java.util.List;
      */
     public void share(String title, String message, int item, ShareManagerListener listener) {
     	String url = shareData.get("su").toString();
-    	switch(item) {
+    	// The cases follow the chosen entry's type, whatever its place in the list.
+    	switch(java.util.Arrays.asList("com.facebook.katana", "com.twitter.android", "com.pinterest", "com.whatsapp", "mail", "clipboard", "com.android.mms").indexOf(getTypes()[item])) {
     		case 0:
     			// The app is missing, so the Facebook web sharer opens with the short URL instead.
     			if(getTypes()[item].toString().equals(getNotFoundApps()[item].toString())) {
@@ -349,6 +352,14 @@ import java.util.List;
     				
     			}
     			
+    		break;
+
+    		case 5:
+    			copyToClipBoard(message);
+    		break;
+
+    		case 6:
+    			initShareIntent(getTypes()[item], title, message);
     		break;
     		
     		default:
@@ -606,7 +617,8 @@ import java.util.List;
     		
     		File cacheFolder = IkeaApplication.getInstance().getExternalFilesDir("cacheImage");
     		
-    		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(cacheFolder, getImageName()+".png")));
+    		shareIntent.putExtra(Intent.EXTRA_STREAM, FileOpener.getUri(context, new File(cacheFolder, getImageName()+".png")));
+    		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     		// The image flags are cleared after attaching, so a later share from the same instance
     		// sends no stream.
     		file = null;

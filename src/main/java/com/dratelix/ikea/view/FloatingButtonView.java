@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dratelix.ikea.data.SettingsProvider;
+import app.api2.SessionSettings;
 import com.dratelix.ikea.util.IkeaColor;
 import com.dratelix.ikea.util.Lang;
 import com.dratelix.ikea.util.Utils;
@@ -35,7 +35,7 @@ public class FloatingButtonView extends RelativeLayout {
 
         // The setting must hold an Integer. A null value fails on unboxing and another type fails
         // the cast. 2 selects the cart texts; any other value selects the list texts.
-        int type = (Integer)SettingsProvider.getInstance().getValue("shoppingType");
+        int type = (Integer)SessionSettings.getInstance().getValue("shoppingType");
 
         Typeface iconFont = FontManager.getInstance().fontByFamily("IkeaMobile").getGlyphs();
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratelix.ikea.data.PackageManager;
-import com.dratelix.ikea.data.SettingsProvider;
+import app.api2.SessionSettings;
 import com.dratelix.ikea.util.IkeaColor;
 import com.dratelix.ikea.util.IkeaIcon;
 import com.dratelix.ikea.util.Utils;
@@ -157,7 +157,7 @@ public class ProductInfoView extends RelativeLayout {
         setButtonColors(IkeaColor.foregroundColor(), IkeaColor.backgroundColor());
         _btnAdd.setTypeface(FontManager.getInstance().fontByFamily("IkeaMobile").getGlyphs());
         _btnAdd.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        if(SettingsProvider.getInstance().getValue("shoppingType").equals(1)){
+        if(SessionSettings.getInstance().getValue("shoppingType").equals(1)){
             _btnAdd.setText("\ue914");
         }else{
             _btnAdd.setText("\ue935");
@@ -319,7 +319,7 @@ public class ProductInfoView extends RelativeLayout {
 
         // Disabled when shoppingType is 2 and Stock is absent, or when Stock is null or equals
         // Integer 0. equals does not match a String "0" or a Long 0.
-        if((SettingsProvider.getInstance().getValue("shoppingType").equals(2) && !data.containsKey("Stock")) || data.get("Stock") == null || data.get("Stock").equals(0)){
+        if((SessionSettings.getInstance().getValue("shoppingType").equals(2) && !data.containsKey("Stock")) || data.get("Stock") == null || data.get("Stock").equals(0)){
             _btnAdd.setEnabled(false);
         }else{
             _btnAdd.setEnabled(true);

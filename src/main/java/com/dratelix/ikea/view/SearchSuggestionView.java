@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratelix.ikea.R;
-import com.dratelix.ikea.data.RestDispatcher;
-import com.dratelix.ikea.data.service.APICallback;
-import com.dratelix.ikea.data.service.HTTPResponse;
+import api.ApiClient;
+import api.client.ApiResponse;
+import network.ResponseCallback;
 import com.dratelix.ikea.model.SearchSuggestion;
 import com.dratelix.uikit.FontManager;
 
@@ -145,9 +145,9 @@ public class SearchSuggestionView extends RelativeLayout  implements SearchSugge
 
             HashMap parameters = new HashMap();
             parameters.put("SearchKeyword", keyword);
-            previousRequest = RestDispatcher.getInstance().dispatch("catalog/suggestionlist", "POST", parameters, new APICallback() {
+            previousRequest = ApiClient.getInstance().requestWithOptions("catalog/suggestionlist", "POST", parameters, new ResponseCallback() {
                 @Override
-                public void onResponse(Call call, HTTPResponse response) {
+                public void onResponse(Call call, ApiResponse response) {
                     // A body that is not a map is ignored. Each SuggestionList entry must be a
                     // map. A missing or empty list hides the overlay. UI changes are posted to the
                     // main looper.
@@ -187,7 +187,7 @@ public class SearchSuggestionView extends RelativeLayout  implements SearchSugge
                 public void onFailure(Call call, IOException e) {
 
                 }
-            });
+            }, false, null, false);
         } else {
             shouldGetSuggestion = true;
         }

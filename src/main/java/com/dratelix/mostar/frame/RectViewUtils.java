@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.dratelix.uikit.utils.ViewUtils;
+import app.common.AppUtils;
 
 import java.util.HashMap;
 
 /**
  * Applies a rect map to a view: optional "origin" with x and y, and optional "size" with width and
- * height, each converted with ViewUtils.convertPx.
+ * height, each converted with AppUtils.dipToPxRounded.
  */
 public class RectViewUtils {
     public static void applyRectToView(View view, HashMap<String, Object> rect)
@@ -24,9 +24,9 @@ public class RectViewUtils {
             // ClassCastException.
             HashMap<String, Object> origin = (HashMap<String, Object>) rect.get("origin");
             if(origin.containsKey("x"))
-                view.setX(ViewUtils.convertPx((int)origin.get("x")));
+                view.setX(AppUtils.dipToPxRounded((int)origin.get("x")));
             if(origin.containsKey("y"))
-                view.setY(ViewUtils.convertPx((int)origin.get("y")));
+                view.setY(AppUtils.dipToPxRounded((int)origin.get("y")));
         }
         if(rect.containsKey("size"))
         {
@@ -40,14 +40,14 @@ public class RectViewUtils {
             // converted size.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
             // sizes larger than the screen fall back to match_parent
-            if(getScreenWidth(view.getContext()) < ViewUtils.convertPx(wi))
+            if(getScreenWidth(view.getContext()) < AppUtils.dipToPxRounded(wi))
                 params.width = -1;
             else
-                params.width = ViewUtils.convertPx(wi);
-            if(getScreenHeight(view.getContext()) < ViewUtils.convertPx(wh))
+                params.width = AppUtils.dipToPxRounded(wi);
+            if(getScreenHeight(view.getContext()) < AppUtils.dipToPxRounded(wh))
                 params.height = -1;
             else
-                params.height = ViewUtils.convertPx(wh);
+                params.height = AppUtils.dipToPxRounded(wh);
             // A new params object replaces the view's existing layout params, so rules and margins
             // set earlier on the old params are dropped.
             view.setLayoutParams(params);

@@ -1,12 +1,12 @@
 package com.dratelix.rollo.development;
 
-import com.dratelix.rollo.ui.RolloActivity;
+import android.app.Activity;
 
 /**
  * Implemented to attach debug-only tooling to an activity when it is created.
  */
 public interface DevelopmentToolsContract {
 
-    void initDevelopmentTools(RolloActivity activity);
+    void initDevelopmentTools(Activity activity);
 
 }

@@ -1,6 +1,6 @@
 package com.dratelix.rollo.development;
 
-import com.dratelix.rollo.ui.RolloActivity;
+import android.app.Activity;
 
 /**
  * Default no-op implementation. RolloActivity creates it directly, only when DEBUG_ENVIRONMENT is
@@ -14,7 +14,7 @@ public class DevelopmentToolsInitiator implements DevelopmentToolsContract {
      * @param activity Activity instance
      */
     @Override
-    public void initDevelopmentTools(RolloActivity activity) {
+    public void initDevelopmentTools(Activity activity) {
         // Do nothing
     }
 }

@@ -3,7 +3,7 @@ package com.dratelix.rollo.providers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dratelix.rollo.api.RolloApi;
+import com.dratelix.uikit.UiKitApplication;
 import com.dratelix.rollo.utils.EncryptionManager;
 import com.dratelix.serialization.json.JSON;
 
@@ -161,7 +161,7 @@ public abstract class DataProvider {
     }
 
     private SharedPreferences getSharedPreferences() {
-        return RolloApi.getInstance().getContext()
+        return UiKitApplication.getInstance()
                                      .getSharedPreferences("DataProvider", Context.MODE_PRIVATE);
     }
 

@@ -18,23 +18,23 @@ import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import background.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import barbutton.ButtonConfig;
 import app.datepicker.AppContext;
 import app.datepicker.EventBus;
 import app.datepicker.WebViewBridge;
 import app.datepicker.WebViewController;
-import disposables.DisposableBag;
-import functions.Consumer;
-import imagepicker.ImagePickerActionCallback;
-import imagepicker.ImagePickerCallback;
-import imagepicker.ImagePickerDelegate;
-import keyboard.KeyboardUtils;
-import listeners.ClickListenerWrapper;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import com.dratelix.rollo.interfaces.RolloImagePickerActionCallback;
+import com.dratelix.rollo.interfaces.RolloImagePickerCallback;
+import com.dratelix.rollo.interfaces.RolloImagePickerDelegate;
+import app.util.KeyboardUtils;
+import com.dratelix.rollo.ui.events.DebouncedOnClickListener;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.maps.MapViewController;
-import mapstyle.MapStyler;
-import reactive.Task;
+import com.dratelix.mostar.frame.RectViewUtils;
+import io.reactivex.Observable;
 import app.router.RolloPackage;
 import app.router.RouteTable;
 
@@ -60,7 +60,7 @@ public class HybridPageController extends ViewController {
             _currentLeftBarText = null;
     int _currentRightIconCode = -1, _currentLeftIconCode = -1;
     public MapViewController mapViewController = null;
-    public ImagePickerDelegate imagePickerDelegate;
+    public RolloImagePickerDelegate imagePickerDelegate;
     public RolloPackage.ResolvedRoute routeMatching;
     ArrayList<HybridPageController> __previousOperations;
     ViewReadyListener _didReady = null;
@@ -72,7 +72,7 @@ public class HybridPageController extends ViewController {
 
     protected SwipeRefreshLayout refreshControl = null;
 
-    protected DisposableBag disposables = new DisposableBag();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public HybridPageController() {
         super();
@@ -282,7 +282,7 @@ public class HybridPageController extends ViewController {
                 if (imagePickerDelegate != null) {
                     int minItems = Integer.parseInt(command.data.get("min").toString());
                     int maxItems = Integer.parseInt(command.data.get("max").toString());
-                    imagePickerDelegate.imagePickerShouldSelectMinimum(minItems, maxItems, new ImagePickerCallback() {
+                    imagePickerDelegate.imagePickerShouldSelectMinimum(minItems, maxItems, new RolloImagePickerCallback() {
                         @Override
                         public void onPicked(ArrayList<String> files) {
                             if (files == null) {
@@ -307,7 +307,7 @@ public class HybridPageController extends ViewController {
                 if (imagePickerDelegate != null) {
                     String action = (String) command.data.get("action");
                     HashMap<String, Object> data = (HashMap<String, Object>) command.data.get("data");
-                    imagePickerDelegate.imagePickerShouldHandleInvokedAction(action, data, new ImagePickerActionCallback() {
+                    imagePickerDelegate.imagePickerShouldHandleInvokedAction(action, data, new RolloImagePickerActionCallback() {
                         @Override
                         public void onActionResult(Exception
                                                            error, Object result) {
@@ -431,7 +431,7 @@ public class HybridPageController extends ViewController {
                     //reloadStyles
                     HashMap<String, Object> mapStyle = (HashMap<String, Object>) command.data.get("r");
                     if (mapStyle != null)
-                        MapStyler.apply(mapViewController.container(), mapStyle);
+                        RectViewUtils.applyRectToView(mapViewController.container(), mapStyle);
                     mapViewController.locations = (List) command.data.get("l");
                     mapViewController.controller = page;
                     mapViewController.modelId = command.requestId;
@@ -506,13 +506,13 @@ public class HybridPageController extends ViewController {
     }
 
     public void onRestartApplication() {
-        disposables.add(Task.fromCallable(new Callable<Boolean>() {
+        disposables.add(Observable.fromCallable(new Callable<Boolean>() {
                             @Override
                             public Boolean call() throws Exception {
                                 return RolloPackage.getInstance().load();
                             }
-                        }).subscribeOn(MainThreadSchedulers.mainThread())
-                        .observeOn(BackgroundSchedulers.ioThread())
+                        }).subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(Schedulers.io())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
@@ -595,7 +595,7 @@ public class HybridPageController extends ViewController {
 
     @Override
     public void setContext(Context context) {
-        this.glue.attachContext(context);
+        this.glue.setContext(context);
         super.setContext(context);
     }
 
@@ -603,7 +603,7 @@ public class HybridPageController extends ViewController {
         ArrayList<NavigationBarItem> barItems = new ArrayList<>();
         for(ButtonConfig config : buttons) {
             NavigationBarItem modernMenuItem = barButtonWithTextOrIcon(config.getText(), config.getIcon(), config.getTintColor(), config.getTextSize());
-            modernMenuItem.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+            modernMenuItem.setOnClickListener(new DebouncedOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HashMap<String, Object> map = new HashMap<>();
@@ -623,7 +623,7 @@ public class HybridPageController extends ViewController {
         } else if (text != null && !text.equals(_currentLeftBarText) || icon != _currentLeftIconCode) {
             ArrayList<NavigationBarItem> barItems = new ArrayList<>();
             NavigationBarItem modernMenuItem = barButtonWithTextOrIcon(text, icon, tintColor);
-            modernMenuItem.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+            modernMenuItem.setOnClickListener(new DebouncedOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     glue.trigger("ui.leftBarButton");
@@ -659,7 +659,7 @@ public class HybridPageController extends ViewController {
         ArrayList<NavigationBarItem> barItems = new ArrayList<>();
         for(ButtonConfig config : buttons) {
             NavigationBarItem modernMenuItem = barButtonWithTextOrIcon(config.getText(), config.getIcon(), config.getTintColor(), config.getTextSize());
-            modernMenuItem.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+            modernMenuItem.setOnClickListener(new DebouncedOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HashMap<String, Object> map = new HashMap<>();
@@ -679,7 +679,7 @@ public class HybridPageController extends ViewController {
         } else if (text != null && !text.equals(_currentRightBarText) || icon != _currentRightIconCode) {
             ArrayList<NavigationBarItem> barItems = new ArrayList<>();
             NavigationBarItem modernMenuItem = barButtonWithTextOrIcon(text, icon, tintColor);
-            modernMenuItem.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+            modernMenuItem.setOnClickListener(new DebouncedOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     glue.trigger("ui.rightBarButton");
@@ -756,7 +756,7 @@ public class HybridPageController extends ViewController {
     @Override
     public void viewDidAppear(ViewController viewController, Boolean animationTriggered) {
         super.viewDidAppear(viewController, animationTriggered);
-        AppContext.noop("RolloOperationController", "viewDidAppear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
+        AppContext.log("RolloOperationController", "viewDidAppear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
         if (navigationController() != null) {
             glue.trigger("ui.viewDidAppear");
         }
@@ -767,7 +767,7 @@ public class HybridPageController extends ViewController {
     @Override
     public void viewDidDisappear(ViewController viewController, Boolean animationTriggered) {
         super.viewDidDisappear(viewController, animationTriggered);
-        AppContext.noop("RolloOperationController", "viewDidDisappear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
+        AppContext.log("RolloOperationController", "viewDidDisappear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
         if (glue.webView != null)
             glue.webView.onResume();
         if (navigationController() != null) {
@@ -805,7 +805,7 @@ public class HybridPageController extends ViewController {
     @Override
     public void viewDidUnload() {
         super.viewDidUnload();
-        AppContext.noop("RolloOperationController", "viewDidUnload", pageName(), getClass().getSimpleName());
+        AppContext.log("RolloOperationController", "viewDidUnload", pageName(), getClass().getSimpleName());
         contentContainer().removeView((View) glue.webView);
         this.glue.destroy();
     }
@@ -813,7 +813,7 @@ public class HybridPageController extends ViewController {
     @Override
     public void viewWillAppear(ViewController viewController, Boolean animationTriggered) {
         super.viewWillAppear(viewController, animationTriggered);
-        AppContext.noop("RolloOperationController", "viewWillAppear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
+        AppContext.log("RolloOperationController", "viewWillAppear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
         if (navigationController() != null) {
             glue.trigger("ui.viewWillAppear");
         }
@@ -824,7 +824,7 @@ public class HybridPageController extends ViewController {
     @Override
     public void viewWillDisappear(ViewController viewController, Boolean animationTriggered) {
         super.viewWillDisappear(viewController, animationTriggered);
-        AppContext.noop("RolloOperationController", "viewWillDisappear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
+        AppContext.log("RolloOperationController", "viewWillDisappear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
         if (navigationController() != null) {
             glue.trigger("ui.viewWillDisappear");
         }

@@ -184,7 +184,7 @@ public class Navigator extends NavigationController implements ResultListener {
         RolloPackage.ResolvedRoute route = pack.resolveRoute(pageName);
         if (route == null) {
             // Nothing is added to the route state on this path.
-            AppContext.noop(String.format("No route matching found for navigation url %s", pageName));
+            AppContext.log(String.format("No route matching found for navigation url %s", pageName));
             return false;
         }
 
@@ -280,7 +280,7 @@ public class Navigator extends NavigationController implements ResultListener {
                 return status;
             } else {
                 viewController = this.getControllers().get(previousIndex);
-                AppContext.noop(String.format("Rollo: Popping to operation index %d", previousIndex));
+                AppContext.log(String.format("Rollo: Popping to operation index %d", previousIndex));
             }
         }
 
@@ -304,7 +304,7 @@ public class Navigator extends NavigationController implements ResultListener {
      **/
     public Boolean popToPageName(String controller) {
         Boolean status = false;
-        Integer index = 0;
+        Integer index = -1;
         Iterator<ViewController> iterator = getControllers().iterator();
         HybridPageController viewController;
         while (true) {
@@ -313,14 +313,14 @@ public class Navigator extends NavigationController implements ResultListener {
                 break;
             }
             index = index + 1;
-            viewController = (HybridPageController) this.getControllers().get(index);
+            viewController = (HybridPageController) iterator.next();
             if (viewController.pageName().equalsIgnoreCase(controller)) {
                 status = true;
                 break;
             }
         }
 
-        AppContext.noop(String.format("Rollo: Popping to operation name %s", controller));
+        AppContext.log(String.format("Rollo: Popping to operation name %s", controller));
         this.popToOperation(
             viewController,
             index,
@@ -568,7 +568,14 @@ public class Navigator extends NavigationController implements ResultListener {
 
     @Override
     public void onResult(WebViewBridge bridge, Object data) {
+        // The bridge reports a page's script errors here.
+        onScriptError(bridge, data);
+    }
 
+    /**
+     * A script error of a page, as ["Script Error", line, message, source]; subclasses report it.
+     */
+    public void onScriptError(WebViewBridge sender, Object error) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.dratelix.rollo.R;
 import com.dratelix.uikit.NavigationController;
 import com.dratelix.uikit.NavigationActivity;
 
-import devtools.DevToolsInstaller;
+import com.dratelix.rollo.development.DevelopmentToolsInitiator;
 
 public class RolloBaseActivity extends NavigationActivity {
 
@@ -71,7 +71,7 @@ public class RolloBaseActivity extends NavigationActivity {
 
         // Read once at creation; setting it later does not install dev tools in this activity.
         if (devMenuEnabled) {
-            new DevToolsInstaller().install(this);
+            new DevelopmentToolsInitiator().initDevelopmentTools(this);
         }
     }
 

@@ -39,9 +39,9 @@ public class RolloNavigationController extends NavigationController implements M
     }
     public RolloOperationController currentOperation(){
         // Null when the stack is empty or its top is not a RolloOperationController.
-        if(viewControllers().size() > 0)
+        if(getControllers().size() > 0)
         {
-            ViewController vc = viewControllers().get(viewControllers().size()-1);
+            ViewController vc = getControllers().get(getControllers().size()-1);
             if(vc instanceof RolloOperationController) {
                 return (RolloOperationController) vc;
             }
@@ -72,10 +72,10 @@ public class RolloNavigationController extends NavigationController implements M
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            if(operationControllerClass == null && viewControllers() != null && viewControllers().size() > 1){
+            if(operationControllerClass == null && getControllers() != null && getControllers().size() > 1){
                 // fall back to the class of the operation currently on top
-                if(viewController() instanceof RolloOperationController){
-                    operationControllerClass = viewController().getClass();
+                if(getTopController() instanceof RolloOperationController){
+                    operationControllerClass = getTopController().getClass();
                 }
             }
             if(operationControllerClass == null){
@@ -164,8 +164,8 @@ public class RolloNavigationController extends NavigationController implements M
     public void popToViewController(final ViewController viewController, final int index, final Boolean animated, @Nullable final NavigationCompletedCallback action){
         if(viewController != null){
             ViewController vc = null;
-            if(viewControllers().size() > 0)
-                vc = viewControllers().get(viewControllers().size()-1);
+            if(getControllers().size() > 0)
+                vc = getControllers().get(getControllers().size()-1);
             if(vc != null && vc instanceof RolloOperationController) {
                 final RolloOperationController vcc = (RolloOperationController) vc;
                 // operationWillPop runs right away, while the pop, the callback and
@@ -179,8 +179,8 @@ public class RolloNavigationController extends NavigationController implements M
                         // For popPage on a stack of 3, index is 2 and the target sits at 1, so
                         // only position 2 is collected. popToPageIndex passes the target's own
                         // position, and the target check filters it out.
-                        for(int i=viewControllers().size(); i>index; i--){
-                            ViewController vc2 = viewControllers().get(i-1);
+                        for(int i=getControllers().size(); i>index; i--){
+                            ViewController vc2 = getControllers().get(i-1);
                             if(vc2 instanceof RolloOperationController && vc2!=viewController)
                                 operationControllers.add((RolloOperationController)vc2);
                         }
@@ -190,7 +190,7 @@ public class RolloNavigationController extends NavigationController implements M
                         // callback sees the removed controllers before operationDidPop runs.
                         if(viewController instanceof RolloOperationController)
                             ((RolloOperationController) viewController).glue.syncContext();
-                        final ArrayList<ViewController> removedViewControllers = popToViewController(viewController, animated);
+                        final ArrayList<ViewController> removedViewControllers = popToController(viewController, animated);
                         if(action != null){
                             action.run(removedViewControllers);
                         }
@@ -217,7 +217,7 @@ public class RolloNavigationController extends NavigationController implements M
         Boolean result = false;
         ViewController vc = null;
         Integer validIndex = 0;
-        Integer vcCount = viewControllers().size();
+        Integer vcCount = getControllers().size();
 
         // Only a negative index is handled, counted from the top. With 5 controllers, -1 gives
         // validIndex 4 and target position 3. Zero or a positive index leaves vc null, which
@@ -234,7 +234,7 @@ public class RolloNavigationController extends NavigationController implements M
                 return false;
             }
             MRCore.log(String.format("Rollo: Popping to operation index %d", vcsIndex));
-            vc = viewControllers().get(vcsIndex);
+            vc = getControllers().get(vcsIndex);
         }
         popToViewController(vc, validIndex, true);
         return result;
@@ -243,9 +243,9 @@ public class RolloNavigationController extends NavigationController implements M
         Integer index = 0;
         RolloOperationController vcc = null;
         Boolean result = false;
-        for(ViewController ctl : viewControllers()){
+        for(ViewController ctl : getControllers()){
             index++;
-            vcc = (RolloOperationController) viewControllers().get(index);
+            vcc = (RolloOperationController) getControllers().get(index);
             if(vcc.pageName().equalsIgnoreCase(pageName)){
                 result = true;
                 break;
@@ -262,8 +262,8 @@ public class RolloNavigationController extends NavigationController implements M
     public Boolean popToPageIndex(int index, Boolean animated){
         // Out-of-range indexes return false without popping. The controller at a valid index must
         // be a RolloOperationController or the cast throws.
-        if(index >= 0 && index <= viewControllers().size()-1) {
-            RolloOperationController vcc = (RolloOperationController) viewControllers().get(index);
+        if(index >= 0 && index <= getControllers().size()-1) {
+            RolloOperationController vcc = (RolloOperationController) getControllers().get(index);
             popToViewController(vcc, index, true);
             return true;
         }
@@ -272,19 +272,19 @@ public class RolloNavigationController extends NavigationController implements M
         }
     }
     @Override
-    public ViewController popViewController(Boolean isAnimated, Boolean returnLastView){
-        if(viewController() instanceof RolloOperationController){
-            if(viewControllers().size() > 1
-                    && viewControllers().get(viewControllers().size()-2) instanceof  RolloOperationController) {
-                operationWillPop((RolloOperationController)viewController(), isAnimated);
-                RolloOperationController vc = (RolloOperationController) super.popViewController(isAnimated, returnLastView);
+    public ViewController popControllerInternal(Boolean isAnimated, Boolean returnLastView){
+        if(getTopController() instanceof RolloOperationController){
+            if(getControllers().size() > 1
+                    && getControllers().get(getControllers().size()-2) instanceof  RolloOperationController) {
+                operationWillPop((RolloOperationController)getTopController(), isAnimated);
+                RolloOperationController vc = (RolloOperationController) super.popControllerInternal(isAnimated, returnLastView);
                 // The popped controller's glue is resynced and then the new top's context is
                 // synced. operationDidPop runs right after this is scheduled, not inside it.
                 vc.glue.resyncContext(new MRGlue.MRSynchronization() {
                     @Override
                     public void onSync() {
-                        if (viewController() != null) {
-                            ((RolloOperationController) viewController()).glue.syncContext();
+                        if (getTopController() != null) {
+                            ((RolloOperationController) getTopController()).glue.syncContext();
                         }
                     }
                 });
@@ -292,7 +292,7 @@ public class RolloNavigationController extends NavigationController implements M
                 return vc;
             }
         }
-        return super.popViewController(isAnimated, returnLastView);
+        return super.popControllerInternal(isAnimated, returnLastView);
     }
 
     public void operationDidPop(RolloOperationController operationController, Boolean isAnimated){
@@ -323,7 +323,7 @@ public class RolloNavigationController extends NavigationController implements M
                 public void onSync() {
                     if (context() != null) {
                         context().routeEntries().clear();
-                        rootViewController(null);
+                        setRootController(null);
                     }
                     if(action != null) {
                         action.run();
@@ -335,7 +335,7 @@ public class RolloNavigationController extends NavigationController implements M
             if(context() != null){
                 context().routeEntries().clear();
             }
-            rootViewController(null);
+            setRootController(null);
             if(action != null) {
                 action.run();
             }
@@ -410,7 +410,7 @@ public class RolloNavigationController extends NavigationController implements M
                                 operationController.routeMatching = routeMatching;
                                 // routeMatching is set before pushing, and completion runs before
                                 // operationDidPush.
-                                pushViewController(operationController, isAnimated);
+                                pushController(operationController, isAnimated);
                                 if(completion != null) {
                                     completion.handle();
                                 }
@@ -424,11 +424,11 @@ public class RolloNavigationController extends NavigationController implements M
                                 if(offset != 0){
                                     int finalOffset = offset;
                                     if(finalOffset>0) {
-                                        if(finalOffset>=viewControllers().size())
+                                        if(finalOffset>=getControllers().size())
                                             return;
                                     }
                                     else if (finalOffset < 0){
-                                        finalOffset = viewControllers().size() + finalOffset;
+                                        finalOffset = getControllers().size() + finalOffset;
                                         if(finalOffset<=0)
                                             finalOffset = 1;
                                     }
@@ -436,11 +436,11 @@ public class RolloNavigationController extends NavigationController implements M
                                     int startIndex = finalOffset-1;
                                     // Always size-1, so the removed range ends just below the new
                                     // operation.
-                                    int lastIndex = viewControllers().size()-finalOffset+startIndex;
+                                    int lastIndex = getControllers().size()-finalOffset+startIndex;
                                     ArrayList<ViewController> removableViewControllers = new ArrayList(lastIndex-startIndex);
-                                    removableViewControllers.addAll(viewControllers().subList(startIndex,lastIndex));
+                                    removableViewControllers.addAll(getControllers().subList(startIndex,lastIndex));
                                     ArrayList<ViewController> newViewControllers = new ArrayList<>(finalOffset);
-                                    newViewControllers.addAll(viewControllers().subList(0, finalOffset-1));
+                                    newViewControllers.addAll(getControllers().subList(0, finalOffset-1));
                                     newViewControllers.add(operationController);
                                     if(removableViewControllers != null && removableViewControllers.size() > 0){
                                         for(ViewController vc : removableViewControllers){
@@ -450,7 +450,7 @@ public class RolloNavigationController extends NavigationController implements M
                                         }
                                     }
                                     if(newViewControllers != null && newViewControllers.size() > 0){
-                                        viewControllers(newViewControllers);
+                                        setControllers(newViewControllers);
                                     }
                                 }
                             }
@@ -529,14 +529,14 @@ public class RolloNavigationController extends NavigationController implements M
         public T buildWithRootFragment(RolloOperationController rootController){
             T result = _navigationController;
             _navigationController = null;
-            result.rootViewController(rootController);
+            result.setRootController(rootController);
             result.viewDidLoad();
             return result;
         }
         public T buildWithRootFragment(RolloOperationController rootController, RolloOperationContext context){
             T result = _navigationController;
             _navigationController = null;
-            result.rootViewController(rootController);
+            result.setRootController(rootController);
             result._context = context;
             result.viewDidLoad();
             return result;
@@ -569,7 +569,7 @@ public class RolloNavigationController extends NavigationController implements M
                 rootController.routeMatching = routeInfo;
                 // Only this builder path gives the root the container's Android context.
                 rootController.setContext(result.container().getContext());
-                result.rootViewController(rootController);
+                result.setRootController(rootController);
             }
             result.viewDidLoad();
             return result;
@@ -599,7 +599,7 @@ public class RolloNavigationController extends NavigationController implements M
                 rootController.initWithPage(page);
                 rootController.setTitle(pageTitle);
                 rootController.routeMatching = info;
-                result.rootViewController(rootController);
+                result.setRootController(rootController);
             }
             result.viewDidLoad();
             return result;
@@ -639,7 +639,7 @@ public class RolloNavigationController extends NavigationController implements M
                             rootController.initWithPage(page);
                             rootController.setTitle(pageTitle);
                             rootController.routeMatching = info;
-                            result.rootViewController(rootController);
+                            result.setRootController(rootController);
                         }
                         result.viewDidLoad();
                     }
@@ -673,7 +673,7 @@ public class RolloNavigationController extends NavigationController implements M
                         if(page!=null) {
                             RolloOperationController rootController = result.instantiateOperationController().initWithPage(page);
                             rootController.setTitle(pageTitle);
-                            result.rootViewController(rootController);
+                            result.setRootController(rootController);
                         }
                         result.viewDidLoad();
                     }

@@ -22,7 +22,7 @@ import com.dratelix.rollo.interfaces.RolloImagePickerDelegate;
 import com.dratelix.rollo.interfaces.RolloLoader;
 import com.dratelix.rollo.ui.events.DebouncedOnClickListener;
 import com.dratelix.rollo.ui.map.RolloMapViewController;
-import com.dratelix.uikit.NavigationBarButtonItem;
+import com.dratelix.uikit.NavigationBarItem;
 import com.dratelix.uikit.ViewController;
 
 import io.reactivex.Observable;
@@ -325,7 +325,7 @@ public class RolloOperationController extends ViewController implements RolloLoa
             public void handle(MRGlue.CommandParams params) {
                 // A call with no data removes the right buttons entirely.
                 if (params.data == null) {
-                    navigationItem().setRightBarButtonItems(null);
+                    navigationItem().setRightItems(null);
                     return;
                 }
 
@@ -343,7 +343,7 @@ public class RolloOperationController extends ViewController implements RolloLoa
             @Override
             public void handle(MRGlue.CommandParams params) {
                 if (params.data == null) {
-                    navigationItem().setLeftBarButtonItems(null);
+                    navigationItem().setLeftItems(null);
                     return;
                 }
 
@@ -482,7 +482,7 @@ public class RolloOperationController extends ViewController implements RolloLoa
                         } else {
                             mapViewController.setContext(getContext());
                             mapViewController.loadIfNeeded();
-                            ovp.navigationController().viewController().contentContainer().addView(mapViewController.container(), 0);
+                            ovp.navigationController().getTopController().contentContainer().addView(mapViewController.container(), 0);
                             mapViewController.viewWillAppear(mapViewController, false);
                         }
                     }
@@ -516,8 +516,8 @@ public class RolloOperationController extends ViewController implements RolloLoa
     /**
      * Builds a navigation bar button showing either plain text or one icon-font glyph.
      */
-    protected NavigationBarButtonItem barButtonWithTextOrIcon(String title, int iconCode) {
-        NavigationBarButtonItem item = NavigationBarButtonItem.Create(this.getContext());
+    protected NavigationBarItem barButtonWithTextOrIcon(String title, int iconCode) {
+        NavigationBarItem item = NavigationBarItem.create(this.getContext());
         // A positive icon code or a single-character title is drawn with the icon font
         if (iconCode > 0 || title != null && title.length() == 1) {
 
@@ -546,14 +546,14 @@ public class RolloOperationController extends ViewController implements RolloLoa
     public void setRightBarTextOrIcon(String title, int iconCode) {
         // A negative icon code together with a null or empty title clears the right buttons.
         if (iconCode < 0 && (title == null || title.isEmpty())) {
-            navigationItem().setRightBarButtonItems(null);
+            navigationItem().setRightItems(null);
         } else {
             // Strings are compared by reference here, so an equal title held in another String
             // instance still rebuilds the button.
             if (title != _currentRightBarText || iconCode != _currentRightIconCode) {
-                ArrayList<NavigationBarButtonItem> barItems = new ArrayList<>();
+                ArrayList<NavigationBarItem> barItems = new ArrayList<>();
 
-                NavigationBarButtonItem itemRight = barButtonWithTextOrIcon(title, iconCode);
+                NavigationBarItem itemRight = barButtonWithTextOrIcon(title, iconCode);
 
                 itemRight.setOnClickListener(new DebouncedOnClickListener(new View.OnClickListener() {
                     @Override
@@ -563,7 +563,7 @@ public class RolloOperationController extends ViewController implements RolloLoa
                 }));
 
                 barItems.add(itemRight);
-                navigationItem().setRightBarButtonItems(barItems);
+                navigationItem().setRightItems(barItems);
 
                 // The shown text and icon are remembered so an identical later request skips
                 // rebuilding the button.
@@ -575,12 +575,12 @@ public class RolloOperationController extends ViewController implements RolloLoa
 
     public void setLeftBarTextOrIcon(String title, int iconCode) {
         if (iconCode < 0 && (title == null || title.isEmpty())) {
-            navigationItem().setLeftBarButtonItems(null);
+            navigationItem().setLeftItems(null);
         } else {
             if(title != _currentLeftBarText || iconCode != _currentLeftIconCode) {
-                ArrayList<NavigationBarButtonItem> barItems = new ArrayList<NavigationBarButtonItem>();
+                ArrayList<NavigationBarItem> barItems = new ArrayList<NavigationBarItem>();
 
-                NavigationBarButtonItem itemLeft = barButtonWithTextOrIcon(title, iconCode);
+                NavigationBarItem itemLeft = barButtonWithTextOrIcon(title, iconCode);
                 itemLeft.setOnClickListener(new DebouncedOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -589,7 +589,7 @@ public class RolloOperationController extends ViewController implements RolloLoa
                 }));
 
                 barItems.add(itemLeft);
-                navigationItem().setLeftBarButtonItems(barItems);
+                navigationItem().setLeftItems(barItems);
             }
         }
     }

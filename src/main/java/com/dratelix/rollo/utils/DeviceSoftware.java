@@ -6,13 +6,14 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.dratelix.rollo.api.RolloApi;
+import com.dratelix.uikit.UiKitApplication;
 
 public class DeviceSoftware
 {
 
 	public static String DeviceID()
 	{
-		return Settings.Secure.getString(RolloApi.getInstance().getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		return Settings.Secure.getString(UiKitApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static int OSVersion()

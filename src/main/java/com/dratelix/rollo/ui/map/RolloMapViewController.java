@@ -33,7 +33,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dratelix.rollo.interfaces.RolloRequestPermissionCallback;
 import com.dratelix.rollo.ui.RolloOperationController;
-import com.dratelix.rollo.utils.IntentHelper;
+import app.web.WebFallback;
 import com.dratelix.rollo.utils.location.LocationObserver;
 import com.dratelix.uikit.ViewController;
 
@@ -660,18 +660,18 @@ public class RolloMapViewController extends ViewController implements android.ar
 
     protected void openGoogleMapsWithCoordinate(LatLng coordinate) {
         String mapsUrl = String.format(Locale.getDefault(), "http://maps.google.com/maps?q=%f,%f", coordinate.latitude, coordinate.longitude);
-        IntentHelper.openUrl(this.getContext(), mapsUrl);
+        WebFallback.open(this.getContext(), mapsUrl, false);
     }
 
     protected void openAppleMapsWithCoordinate(LatLng coordinate) {
         String mapsUrl = String.format(Locale.getDefault(), "http://maps.apple.com/maps?q=%f,%f", coordinate.latitude, coordinate.longitude);
-        IntentHelper.openUrl(this.getContext(), mapsUrl);
+        WebFallback.open(this.getContext(), mapsUrl, false);
     }
 
     protected void openYandexMapsWithCoordinate(LatLng coordinate) {
         // This URL takes longitude before latitude.
         String mapsUrl = String.format(Locale.getDefault(), "http://maps.yandex.com/?pt=%f,%f&ll=%f,%f", coordinate.longitude, coordinate.latitude, coordinate.longitude, coordinate.latitude);
-        IntentHelper.openUrl(this.getContext(), mapsUrl);
+        WebFallback.open(this.getContext(), mapsUrl, false);
     }
 
     protected Location getMockLocation() {

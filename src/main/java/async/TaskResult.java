@@ -1,0 +1,5 @@
+package async;
+
+/** What a task started by Tasks.call hands its listener; it carries nothing yet. */
+public class TaskResult {
+}

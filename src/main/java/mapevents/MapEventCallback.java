@@ -1,0 +1,5 @@
+package mapevents;
+
+/** Map events a map controller may be told of; MapViewController uses none. */
+public interface MapEventCallback {
+}

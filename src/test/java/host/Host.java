@@ -1,0 +1,67 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/**
+ * Plays the host's part under Robolectric: launches activities as the system would, answers permission requests
+ * (granting them) and lets the main looper and the app's background calls run.
+ */
+public class Host {
+    public Activity activity;
+    private ShadowActivity.PermissionsRequest answered;
+
+    public Activity launch(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return activity;
+    }
+
+    public Activity launchApp() throws Exception {
+        // A device has an id; Robolectric's has none until it is set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1c0a7d3b2f4e61");
+        return launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** Runs the app for up to maxMillis, following started activities, until one of the given class is up. */
+    public Activity runUntil(String activityClass, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (activity.getClass().getName().endsWith(activityClass)) break;
+        }
+        for (int i = 0; i < 10; i++) step();
+        return activity;
+    }
+
+    public void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            launch(next);
+        }
+        Thread.sleep(50);
+    }
+}
