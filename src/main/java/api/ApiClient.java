@@ -64,21 +64,17 @@ public class ApiClient {
         return new VisualSearchClient(httpClient, serviceUrl("nyris", "https://api.nyris.io/"), "YOUR_NYRIS_API_KEY");
     }
 
-    /** The recommendation, "ms" and "ptag" services pages call through; "store.server" points them at another server. */
+    /** The recommendation, "ms" and "ptag" services that pages call through. */
     public ServiceClient personaClick() {
-        return service("personaclick", "https://api.personaclick.com/");
+        return new ServiceClient(httpClient, serviceUrl("personaclick", "https://api.personaclick.com/"));
     }
 
     public ServiceClient msApi() {
-        return service("ms", "https://ms.shop.example/");
+        return new ServiceClient(httpClient, serviceUrl("ms", "https://ms.shop.example/"));
     }
 
     public ServiceClient ptagApi() {
-        return service("ptag", "https://ptag.shop.example/");
-    }
-
-    private ServiceClient service(String name, String defaultUrl) {
-        return new ServiceClient(httpClient, serviceUrl(name, defaultUrl));
+        return new ServiceClient(httpClient, serviceUrl("ptag", "https://ptag.shop.example/"));
     }
 
     /** Gets a new session token and stores it as the AccessToken of AuthSession. */

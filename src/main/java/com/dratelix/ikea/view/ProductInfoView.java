@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dratelix.ikea.data.PackageManager;
+import app.api2.WebResourceHost;
 import app.api2.SessionSettings;
 import com.dratelix.ikea.util.IkeaColor;
 import com.dratelix.ikea.util.IkeaIcon;
@@ -244,9 +244,9 @@ public class ProductInfoView extends RelativeLayout {
                                                 (data.containsKey("Function") ? data.get("Function").toString(): ""),
                                                 (data.containsKey("Color") ? ", " + data.get("Color").toString(): "")));
 
-            boolean supportsTurkishSymbol =  PackageManager.getInstance().getDefaultLanguageCode().equals("tr");
+            boolean supportsTurkishSymbol =  WebResourceHost.getSharedInstance().getLanguage().equals("tr");
 
-            NumberFormat  currencyFormatter = NumberFormat.getCurrencyInstance(PackageManager.getInstance().getLocale());
+            NumberFormat  currencyFormatter = NumberFormat.getCurrencyInstance(WebResourceHost.getSharedInstance().getLocale());
             DecimalFormat decimalFormat = (DecimalFormat)currencyFormatter;
             DecimalFormatSymbols dfs = decimalFormat.getDecimalFormatSymbols();
 
