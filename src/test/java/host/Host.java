@@ -36,6 +36,16 @@ public class Host {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
+    /** Launches the app as after an earlier run that chose the given store (start page /home, home tutorial seen). */
+    public Activity launchAppWithStore(int storeId) throws Exception {
+        java.util.HashMap<String, Object> store = new java.util.HashMap<>();
+        store.put("Id", storeId);
+        app.api2.SessionSettings.getInstance().setStore(store);
+        app.api2.TutorialSettings.getInstance().setFlag("home", true);
+        launchApp();
+        return runUntil("RootActivity", 20000);
+    }
+
     /** Runs the app for up to maxMillis, following started activities, until one of the given class is up. */
     public Activity runUntil(String activityClass, long maxMillis) throws Exception {
         long end = System.currentTimeMillis() + maxMillis;

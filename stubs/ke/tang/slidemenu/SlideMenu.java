@@ -222,6 +222,15 @@ public class SlideMenu extends ViewGroup {
     }
 
     @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        // A pane added again (the same listing's filter panel opened a second time) moves to the top of its role.
+        if (child.getParent() == this) {
+            removeView(child);
+        }
+        super.addView(child, index, params);
+    }
+
+    @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
         return p instanceof LayoutParams;
     }

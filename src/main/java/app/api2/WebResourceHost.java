@@ -171,7 +171,7 @@ public class WebResourceHost extends RolloPackage {
 
                         @Override
                         public void onResponse(Call call, ApiResponse apiResponse) {
-                            response.setStatus(apiResponse.statusCode(), null);
+                            response.setStatus(apiResponse.statusCode(), apiResponse.isSuccessful() ? "OK" : "Error");
                             response.setData((String) apiResponse.getBody());
 
                             String contentType = apiResponse.headers().get("Content-Type");

@@ -24,7 +24,7 @@ public class RouteTable {
 
     static Pattern optionalParamPattern = Pattern.compile("\\((.*?)\\)",
             Pattern.CASE_INSENSITIVE);
-    static Pattern namedParamPattern = Pattern.compile("(\\(\\?)?:\\w+",
+    static Pattern namedParamPattern = Pattern.compile("(?<!\\(\\?):\\w+",
             Pattern.CASE_INSENSITIVE);
     static Pattern splatPattern = Pattern.compile("\\*\\w+",
             Pattern.CASE_INSENSITIVE);

@@ -714,7 +714,7 @@ public class CoreOperationController extends HybridPageController {
                     if (command.data.get("iu") != null && !command.data.get("iu").equals("")) {
                         String imageUrl = command.data.get("iu").toString();
                         Log.e("URLL:", imageUrl);
-                        params.put("imageUrl", "https://cdn.store.example/urunler/500_500/" + imageUrl);
+                        params.put("imageUrl", System.getProperty("store.server", "https://cdn.store.example") + "/urunler/500_500/" + imageUrl);
                     }
                     if (command.data.get("su") != null) {
                         params.put("su", command.data.get("su").toString());

@@ -1,0 +1,73 @@
+package app.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import com.dratelix.ikea.activity.RootActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.api2.SessionSettings;
+import host.Host;
+import host.Page;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartControllerTest {
+    private StubServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        server.useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static Map<String, Object> event(String name, Object data) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("t", name);
+        event.put("d", data);
+        return event;
+    }
+
+    // J27
+    @Test
+    public void buttonAndEventsPresentListAndCartWithBadgeCampaignAndClose() throws Exception {
+        RootActivity root = (RootActivity) host.launchAppWithStore(1);
+        ReturnToRootController main = root.getMainController();
+        main.cartBadgeButton.performClick();
+        for (int i = 0; i < 5; i++) host.step();
+        Page list = Page.find(root, "usr/shopping-lists.htm");
+        Map<String, Object> groups = new HashMap<>();
+        groups.put("Chairs", Arrays.asList(1, 2));
+        groups.put("Tables", Arrays.asList(3));
+        list.exec(host, "mostar.notification", event("list.updated", java.util.Collections.singletonMap("Groups", groups)));
+        assertEquals(" 3 ", ((TextView) main.cartBadgeButton.getChildAt(2)).getText().toString());
+        main.getListController().navigationItem().getLeftItems().iterator().next().performClick();
+        for (int i = 0; i < 5; i++) host.step();
+        assertFalse(Page.urls(root).toString().contains("shopping-lists.htm"));
+
+        Page.find(root, "/home").exec(host, "mostar.notification", event("cart.open", null));
+        Page cart = Page.find(root, "cart.htm");
+        cart.exec(host, "campaignCode", "SPRING");
+        assertEquals("SPRING", SessionSettings.getInstance().getCampaignCode());
+        main.getCartController().getTopController().navigationItem().getLeftItems().iterator().next().performClick();
+        for (int i = 0; i < 5; i++) host.step();
+        assertFalse(Page.urls(root).toString().contains("cart.htm"));
+    }
+}

@@ -1,0 +1,136 @@
+package com.dratelix.ikea.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.dratelix.uikit.FontRegistry;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+import host.Page;
+import inbox.InboxManager;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseMessageHandlerTest {
+    // Started before the Application of each test, whose onCreate points the platform client at it.
+    private static StubServer server;
+    private final Host host = new Host();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0).useForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void newProcess() {
+        // The next test starts as a new process would: no fonts registered by an earlier package load.
+        FontRegistry.getInstance().getFonts().clear();
+    }
+
+    // J7
+    @Test
+    public void aPlatformPushShowsANotificationWhoseTapOpensTheAppOnItsLink() throws Exception {
+        int id = server.addMessage("Spring sale", "storeapp://products", 0);
+        receive(push("message", "Spring sale", "pn_ID", String.valueOf(id)));
+        Notification shown = shadowOf(notifications()).getNotification(id);
+        assertEquals("Spring sale", shown.extras.getString(Notification.EXTRA_TEXT));
+
+        tap(shown);
+        host.runUntil("RootActivity", 20000);
+        Page.await(host, "/main/home", 5000).syncWhenAsked(host, 5000);
+        Page.await(host, "products.htm", 5000);
+        assertEquals(id, InboxManager.getInstance().getMessages().get(0).pnId);
+    }
+
+    @Test
+    public void aTappedPushWithoutALinkOpensTheInbox() throws Exception {
+        int id = server.addMessage("Your order is ready", "", 0);
+        receive(push("message", "Your order is ready", "pn_ID", String.valueOf(id)));
+        tap(shadowOf(notifications()).getNotification(id));
+        host.runUntil("RootActivity", 20000);
+        Page.await(host, "notifications.htm", 5000);
+    }
+
+    @Test
+    public void recommendationPushesLinkByTheirKindAndUnknownKindsShowNothing() throws Exception {
+        int stored = InboxManager.getInstance().getMessages().size();
+        receive(push("shop_id", "s1", "id", "c1", "title", "Chairs", "body", "New chairs", "type", "bulk", "event", "{\"type\":\"category\",\"uri\":\"5\"}"));
+        receive(push("shop_id", "s1", "id", "c2", "title", "Series", "type", "bulk", "event", "{\"type\":\"custom\",\"payload\":{\"uri\":\"/series/3\"}}"));
+        receive(push("shop_id", "s1", "id", "c3", "title", "Sofa", "type", "chain", "url", "https://example.org/sofa"));
+        receive(push("shop_id", "s1", "id", "c4", "title", "Other", "type", "other"));
+        List<Notification> shown = new ArrayList<>();
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if (shadowOf(n.contentIntent).getSavedIntent().hasExtra("IS_PERSONACLICK_PUSH")) shown.add(n);
+        }
+        assertEquals(3, shown.size());
+        assertTrue(links(shown).contains("storeapp://category/5"));
+        assertTrue(links(shown).contains("storeapp://series/3"));
+        assertTrue(links(shown).contains("https://example.org/sofa"));
+        assertEquals(stored + 3, InboxManager.getInstance().getMessages().size());
+    }
+
+    @Test
+    public void aNewTokenIsRegisteredWithThePlatformAndTheRecommendationService() throws Exception {
+        host.launchApp();
+        host.runUntil("RootActivity", 20000);
+        Robolectric.buildService(FirebaseMessageHandler.class).create().get().onNewToken("token-7");
+        for (int i = 0; i < 20 && !server.getPreferences().containsKey("token-7|"); i++) host.step();
+        assertEquals("83", server.getPreferences().get("token-7|").get("appVersion"));
+        for (int i = 0; i < 20 && !server.getEvents().toString().contains("mobile_push_tokens"); i++) host.step();
+        assertTrue(server.getEvents().toString().contains("mobile_push_tokens"));
+    }
+
+    private static RemoteMessage push(String... pairs) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("sender");
+        for (int i = 0; i < pairs.length; i += 2) builder.addData(pairs[i], pairs[i + 1]);
+        return builder.build();
+    }
+
+    private static void receive(RemoteMessage message) {
+        Robolectric.buildService(FirebaseMessageHandler.class).create().get().onMessageReceived(message);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The system starts the notification's content intent when the user taps it. */
+    private void tap(Notification notification) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1c0a7d3b2f4e61");
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertNotNull(intent.getComponent());
+        host.launch(intent);
+    }
+
+    private static String links(List<Notification> shown) {
+        StringBuilder links = new StringBuilder();
+        for (Notification n : shown) links.append(shadowOf(n.contentIntent).getSavedIntent().getDataString()).append(' ');
+        return links.toString();
+    }
+}

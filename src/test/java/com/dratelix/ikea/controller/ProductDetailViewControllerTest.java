@@ -1,0 +1,102 @@
+package com.dratelix.ikea.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dratelix.ikea.activity.GalleryActivity;
+import com.dratelix.ikea.activity.RootActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import host.Host;
+import host.Page;
+import host.Views;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailViewControllerTest {
+    private StubServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        server.useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens /product/<code> as a page does and has the page send `update` with a product made for the run. */
+    public static ProductDetailViewController productPage(Host host) throws Exception {
+        RootActivity root = (RootActivity) host.runUntil("RootActivity", 20000);
+        Views.push(host, Page.find(root, "/home"), "/product/10000001");
+        Page page = Page.find(root, "product.htm?id=10000001");
+        Views.ready(host, page);
+        HashMap<String, Object> product = new HashMap<>();
+        product.put("SprCode", "10000001");
+        product.put("Family", "LINNEA");
+        product.put("Function", "Chair");
+        product.put("LastPrice", 1299.9);
+        product.put("Stock", 40);
+        product.put("Image1", "10000001.png");
+        product.put("Image2", "");
+        product.put("Image3", "10000001-side.png");
+        page.exec(host, "update", product);
+        return (ProductDetailViewController) root.getMainController().getTopController();
+    }
+
+    // J36
+    @Test
+    public void updateFillsPhotosAndStickyHeaderAddAndPhotoOpenGallery() throws Exception {
+        host.launchApp();
+        ProductDetailViewController detail = productPage(host);
+        RootActivity root = (RootActivity) host.activity;
+        Page page = Page.find(root, "product.htm");
+        List<ImageView> photos = Views.find(detail.imageSlider, ImageView.class);
+        assertEquals(2, photos.size());
+        boolean titled = false;
+        for (TextView text : Views.find(detail._productHeader, TextView.class)) titled |= "LINNEA".equals(text.getText().toString());
+        assertTrue(titled);
+
+        // scrolled past the photos, the header slides in
+        for (int y : new int[]{100, 300}) {
+            ((View) detail.glue.webView).scrollTo(0, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+        assertEquals(View.VISIBLE, detail._productHeader.getVisibility());
+        assertEquals(0, ((RelativeLayout.LayoutParams) detail._productHeader.getLayoutParams()).topMargin);
+
+        detail._productHeader.getAddButton().performClick();
+        assertEquals("mostar.trigger('add',null)", page.lastScript());
+
+        photos.get(1).performClick();
+        Intent gallery = shadowOf(root).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(Arrays.asList("https://cdn.shop.example/urunler/500_500/10000001.png", "https://cdn.shop.example/urunler/500_500/10000001-side.png"),
+                gallery.getStringArrayListExtra("LOW_QUALITY_IMAGES "));
+        assertEquals(Arrays.asList("https://cdn.shop.example/urunler/2000_2000/10000001.png", "https://cdn.shop.example/urunler/2000_2000/10000001-side.png"),
+                gallery.getStringArrayListExtra("HIGH_QUALITY_IMAGES"));
+        assertEquals(1, gallery.getIntExtra("SELECTED_INDEX", -1));
+        assertEquals("LINNEA", gallery.getStringExtra("TITLE"));
+    }
+}

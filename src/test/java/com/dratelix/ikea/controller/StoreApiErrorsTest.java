@@ -1,0 +1,47 @@
+package com.dratelix.ikea.controller;
+
+import static com.dratelix.ikea.controller.StoreApiTest.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dratelix.ikea.IkeaApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+import host.Page;
+import stubserver.StubServer;
+
+/** J18's error answers: an error status, a service's error status, the 503 (one app start per class). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreApiErrorsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void errorStatusesAnswerBodyAndCodeAndA503AnswersItsCode() throws Exception {
+        Page home = StoreApiTest.home(new Host());
+        String failed = home.request("api", map("c", "customer/login", "d", map("Email", "demo@example.com", "Password", "x")), "POST", map());
+        assertEquals("0:[{\"message\":\"Invalid e-mail or password\"}, \"\", 401]", failed);
+        String missing = home.request("ptagapi", map("e", "code/404"), "GET", map("store", "1"));
+        assertTrue(missing, missing.startsWith("0:[{\"message\":\"Product not found\"}, {") && missing.endsWith(", 404]"));
+
+        server.setMaintenance(true);
+        IkeaApplication.getInstance2().isUpdateChecked = false;
+        assertEquals("0:[{\"Code\":\"503\"}]", home.request("api", map("c", "shopping/cart"), "GET", map()));
+        assertTrue(IkeaApplication.getInstance2().isUpdateChecked);
+    }
+}

@@ -1,0 +1,123 @@
+package com.dratelix.rollo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.dratelix.ikea.activity.RootActivity;
+import com.dratelix.ikea.controller.ProductDetailViewController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import host.Host;
+import host.Page;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigatorTest {
+    private StubServer server;
+    private final Host host = new Host();
+    private RootActivity root;
+    private Page home;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+        server.useForApp();
+        host.launchApp();
+        root = (RootActivity) host.runUntil("RootActivity", 20000);
+        home = Page.find(root, "/home");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Navigator main() {
+        return root.getMainController();
+    }
+
+    private static Page page(Navigator navigator) {
+        return new Page((WebView) navigator.currentOperation().glue.webView);
+    }
+
+    private Page top() {
+        return page(main());
+    }
+
+    private void run() throws Exception {
+        for (int i = 0; i < 10; i++) host.step();
+    }
+
+    private static Map<String, Object> data(Object... kv) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
+        return map;
+    }
+
+    // J11
+    @Test
+    public void pageCommandsPushThePagesControllerAndPop() throws Exception {
+        home.exec(host, "ui.pushPage", data("u", "/product/42", "t", "Chair"));
+        home.sync(host);
+        assertTrue(main().getTopController() instanceof ProductDetailViewController);
+        assertTrue(Page.urls(root).toString(), top().webView.getUrl().endsWith("product.htm?id=42"));
+        top().exec(host, "ui.popPage", null);
+        top().sync(host);
+        assertEquals(1, main().getControllers().size());
+        // rules: popToPage by name or by negative index, popToPageIndex 1-based, backButton takes the key, reload
+        push("/stores");
+        push("/product/1");
+        push("/search");
+        assertEquals(4, main().getControllers().size());
+        pop("ui.popToPage", data("p", -1));
+        assertEquals(3, main().getControllers().size());
+        pop("ui.popToPage", data("p", "stores.htm"));
+        assertEquals(2, main().getControllers().size());
+        push("/product/2");
+        pop("ui.popToPageIndex", data("i", 1));
+        assertEquals(1, main().getControllers().size());
+        push("/product/3");
+        Page product = top();
+        product.exec(host, "mostar.ready", null);
+        for (int i = 0; i < 10; i++) {
+            // the page's script answers each queued event it is sent
+            shadowOf(product.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+            host.step();
+        }
+        product.exec(host, "ui.backButton", data("a", true));
+        root.handleBack();
+        run();
+        assertEquals(2, main().getControllers().size());
+        assertTrue(product.lastScript(), product.lastScript().contains("ui.backButton"));
+        product.exec(host, "ui.reload", null);
+        assertEquals(1, shadowOf(product.webView).getReloadInvocations());
+        // a push with stack index -1 takes the place of the page it is pushed from
+        product.exec(host, "ui.pushPage", data("u", "/stores", "i", -1));
+        product.sync(host);
+        assertEquals(2, main().getControllers().size());
+        assertTrue(top().webView.getUrl().endsWith("stores.htm"));
+    }
+
+    private void push(String url) throws Exception {
+        Page page = top();
+        page.exec(host, "ui.pushPage", data("u", url));
+        page.sync(host);
+    }
+
+    private void pop(String command, Map<String, Object> data) throws Exception {
+        Page page = top();
+        page.exec(host, command, data);
+        page.sync(host);
+    }
+}
