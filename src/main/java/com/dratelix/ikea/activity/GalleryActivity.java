@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TreeMap;
 
 import callback.ActivityCallbackHost;
 import callback.ActivityResultCallback;
@@ -55,13 +56,12 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
     private LinearLayout thumbnailContainer;
     private TextView backButton, shareButton, titleView;
     private HashMap<Integer, Bitmap> bitmapCache;
-    private ArrayList<ImageView> imageViews;
+    private TreeMap<Integer, ImageView> imageViews;
     private ImagePagerAdapter pagerAdapter;
     private ActivityResultCallback pendingCallback;
     /**
      * Replaced by the image count when the list is non-empty, so every page stays alive and
-     * instantiateItem runs once per position. setPrimaryItem looks thumbnails up by page position,
-     * so each must be added once, in position order.
+     * instantiateItem runs once per position. setPrimaryItem looks thumbnails up by page position.
      */
     private int pageLimit = 6;
 
@@ -165,8 +165,10 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
                 }
             });
 
-            imageViews.add(imageView);
-            thumbnailContainer.addView(imageView);
+            // The pager makes the selected page first, then its neighbours: each thumbnail is kept
+            // and placed by its page position.
+            imageViews.put(position, imageView);
+            thumbnailContainer.addView(imageView, imageViews.headMap(position).size());
 
             final SubsamplingScaleImageView imageFull = (SubsamplingScaleImageView) itemView.findViewById(app.default_app.R.id.imageView);
             final SubsamplingScaleImageView imagePreview = (SubsamplingScaleImageView) itemView.findViewById(app.default_app.R.id.imagePreview);
@@ -251,7 +253,7 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
 
         bitmapCache = new HashMap<Integer, Bitmap>();
 
-        imageViews = new ArrayList<ImageView>();
+        imageViews = new TreeMap<Integer, ImageView>();
 
         pagerAdapter = new ImagePagerAdapter(this);
 

@@ -1,0 +1,71 @@
+package app.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dratelix.ikea.activity.RootActivity;
+import com.dratelix.rollo.ui.HybridPageController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import host.Host;
+import host.Page;
+import host.Views;
+import stubserver.StubServer;
+
+/** J25: ui.mapView {t, o, r, l, cl} shows the map with one marker per location (MapViewController); empty data dismisses it. */
+@RunWith(RobolectricTestRunner.class)
+public class MapViewTest {
+    private StubServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    // J25
+    @Test
+    public void mapViewShowsTheMarkersAndEmptyDataDismissesIt() throws Exception {
+        RootActivity root = (RootActivity) host.launchAppWithStore(1);
+        Page home = Page.find(root, "/home");
+        List<Object> stores = Arrays.asList(map("lat", 41.1, "lon", 29.0, "title", "Umraniye"), map("lat", 40.9, "lon", 29.2, "title", "Kartal"));
+        home.exec(host, "ui.mapView", map("t", "Stores", "o", 1, "r", map("size", map("width", 300, "height", 200)), "l", stores, "cl", 0));
+        for (int i = 0; i < 5; i++) host.step();
+
+        HybridPageController page = (HybridPageController) root.getMainController().getTopController();
+        MapViewController mapController = page.mapViewController;
+        assertEquals(1, Views.find(root.getWindow().getDecorView(), mapsdk.MapView.class).size());
+        assertEquals(2, mapController.markers.size());
+        assertEquals(41.1, mapController.markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(29.2, mapController.markers.get(1).getPosition().longitude, 1e-9);
+
+        String dismissed = home.exec(host, "ui.mapView", Collections.emptyMap());
+        assertTrue(dismissed, dismissed.matches("mostar\\.respond\\(\\d+, 1,\"0\"\\)"));
+        assertEquals(0, Views.find(root.getWindow().getDecorView(), mapsdk.MapView.class).size());
+        assertEquals(0, mapController.markers.size());
+        assertNull(mapController.controller);
+    }
+}

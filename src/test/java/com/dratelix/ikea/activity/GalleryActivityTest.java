@@ -1,0 +1,95 @@
+package com.dratelix.ikea.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.default_app.R;
+import host.Host;
+import host.Views;
+import stubserver.StubServer;
+
+/** J37: GalleryActivity pages zoomable photos with thumbnails, shares the current photo through the FileProvider, and goes back. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+    private StubServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // J37
+    @Test
+    public void galleryPagesPhotosSharesTheCurrentOneAndGoesBack() throws Exception {
+        RootActivity root = (RootActivity) host.launchAppWithStore(1);
+        // The extras the product page sends (the low-quality key has its trailing space), with photos of the stub server.
+        Intent intent = new Intent(root, GalleryActivity.class);
+        String photos = server.url() + "/urunler/";
+        intent.putExtra("LOW_QUALITY_IMAGES ", new ArrayList<>(Arrays.asList(photos + "500_500/10000001.png", photos + "500_500/10000003.png")));
+        intent.putExtra("HIGH_QUALITY_IMAGES", new ArrayList<>(Arrays.asList(photos + "2000_2000/10000001.png", photos + "2000_2000/10000003.png")));
+        intent.putExtra("SELECTED_INDEX", 1);
+        intent.putExtra("TITLE", "LINNEA");
+        GalleryActivity gallery = (GalleryActivity) host.launch(intent);
+        ViewPager pager = gallery.findViewById(R.id.viewPagerGallery);
+        // each page shows its thumbnail, then the full photo (zoomable); the loader delivers in delayed batches
+        long shown = 0;
+        for (long end = System.currentTimeMillis() + 30000; shown < 2 && System.currentTimeMillis() < end; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))) {
+            host.step();
+            shown = Views.find(pager, SubsamplingScaleImageView.class).stream()
+                    .filter(v -> v.getId() == R.id.imageView && v.getVisibility() == View.VISIBLE && v.hasImage() && v.isZoomEnabled()).count();
+        }
+        assertEquals(2, shown);
+        assertEquals("LINNEA", ((TextView) gallery.findViewById(R.id.pageTitle)).getText().toString());
+        assertEquals(1, pager.getCurrentItem());
+        LinearLayout thumbs = gallery.findViewById(R.id.containerThumbs);
+        assertEquals(2, thumbs.getChildCount());
+        assertTrue(((ImageView) thumbs.getChildAt(1)).getDrawable() != null);
+        assertEquals(5, thumbs.getChildAt(1).getPaddingLeft()); // the current photo's thumbnail is highlighted
+        thumbs.getChildAt(0).performClick();
+        host.step();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(5, thumbs.getChildAt(0).getPaddingLeft());
+        assertEquals(1, thumbs.getChildAt(1).getPaddingLeft());
+
+        gallery.findViewById(R.id.shareButton).performClick();
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri photo = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(photo.toString(), photo.toString().matches("content://com\\.dratelix\\.ikea\\.fileprovider/cacheImage/share_image_\\d+\\.png"));
+        assertTrue(gallery.getContentResolver().openInputStream(photo).read() >= 0);
+
+        gallery.findViewById(R.id.backButton).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+}

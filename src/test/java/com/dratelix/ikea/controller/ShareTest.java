@@ -1,0 +1,77 @@
+package com.dratelix.ikea.controller;
+
+import static com.dratelix.ikea.controller.StoreApiTest.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import host.Host;
+import host.Page;
+import stubserver.StubServer;
+
+/** J19: ui.presentShare offers the chosen targets and shares text, link and image (ShareManager in com.dratelix.ikea.util). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private StubServer server;
+    private final Host host = new Host();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0).useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // J19
+    @Test
+    public void presentShareOffersTheTargetsAndSharesTextLinkAndImage() throws Exception {
+        // A Twitter app on the device takes text and images.
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.ComposerActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        filter.addDataType("image/jpeg");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(twitter);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(twitter, filter);
+
+        host.launchAppWithStore(1);
+        Page home = Page.find(host.activity, "/home");
+        home.exec(host, "ui.presentShare", map("t", "Share", "c", "LINNEA chair", "ct", "LINNEA Chair 1299", "o", 32 | 4,
+                "iu", "10000001.png", "su", "https://www.shop.example/p/10000001"));
+        AlertDialog sheet = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("SHARE", shadowOf(sheet).getTitle().toString());
+        assertEquals(2, sheet.getListView().getAdapter().getCount());
+        assertEquals("Twitter", sheet.getListView().getAdapter().getItem(0).toString());
+
+        File image = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("cacheImage"), "ir 1299.png");
+        for (int i = 0; i < 100 && !image.exists(); i++) host.step();
+        assertTrue(image.length() > 0);
+        shadowOf(sheet).clickOnItem(0);
+        Intent chooser = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.twitter.android", share.getPackage());
+        assertEquals("image/jpeg", share.getType());
+        assertEquals("LINNEA chair\nhttps://www.shop.example/p/10000001", share.getStringExtra(Intent.EXTRA_TEXT));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.dratelix.ikea.fileprovider/cacheImage/ir%201299.png", stream.toString());
+    }
+}
