@@ -63,7 +63,12 @@ public class BarcodeScannerActivityTest {
     public static void showCode(Host host, BarcodeScannerActivity scanner, String text, BarcodeFormat format) throws Exception {
         BarcodeScannerView view = Views.find(scanner.getWindow().getDecorView(), BarcodeScannerView.class).get(0);
         int w = 640, h = 480;
-        Rect area = view.getFramingRectInPreview(h, w);
+        Rect area;
+        // the camera opens on its own thread; the framing area is known once the preview is laid out
+        for (int i = 0; (area = view.getFramingRectInPreview(h, w)) == null && i < 100; i++) {
+            host.step();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         int side = Math.min(area.width(), area.height()) - 10;
         BitMatrix code = new MultiFormatWriter().encode(text, format, side, format == BarcodeFormat.QR_CODE ? side : side / 2);
         byte[] frame = new byte[w * h * 3 / 2];
