@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.ikea.controller.LandingViewController;
 import com.dratelix.ikea.controller.StoreDetailViewController;
-import com.dratelix.ikea.controller.StoreViewController;
 import com.dratelix.rollo.ui.HybridPageController;
 
 import org.junit.AfterClass;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
