@@ -17,12 +17,10 @@ import network.ResponseCallback;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.internal.http.HttpMethod;
 
 /**
  * Client of the store REST API. Requests carry the session's AccessToken and language; a 503
@@ -30,7 +28,6 @@ import okhttp3.internal.http.HttpMethod;
  */
 public class ApiClient {
 
-    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private static ApiClient instance;
 
@@ -150,26 +147,9 @@ public class ApiClient {
      */
     public Call requestWithOptions(String path, String method, Object data, ResponseCallback callback,
                                    boolean absoluteUrl, HashMap<String, String> headers, boolean plainResponse) {
-        RequestBody body = null;
-        if (HttpMethod.permitsRequestBody(method)) {
-            String json = "{}";
-            try {
-                if (data != null) {
-                    json = JSON.stringify(data);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            body = RequestBody.create(JSON_TYPE, json);
-        } else if (data instanceof Map) {
-            HttpUrl.Builder url = HttpUrl.get(absoluteUrl ? path : getBaseUrl() + path).newBuilder();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) data).entrySet()) {
-                url.addQueryParameter(entry.getKey().toString(), String.valueOf(entry.getValue()));
-            }
-            return execute(url.build().toString(), method, null, callback, true, headers, false, plainResponse);
-        }
-
-        return execute(path, method, body, callback, absoluteUrl, headers, false, plainResponse);
+        HttpUrl.Builder url = HttpUrl.get(absoluteUrl ? path : getBaseUrl() + path).newBuilder();
+        RequestBody body = ServiceClient.bodyOrQuery(method, data, url);
+        return execute(url.build().toString(), method, body, callback, true, headers, false, plainResponse);
     }
 
     /** Sends body as it is; without absoluteUrl the path is taken relative to getBaseUrl(). With anonymous no AccessToken is sent. */

@@ -36,7 +36,19 @@ public class ServiceClient {
 
     public Call send(String endpoint, String method, Object data, HashMap<String, String> headers, final ApiCallback callback) {
         HttpUrl.Builder url = HttpUrl.get(baseUrl + endpoint).newBuilder();
-        RequestBody body = null;
+        RequestBody body = bodyOrQuery(method, data, url);
+
+        Request.Builder request = new Request.Builder().url(url.build()).method(method, body);
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                request.header(header.getKey(), header.getValue());
+            }
+        }
+        return enqueue(httpClient, request.build(), callback);
+    }
+
+    /** data as a JSON body where the method takes one, otherwise added to url as query parameters (then null). */
+    public static RequestBody bodyOrQuery(String method, Object data, HttpUrl.Builder url) {
         if (HttpMethod.permitsRequestBody(method)) {
             String json = "{}";
             try {
@@ -46,21 +58,19 @@ public class ServiceClient {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            body = RequestBody.create(JSON_TYPE, json);
-        } else if (data instanceof Map) {
+            return RequestBody.create(JSON_TYPE, json);
+        }
+        if (data instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) data).entrySet()) {
                 url.addQueryParameter(entry.getKey().toString(), String.valueOf(entry.getValue()));
             }
         }
+        return null;
+    }
 
-        Request.Builder request = new Request.Builder().url(url.build()).method(method, body);
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                request.header(header.getKey(), header.getValue());
-            }
-        }
-
-        Call call = httpClient.newCall(request.build());
+    /** Sends request: a 2xx answer reaches onSuccess, any other status or no answer onFail. */
+    static Call enqueue(OkHttpClient httpClient, Request request, final ApiCallback callback) {
+        Call call = httpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

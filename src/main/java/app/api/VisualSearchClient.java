@@ -1,18 +1,15 @@
 package app.api;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 
 import app.callback.ApiCallback;
 import com.dratelix.serialization.json.JSON;
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Visual product search (nyris): an image search, the object regions of an image, and feedback.
@@ -74,23 +71,7 @@ public class VisualSearchClient {
         return new Request.Builder().url(baseUrl + endpoint).header("X-Api-Key", apiKey != null ? apiKey : "");
     }
 
-    private Call send(Request request, final ApiCallback callback) {
-        Call call = httpClient.newCall(request);
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                callback.onFail(call, null, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                if (response.isSuccessful()) {
-                    callback.onSuccess(call, response);
-                } else {
-                    callback.onFail(call, response, null);
-                }
-            }
-        });
-        return call;
+    private Call send(Request request, ApiCallback callback) {
+        return ServiceClient.enqueue(httpClient, request, callback);
     }
 }
