@@ -12,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Plays the host's part under Robolectric: launches activities as the system would, answers permission requests
@@ -20,6 +22,8 @@ import java.util.Arrays;
  */
 public class Host {
     public Activity activity;
+    /** The activities the app started outside itself (a browser, another app), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
 
     public Activity launch(Intent intent) throws Exception {
@@ -29,11 +33,16 @@ public class Host {
     }
 
     public Activity launchApp() throws Exception {
+        return launchApp(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** Starts the app with the given intent, as the system does for the launcher or a link. */
+    public Activity launchApp(Intent intent) throws Exception {
         // A device has an id; Robolectric's has none until it is set.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1c0a7d3b2f4e61");
-        return launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        return launch(intent);
     }
 
     /** Launches the app as after an earlier run that chose the given store (start page /home, home tutorial seen). */
@@ -71,6 +80,8 @@ public class Host {
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             launch(next);
+        } else if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            outside.add(next);
         }
         Thread.sleep(50);
     }

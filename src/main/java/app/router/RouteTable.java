@@ -123,7 +123,7 @@ public class RouteTable {
         return true;
     }
 
-    public Boolean open(String url, HashMap<String, Object> context) {
+    public Boolean open(String url, HashMap<String, Object> context, Object message) {
         url = decodeUrl(url);
         if(url==null){
             return false;
@@ -151,7 +151,7 @@ public class RouteTable {
                     uri.getEncodedQuery(),
                     matches,
                     target.routeName,
-                    null, null, context);
+                    null, message, context);
             return true;
         }
 

@@ -1,14 +1,12 @@
 package app.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.dratelix.ikea.activity.RootActivity;
+import com.dratelix.ikea.activity.SplashActivity;
 import com.dratelix.uikit.FontRegistry;
 
 import org.junit.After;
@@ -48,11 +46,11 @@ public class DeepLinkHandlerTest {
     // J6
     @Test
     public void aCustomSchemeLinkAndAnAppLinkOpenTheirRoutes() throws Exception {
-        host.launchApp();
-        host.runUntil("RootActivity", 20000);
-        open("storeapp://products");
+        // a link that starts the app
+        open("storeapp://series/1001");
         Page.await(host, "/main/home", 5000).syncWhenAsked(host, 5000);
-        Page.await(host, "products.htm", 5000);
+        Page.await(host, "products.htm?series=1001", 5000);
+        // one that comes while it runs
         open("https://www.store.example/p/linnea-chair-10000001");
         Page.await(host, "/main/home", 5000).syncWhenAsked(host, 10000);
         Page.await(host, "product.htm?id=10000001", 10000);
@@ -60,21 +58,19 @@ public class DeepLinkHandlerTest {
 
     @Test
     public void anAppLinkTheSiteDoesNotKnowOpensTheBrowser() throws Exception {
-        host.launchApp();
-        host.runUntil("RootActivity", 20000);
         open("https://www.store.example/campaign/unknown");
-        Intent browser = null;
-        for (long end = System.currentTimeMillis() + 10000; browser == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(browser);
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.store.example/campaign/unknown", browser.getDataString());
+        for (long end = System.currentTimeMillis() + 10000; host.outside.isEmpty() && System.currentTimeMillis() < end; ) host.step();
+        assertEquals(1, host.outside.size());
+        assertEquals(Intent.ACTION_VIEW, host.outside.get(0).getAction());
+        assertEquals("https://www.store.example/campaign/unknown", host.outside.get(0).getDataString());
     }
 
-    /** The system hands a link to RootActivity, whose intent filters take the app scheme and the site's https links. */
+    /** The system hands a link to SplashActivity, whose intent filters take the app scheme and the site's https links. */
     private void open(String link) throws Exception {
-        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), RootActivity.class));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        assertEquals(SplashActivity.class.getName(), found.name);
+        host.launchApp(intent.setClassName(found.packageName, found.name));
+        host.runUntil("RootActivity", 20000);
     }
 }

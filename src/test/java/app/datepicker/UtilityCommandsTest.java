@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.page.UserScreen;
 import host.Host;
 import host.Page;
 import host.Views;
@@ -100,5 +102,13 @@ public class UtilityCommandsTest {
         assertFalse(root.getSlideMenu().getSlideEnabled());
         home.exec(host, "ui.enableNavigationSwipe", null);
         assertTrue(root.getSlideMenu().getSlideEnabled());
+
+        // an in-app route is pushed from the page; a view-mode 2 route opens in the user screen
+        home.exec(host, "utils.openUrl", map("p", "/product/10000001"));
+        home.syncWhenAsked(host, 5000);
+        Page product = Page.await(host, "product.htm?id=10000001", 5000);
+        product.exec(host, "utils.openUrl", map("p", "/profile"));
+        UserScreen user = (UserScreen) root.getMainController().presentingViewController();
+        assertTrue(((WebView) user.currentOperation().glue.webView).getUrl().endsWith("account.htm"));
     }
 }

@@ -55,18 +55,18 @@ public class RouteTableTest {
                 calls.add(new Object[]{path, query, matches, pattern, title, message, context}));
         table.blockScheme("shop");
         HashMap<String, Object> context = new HashMap<>(Collections.singletonMap("k", "v"));
-        assertTrue(table.open("mostar://product/5?x=1", context));
-        assertEquals(Arrays.asList("/product/5", "x=1", Arrays.asList("5"), "/product/:id", null, null, context),
+        assertTrue(table.open("mostar://product/5?x=1", context, "page"));
+        assertEquals(Arrays.asList("/product/5", "x=1", Arrays.asList("5"), "/product/:id", null, "page", context),
                 Arrays.asList(calls.get(0)));
-        assertTrue(table.open("shop://product/6", null) && table.open("/product/7", null));
+        assertTrue(table.open("shop://product/6", null, null) && table.open("/product/7", null, null));
         assertEquals(3, calls.size());
-        assertFalse(table.open("/nothing", null));
+        assertFalse(table.open("/nothing", null, null));
         assertTrue(table.dispatch(Uri.parse("storeapp://product/8?y=2"), "T", "msg"));
         assertEquals(Arrays.asList("/product/8", "y=2", Arrays.asList("8"), "/product/:id", "T", "msg", null),
                 Arrays.asList(calls.get(3)));
         assertTrue(table.canOpen("tel:123") && table.canOpen("storeapp://product/1"));
         assertFalse(table.canOpen("storeapp://other") || table.canOpen("zzz://a"));
-        assertTrue(table.open("https://www.example.com/a", null));
+        assertTrue(table.open("https://www.example.com/a", null, null));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://www.example.com/a", started.getDataString());

@@ -556,8 +556,8 @@ public class HybridPageController extends ViewController {
 
     public Boolean openUrl(String url, HashMap<String, Object> extra) {
         if (canOpenUrl(url)) {
-            // launch it
-            return RouteTable.getInstance().open(url, extra);
+            // launch it; an in-app route is pushed from this page
+            return RouteTable.getInstance().open(url, extra, this);
         }
         return false;
     }

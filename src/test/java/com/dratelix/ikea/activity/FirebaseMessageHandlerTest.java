@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.dratelix.uikit.FontRegistry;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import host.Host;
@@ -82,7 +82,7 @@ public class FirebaseMessageHandlerTest {
         int stored = InboxManager.getInstance().getMessages().size();
         receive(push("shop_id", "s1", "id", "c1", "title", "Chairs", "body", "New chairs", "type", "bulk", "event", "{\"type\":\"category\",\"uri\":\"5\"}"));
         receive(push("shop_id", "s1", "id", "c2", "title", "Series", "type", "bulk", "event", "{\"type\":\"custom\",\"payload\":{\"uri\":\"/series/3\"}}"));
-        receive(push("shop_id", "s1", "id", "c3", "title", "Sofa", "type", "chain", "url", "https://example.org/sofa"));
+        receive(push("shop_id", "s1", "id", "c3", "title", "Sofa", "type", "chain", "url", "http://www.store.example/p/linnea-chair-10000001"));
         receive(push("shop_id", "s1", "id", "c4", "title", "Other", "type", "other"));
         List<Notification> shown = new ArrayList<>();
         for (Notification n : shadowOf(notifications()).getAllNotifications()) {
@@ -91,8 +91,13 @@ public class FirebaseMessageHandlerTest {
         assertEquals(3, shown.size());
         assertTrue(links(shown).contains("storeapp://category/5"));
         assertTrue(links(shown).contains("storeapp://series/3"));
-        assertTrue(links(shown).contains("https://example.org/sofa"));
         assertEquals(stored + 3, InboxManager.getInstance().getMessages().size());
+        // a web link on the site goes the app-link way
+        Notification chain = shown.stream().filter(n -> links(Collections.singletonList(n)).startsWith("https://www.store.example/p/")).findFirst().get();
+        tap(chain);
+        host.runUntil("RootActivity", 20000);
+        Page.await(host, "/main/home", 5000).syncWhenAsked(host, 10000);
+        Page.await(host, "product.htm?id=10000001", 10000);
     }
 
     @Test
@@ -122,10 +127,9 @@ public class FirebaseMessageHandlerTest {
 
     /** The system starts the notification's content intent when the user taps it. */
     private void tap(Notification notification) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1c0a7d3b2f4e61");
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertNotNull(intent.getComponent());
-        host.launch(intent);
+        host.launchApp(intent);
     }
 
     private static String links(List<Notification> shown) {
