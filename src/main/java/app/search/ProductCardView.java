@@ -286,8 +286,8 @@ public class ProductCardView extends RelativeLayout {
         priceView.setText("");
 
         if (data.containsKey("Image1")) {
-            // Image1 is only a file name, appended to a fixed 190x190 image path.
-            String url= String.format("https://cdn.shop.example/urunler/190_190/%s", data.get("Image1").toString());
+            // Image1 is only a file name, appended to the 190x190 image path (its host follows the "store.server" setting).
+            String url= String.format(System.getProperty("store.server", "https://cdn.shop.example") + "/urunler/190_190/%s", data.get("Image1").toString());
             Picasso.with(getContext())
                     .load(url)
                     .into(productImage);

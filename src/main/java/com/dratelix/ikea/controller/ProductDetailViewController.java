@@ -148,8 +148,9 @@ public class ProductDetailViewController extends BaseOperationController
         {
             ProductDetailPhoto productDetailPhoto = new ProductDetailPhoto();
 
-            productDetailPhoto.smallUrl = String.format("https://cdn.shop.example/urunler/500_500/%s", imageName);
-            productDetailPhoto.fullUrl = String.format("https://cdn.shop.example/urunler/2000_2000/%s", imageName);
+            // The "store.server" setting points the image host at another server.
+            productDetailPhoto.smallUrl = String.format(System.getProperty("store.server", "https://cdn.shop.example") + "/urunler/500_500/%s", imageName);
+            productDetailPhoto.fullUrl = String.format(System.getProperty("store.server", "https://cdn.shop.example") + "/urunler/2000_2000/%s", imageName);
 
             _photos.add(productDetailPhoto);
         }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.dratelix.ikea.controller.ProductDetailViewControllerTest;
+import com.synnapps.carouselview.CarouselView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import app.default_app.R;
 import host.Host;
@@ -50,14 +50,12 @@ public class GalleryActivityTest {
     // J37
     @Test
     public void galleryPagesPhotosSharesTheCurrentOneAndGoesBack() throws Exception {
-        RootActivity root = (RootActivity) host.launchAppWithStore(1);
-        // The extras the product page sends (the low-quality key has its trailing space), with photos of the stub server.
-        Intent intent = new Intent(root, GalleryActivity.class);
-        String photos = server.url() + "/urunler/";
-        intent.putExtra("LOW_QUALITY_IMAGES ", new ArrayList<>(Arrays.asList(photos + "500_500/10000001.png", photos + "500_500/10000003.png")));
-        intent.putExtra("HIGH_QUALITY_IMAGES", new ArrayList<>(Arrays.asList(photos + "2000_2000/10000001.png", photos + "2000_2000/10000003.png")));
-        intent.putExtra("SELECTED_INDEX", 1);
-        intent.putExtra("TITLE", "LINNEA");
+        // opened from a product page, on its second photo
+        host.launchApp();
+        ProductDetailViewControllerTest.productPage(host);
+        CarouselView photos = Views.find(host.activity.getWindow().getDecorView(), CarouselView.class).get(0);
+        Views.find(photos, ImageView.class).get(1).performClick();
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
         GalleryActivity gallery = (GalleryActivity) host.launch(intent);
         ViewPager pager = gallery.findViewById(R.id.viewPagerGallery);
         // each page shows its thumbnail, then the full photo (zoomable); the loader delivers in delayed batches

@@ -77,6 +77,13 @@ public class ProductDetailViewControllerTest {
         boolean titled = false;
         for (TextView text : Views.find(detail._productHeader, TextView.class)) titled |= "LINNEA".equals(text.getText().toString());
         assertTrue(titled);
+        // the photos and the header's picture load from the server of the setting
+        ImageView picture = Views.find(detail._productHeader, ImageView.class).get(0);
+        for (long end = System.currentTimeMillis() + 10000; (photos.get(0).getDrawable() == null || picture.getDrawable() == null) && System.currentTimeMillis() < end; ) {
+            host.step();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertTrue(photos.get(0).getDrawable() != null && picture.getDrawable() != null);
 
         // scrolled past the photos, the header slides in
         for (int y : new int[]{100, 300}) {
@@ -92,9 +99,10 @@ public class ProductDetailViewControllerTest {
         photos.get(1).performClick();
         Intent gallery = shadowOf(root).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(Arrays.asList("https://cdn.shop.example/urunler/500_500/10000001.png", "https://cdn.shop.example/urunler/500_500/10000001-side.png"),
+        String photoUrls = server.url() + "/urunler/";
+        assertEquals(Arrays.asList(photoUrls + "500_500/10000001.png", photoUrls + "500_500/10000001-side.png"),
                 gallery.getStringArrayListExtra("LOW_QUALITY_IMAGES "));
-        assertEquals(Arrays.asList("https://cdn.shop.example/urunler/2000_2000/10000001.png", "https://cdn.shop.example/urunler/2000_2000/10000001-side.png"),
+        assertEquals(Arrays.asList(photoUrls + "2000_2000/10000001.png", photoUrls + "2000_2000/10000001-side.png"),
                 gallery.getStringArrayListExtra("HIGH_QUALITY_IMAGES"));
         assertEquals(1, gallery.getIntExtra("SELECTED_INDEX", -1));
         assertEquals("LINNEA", gallery.getStringExtra("TITLE"));
