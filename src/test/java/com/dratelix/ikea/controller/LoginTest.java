@@ -4,6 +4,8 @@ import static com.dratelix.ikea.controller.StoreApiTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.WebView;
+
 import com.dratelix.ikea.activity.RootActivity;
 
 import org.junit.AfterClass;
@@ -54,5 +56,13 @@ public class LoginTest {
         assertEquals("Deniz", AuthSession.getInstance().getUserData().get("FirstName"));
         for (int i = 0; i < 100 && sentFor("demo@example.com") == null; i++) host.step();
         assertTrue(server.getPreferences().toString(), sentFor("demo@example.com") != null);
+
+        // logged out, an auth-tagged route asks for the login again
+        login.request("api", map("c", "customer"), "DELETE", map());
+        login.exec(host, "ui.returnToLastNativeView", null);
+        Page.find(root, "/home").exec(host, "ui.pushPage", map("u", "/account"));
+        login.syncWhenAsked(host, 5000);
+        UserScreen user = (UserScreen) root.getOverlayController().presentingViewController();
+        assertTrue(((WebView) user.currentOperation().glue.webView).getUrl().endsWith("login.htm"));
     }
 }

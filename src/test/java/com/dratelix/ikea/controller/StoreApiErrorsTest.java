@@ -38,6 +38,11 @@ public class StoreApiErrorsTest {
         assertEquals("0:[{\"message\":\"Invalid e-mail or password\"}, \"\", 401]", failed);
         String missing = home.request("ptagapi", map("e", "code/404"), "GET", map("store", "1"));
         assertTrue(missing, missing.startsWith("0:[{\"message\":\"Product not found\"}, {") && missing.endsWith(", 404]"));
+        // an unknown product, in the path or the body, leaves the cart as it was
+        String cart = home.request("api", map("c", "shopping/cart/10000001", "d", map("Quantity", 1)), "POST", map());
+        assertTrue(home.request("api", map("c", "shopping/cart/99999999", "d", map("Quantity", 1)), "POST", map()).endsWith(", 404]"));
+        assertTrue(home.request("api", map("c", "shopping/cart", "d", map("SprCode", "99999999")), "POST", map()).endsWith(", 404]"));
+        assertEquals(cart, home.request("api", map("c", "shopping/cart"), "GET", map()));
 
         server.setMaintenance(true);
         IkeaApplication.getInstance2().isUpdateChecked = false;
