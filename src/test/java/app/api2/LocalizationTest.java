@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.net.Uri;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,27 +18,19 @@ import app.common.LocalizedStrings;
 import app.datepicker.EventBus;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalizationTest {
-    private StubServer server;
+public class LocalizationTest extends ServedTest {
     private final Host host = new Host();
     private Activity root;
     private Page home;
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
         host.launchApp();
         root = host.runUntil("RootActivity", 20000);
         home = Page.find(root, "/home");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static HashMap<String, Object> map(Object... kv) {

@@ -11,7 +11,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +29,18 @@ import java.util.concurrent.FutureTask;
 import app.common.LocalizedStrings;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageServingTest {
-    private StubServer server;
+public class PageServingTest extends ServedTest {
     private final Host host = new Host();
     private WebView page;
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
         host.launchApp();
         Activity root = host.runUntil("RootActivity", 20000);
         page = Page.find(root, "/home").webView;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Asks the page's WebViewClient for a URL from a loader thread, as the WebView does: "status body". */

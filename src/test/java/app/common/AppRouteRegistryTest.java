@@ -9,8 +9,6 @@ import android.webkit.WebView;
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.rollo.ui.Navigator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +21,11 @@ import app.datepicker.EventBus;
 import app.page.UserScreen;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppRouteRegistryTest {
-    private StubServer server;
+public class AppRouteRegistryTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static Page page(Navigator navigator) {
         return new Page((WebView) navigator.currentOperation().glue.webView);

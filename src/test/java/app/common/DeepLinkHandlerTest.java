@@ -7,11 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.dratelix.ikea.activity.SplashActivity;
-import com.dratelix.uikit.FontRegistry;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,29 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedClassTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeepLinkHandlerTest {
-    // Started before the Application of each test, whose onCreate points the platform client at it.
-    private static StubServer server;
+public class DeepLinkHandlerTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void newProcess() {
-        // The next test starts as a new process would: no fonts registered by an earlier package load.
-        FontRegistry.getInstance().getFonts().clear();
-    }
 
     // J6
     @Test

@@ -9,12 +9,9 @@ import android.app.Dialog;
 import android.widget.DatePicker;
 
 import com.dratelix.ikea.activity.RootActivity;
-import com.dratelix.uikit.FontRegistry;
 import com.dratelix.uikit.NavigationBarItem;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,31 +22,17 @@ import java.util.TimeZone;
 
 import host.Host;
 import host.Page;
+import host.ServedClassTest;
 import host.Views;
-import stubserver.StubServer;
 
 /** J13, J14: the date picker and bar button commands a page script calls. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeCommandsTest {
-    // Started before the Application of each test, whose onCreate points the platform client at it.
-    private static StubServer server;
+public class BridgeCommandsTest extends ServedClassTest {
     private final Host host = new Host();
     private RootActivity root;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @After
     public void backToTheServer() {
-        // The next test starts as a new process would: no fonts registered by an earlier package load.
-        FontRegistry.getInstance().getFonts().clear();
         server.useForApp();
     }
 

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.dratelix.ikea.activity.RootActivity;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +27,12 @@ import java.util.regex.Pattern;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class BridgeCoreTest {
-    private StubServer server;
+public class BridgeCoreTest extends ServedTest {
     private final Host host = new Host();
     private RootActivity root;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private Page start() throws Exception {
         host.launchApp();

@@ -9,8 +9,6 @@ import android.app.Dialog;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J16: the page's HUD requests are counted on its activity; the spinner stays until the last one is hidden. */
 @RunWith(RobolectricTestRunner.class)
-public class HudTest {
-    private StubServer server;
+public class HudTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     // J16
     @Test

@@ -17,8 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +28,12 @@ import java.util.List;
 import app.page.UserScreen;
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 /** J15: the utility commands: links, other apps, settings, keyboard, focus, pull to refresh, menu swipe. */
 @RunWith(RobolectricTestRunner.class)
-public class UtilityCommandsTest {
-    private StubServer server;
+public class UtilityCommandsTest extends ServedTest {
     private final List<Intent> started = new ArrayList<>();
     /** The host, noting each activity the app starts (it takes them off the list as it runs). */
     private final Host host = new Host() {
@@ -48,16 +45,6 @@ public class UtilityCommandsTest {
             super.step();
         }
     };
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     // J15
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.rollo.ui.HybridPageController;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +19,13 @@ import java.util.Map;
 
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 /** J25: ui.mapView {t, o, r, l, cl} shows the map with one marker per location (MapViewController); empty data dismisses it. */
 @RunWith(RobolectricTestRunner.class)
-public class MapViewTest {
-    private StubServer server;
+public class MapViewTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new HashMap<>();

@@ -12,8 +12,6 @@ import com.dratelix.ikea.controller.LandingViewController;
 import com.dratelix.ikea.controller.StoreDetailViewController;
 import com.dratelix.rollo.ui.HybridPageController;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +23,11 @@ import app.common.LocalizedStrings;
 import app.common.ThemeColors;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedClassTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingControllerTest {
-    private static StubServer server;
+public class ShoppingControllerTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     static Map<String, Object> event(String name, Object data) {
         Map<String, Object> event = new HashMap<>();

@@ -12,8 +12,6 @@ import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.ikea.controller.ProductListingViewController;
 import com.dratelix.ikea.controller.SearchViewControllerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +23,12 @@ import java.util.List;
 import app.datepicker.EventBus;
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchResultsViewTest {
-    private StubServer server;
+public class SearchResultsViewTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void lookupsNeedThreeCharactersRowsOpenRoutesAndAddPostsItsEvent() throws Exception {

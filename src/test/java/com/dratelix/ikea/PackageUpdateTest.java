@@ -19,8 +19,6 @@ import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.uikit.FontRegistry;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,23 +39,11 @@ import api.client.ApiClient;
 import api.client.PreferenceStore;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedClassTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class PackageUpdateTest {
-    // Started before the Application of each test, whose onCreate points the platform client at it.
-    private static StubServer server;
+public class PackageUpdateTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void freshInstall() {

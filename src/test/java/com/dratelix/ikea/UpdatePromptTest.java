@@ -18,42 +18,19 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.dratelix.uikit.FontRegistry;
-
 import host.Host;
-import stubserver.StubServer;
+import host.ServedClassTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdatePromptTest {
-    // Started before the Application of each test, whose onCreate points the platform client at it.
-    private static StubServer server;
+public class UpdatePromptTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void newProcess() {
-        // The next test starts as a new process would: no fonts registered by an earlier package load.
-        FontRegistry.getInstance().getFonts().clear();
-    }
 
     @Before
     public void currentBuild() {

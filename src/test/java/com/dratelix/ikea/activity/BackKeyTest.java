@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +19,11 @@ import java.util.Map;
 import app.page.UserScreen;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackKeyTest {
-    private StubServer server;
+public class BackKeyTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void back(Activity activity) throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -9,32 +9,18 @@ import android.widget.EditText;
 import com.dratelix.ikea.controller.SearchViewControllerTest;
 import com.google.zxing.BarcodeFormat;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** The length rules of the scanner, the ITF cut, and how the search page reads a QR code's text. */
 @RunWith(RobolectricTestRunner.class)
-public class BarcodeScanRulesTest {
-    private StubServer server;
+public class BarcodeScanRulesTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void itfNeedsFourteenAndIsCutToEightQrPtagLinkPassesWhole() throws Exception {

@@ -16,8 +16,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +25,12 @@ import java.time.Duration;
 import app.search.BarcodeScannerView;
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BarcodeScannerActivityTest {
-    private StubServer server;
+public class BarcodeScannerActivityTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Taps the search bar's scan button; the host grants the camera and follows to the scanner. */
     public static BarcodeScannerActivity openScanner(Host host, RootActivity root) throws Exception {

@@ -10,12 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dratelix.uikit.FontRegistry;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,35 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import host.Host;
 import host.Page;
+import host.ServedClassTest;
 import inbox.InboxManager;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirebaseMessageHandlerTest {
-    // Started before the Application of each test, whose onCreate points the platform client at it.
-    private static StubServer server;
+public class FirebaseMessageHandlerTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void newProcess() {
-        // The next test starts as a new process would: no fonts registered by an earlier package load.
-        FontRegistry.getInstance().getFonts().clear();
-    }
 
     // J7
     @Test
@@ -93,8 +70,8 @@ public class FirebaseMessageHandlerTest {
         assertTrue(links(shown).contains("storeapp://series/3"));
         assertEquals(stored + 3, InboxManager.getInstance().getMessages().size());
         // a web link on the site goes the app-link way
-        Notification chain = shown.stream().filter(n -> links(Collections.singletonList(n)).startsWith("https://www.store.example/p/")).findFirst().get();
-        tap(chain);
+        assertTrue(links(shown).contains("https://www.store.example/p/linnea-chair-10000001"));
+        tap(shown.stream().filter(n -> shadowOf(n.contentIntent).getSavedIntent().getScheme().equals("https")).findFirst().get());
         host.runUntil("RootActivity", 20000);
         Page.await(host, "/main/home", 5000).syncWhenAsked(host, 10000);
         Page.await(host, "product.htm?id=10000001", 10000);

@@ -18,8 +18,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dratelix.ikea.controller.ProductDetailViewControllerTest;
 import com.synnapps.carouselview.CarouselView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,24 +26,13 @@ import java.time.Duration;
 
 import app.default_app.R;
 import host.Host;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 /** J37: GalleryActivity pages zoomable photos with thumbnails, shares the current photo through the FileProvider, and goes back. */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryActivityTest {
-    private StubServer server;
+public class GalleryActivityTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     // J37
     @Test

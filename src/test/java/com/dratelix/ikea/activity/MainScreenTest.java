@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +20,11 @@ import app.api2.SessionSettings;
 import com.dratelix.ikea.IkeaApplication;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private StubServer server;
+public class MainScreenTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     // J4
     @Test

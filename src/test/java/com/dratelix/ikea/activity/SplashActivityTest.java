@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.dratelix.ikea.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,32 +28,18 @@ import java.util.Arrays;
 import api.client.PreferenceStore;
 import app.api2.AuthSession;
 import app.api2.SessionSettings;
-import com.dratelix.uikit.FontRegistry;
 
 import host.Host;
 import host.Page;
+import host.ServedClassTest;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    // Started before the Application of each test, whose onCreate points the platform client at it.
-    private static StubServer server;
+public class SplashActivityTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void backToTheServer() {
-        // The next test starts as a new process would: no fonts registered by an earlier package load.
-        FontRegistry.getInstance().getFonts().clear();
         server.setMaintenance(false);
         server.useForApp();
     }

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +19,11 @@ import java.util.HashMap;
 import app.page.ReturnToRootController;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseOperationControllerTest {
-    private StubServer server;
+public class BaseOperationControllerTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     // J26
     @Test

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +19,12 @@ import java.time.Duration;
 import app.search.SearchBar;
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DepartmentsTest {
-    private StubServer server;
+public class DepartmentsTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void scrollTo(Page page, int y) {
         page.webView.scrollTo(0, y);

@@ -13,8 +13,6 @@ import android.net.Uri;
 import androidx.appcompat.app.AlertDialog;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +23,12 @@ import java.util.Collections;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J20: ui.imagePicker answers the picked photo, resized; ui.assetPicker picks one and its "Post" uploads it. */
 @RunWith(RobolectricTestRunner.class)
-public class ImagePickerTest {
-    private StubServer server;
+public class ImagePickerTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** The gallery answers the pick the app started with the given photo; returns the page's answer, unescaped. */
     private String pick(Page page, File photo) throws Exception {

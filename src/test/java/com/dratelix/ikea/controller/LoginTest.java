@@ -8,8 +8,6 @@ import android.webkit.WebView;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +18,11 @@ import app.api2.AuthSession;
 import app.page.UserScreen;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedClassTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    // started before the application, which reads the setting for the platform API when it is created
-    private static StubServer server;
+public class LoginTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static Map<String, Object> sentFor(String userId) {
         for (Map<String, Object> sent : server.getPreferences().values()) if (userId.equals(sent.get("userId"))) return sent;

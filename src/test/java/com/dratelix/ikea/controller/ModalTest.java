@@ -10,8 +10,6 @@ import android.webkit.ValueCallback;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +20,12 @@ import java.util.List;
 import app.page.ModalController;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J17: ui.modal presents a route in a bottom sheet; when its page closes it, the page below hears ui.modalDismiss. */
 @RunWith(RobolectricTestRunner.class)
-public class ModalTest {
-    private StubServer server;
+public class ModalTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     // J17
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,25 +15,13 @@ import java.util.Map;
 
 import host.Host;
 import host.Page;
+import host.ServedClassTest;
 import inbox.InboxManager;
 import inbox.PushMessage;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsViewControllerTest {
-    // Started before the Application of each test, whose onCreate points the platform client at it.
-    private static StubServer server;
+public class NotificationsViewControllerTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     // J8
     @Test

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.dratelix.ikea.activity.GalleryActivity;
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +25,12 @@ import java.util.List;
 
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductDetailViewControllerTest {
-    private StubServer server;
+public class ProductDetailViewControllerTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Opens /product/<code> as a page does and has the page send `update` with a product made for the run. */
     public static ProductDetailViewController productPage(Host host) throws Exception {

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +22,12 @@ import java.util.List;
 import app.search.ProductListingHeader;
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductListingTest {
-    private StubServer server;
+public class ProductListingTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** A panel page sends its choice; the panel closes and the listing page gets the answer. */
     private String choose(Page panel, String command, Object choice, Page listing) throws Exception {

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +21,12 @@ import java.util.List;
 
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchViewControllerTest {
-    private StubServer server;
+public class SearchViewControllerTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Opens the search page as a page script does; returns its search field. */
     public static EditText openSearchPage(Host host) throws Exception {

@@ -4,7 +4,6 @@ import static com.dratelix.ikea.controller.StoreApiTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,18 +12,12 @@ import java.util.Map;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedClassTest;
 
 /** J24: the settings page (DemoViewController) saves the push preferences to the platform API and reads them back. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsPageTest {
-    private static StubServer server;
+public class SettingsPageTest extends ServedClassTest {
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
 
     // J24
     @Test

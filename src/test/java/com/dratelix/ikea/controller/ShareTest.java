@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +21,12 @@ import java.io.File;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J19: ui.presentShare offers the chosen targets and shares text, link and image (ShareManager in com.dratelix.ikea.util). */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-    private StubServer server;
+public class ShareTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     // J19
     @Test

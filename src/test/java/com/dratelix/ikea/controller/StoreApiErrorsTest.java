@@ -6,30 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.dratelix.ikea.IkeaApplication;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J18's error answers: an error status, a service's error status, the 503 (one app start per class). */
 @RunWith(RobolectricTestRunner.class)
-public class StoreApiErrorsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StoreApiErrorsTest extends ServedTest {
 
     @Test
     public void errorStatusesAnswerBodyAndCodeAndA503AnswersItsCode() throws Exception {

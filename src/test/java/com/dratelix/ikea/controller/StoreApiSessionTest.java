@@ -4,8 +4,6 @@ import static com.dratelix.ikea.controller.StoreApiTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,22 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import app.api2.SessionSettings;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J18's side effects: what list and customer answers leave in the session (one app start per class). */
 @RunWith(RobolectricTestRunner.class)
-public class StoreApiSessionTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StoreApiSessionTest extends ServedTest {
 
     @Test
     public void listAndCustomerAnswersSetBadgeListIdCustomerAndStatusOnce() throws Exception {

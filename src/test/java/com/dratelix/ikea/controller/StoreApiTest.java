@@ -3,8 +3,6 @@ package com.dratelix.ikea.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,23 +13,12 @@ import java.util.Map;
 import app.api2.SessionSettings;
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J18: the page's store API proxy (`api`) and the service proxies, answered by the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreApiTest {
-    private StubServer server;
+public class StoreApiTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new HashMap<>();

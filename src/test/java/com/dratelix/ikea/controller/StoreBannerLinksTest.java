@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import com.dratelix.ikea.activity.RootActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +21,13 @@ import java.util.List;
 
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 /** The other kinds of banner link: outside, none, and an app link the site resolves. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreBannerLinksTest {
-    private StubServer server;
+public class StoreBannerLinksTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void outsideLinkLeavesTheAppNoLinkOnlyLogsAppLinkIsResolved() throws Exception {

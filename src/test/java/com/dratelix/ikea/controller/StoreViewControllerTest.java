@@ -9,8 +9,6 @@ import com.dratelix.ikea.activity.RootActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synnapps.carouselview.CarouselView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +19,12 @@ import java.util.List;
 
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreViewControllerTest {
-    private StubServer server;
+public class StoreViewControllerTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     static HashMap<String, Object> banner(String image, String link, String area) {
         HashMap<String, Object> banner = new HashMap<>();

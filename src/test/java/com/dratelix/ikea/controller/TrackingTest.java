@@ -9,8 +9,6 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +18,12 @@ import java.util.Collections;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J22: the page's tracking commands reach the Adjust and Firebase Analytics stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingTest {
-    private StubServer server;
+public class TrackingTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static FirebaseAnalytics.LoggedEvent lastEvent() {
         return FirebaseAnalytics.events.get(FirebaseAnalytics.events.size() - 1);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dratelix.ikea.activity.RootActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,24 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import app.api2.TutorialSettings;
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import host.Views;
-import stubserver.StubServer;
 
 /** J23: a route's tutorial shows once per key until completed; the settings page turns tutorials off. */
 @RunWith(RobolectricTestRunner.class)
-public class TutorialTest {
-    private StubServer server;
+public class TutorialTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static long tutorials(RootActivity root) {
         return Page.urls(root).stream().filter(url -> url.contains("tutorial.htm")).count();

@@ -3,8 +3,6 @@ package com.dratelix.ikea.controller;
 import static com.dratelix.ikea.controller.StoreApiTest.map;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,22 +11,11 @@ import java.io.File;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 /** J21's failures: no image, or one the service refuses, is answered 0 with the page's "not found" text. */
 @RunWith(RobolectricTestRunner.class)
-public class VisualSearchErrorsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class VisualSearchErrorsTest extends ServedTest {
 
     @Test
     public void missingOrRefusedImagesAnswerNotFound() throws Exception {

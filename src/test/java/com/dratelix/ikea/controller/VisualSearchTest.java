@@ -4,8 +4,6 @@ import static com.dratelix.ikea.controller.StoreApiTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +16,13 @@ import java.nio.file.StandardCopyOption;
 
 import host.Host;
 import host.Page;
+import host.ServedTest;
 import stubserver.StubServer;
 
 /** J21: the nyris.* commands search the visual-search service (the stub server) with the page's image. */
 @RunWith(RobolectricTestRunner.class)
-public class VisualSearchTest {
-    private StubServer server;
+public class VisualSearchTest extends ServedTest {
     private final Host host = new Host();
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** A photo on the device: a PNG the stub server draws, written for the run. */
     static File photo(StubServer server, String name) throws Exception {

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.ikea.controller.ProductDetailViewController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,27 +19,19 @@ import java.util.Map;
 
 import host.Host;
 import host.Page;
-import stubserver.StubServer;
+import host.ServedTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigatorTest {
-    private StubServer server;
+public class NavigatorTest extends ServedTest {
     private final Host host = new Host();
     private RootActivity root;
     private Page home;
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start(0);
-        server.useForApp();
         host.launchApp();
         root = (RootActivity) host.runUntil("RootActivity", 20000);
         home = Page.find(root, "/home");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private Navigator main() {
