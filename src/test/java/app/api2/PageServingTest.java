@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+
+import com.dratelix.uikit.FontManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +81,8 @@ public class PageServingTest extends ServedTest {
         // rules: fonts css, translations, cached catalog with jsonp, API errors, image.fs and fs files, missing files
         String css = fetch("mostar://package.fs/device-fonts.css");
         assertTrue(css, css.contains("font-family: 'Verdana'; src:url('assets/font/Verdana-Bold.woff') format('woff'); font-weight: bold"));
+        assertTrue(FontManager.getInstance().registerFont("Plain-Bold", "Plain", Typeface.DEFAULT_BOLD));
+        assertEquals("Plain", FontManager.getInstance().fontByName("Plain-Bold").getFamily());
         assertTrue(fetch("mostar://resource.fs/lang-resources.js").contains("window.langResources = {"));
         String catalog = fetch("mostar://resource.fs/api/Catalog?jsonp=cb");
         assertTrue(catalog, catalog.startsWith("200 cb=") && !catalog.equals("200 cb=null"));

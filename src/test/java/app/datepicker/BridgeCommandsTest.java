@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.widget.DatePicker;
 
 import com.dratelix.ikea.activity.RootActivity;
+import com.dratelix.uikit.NavigationBar;
 import com.dratelix.uikit.NavigationBarItem;
 
 import org.junit.After;
@@ -69,6 +70,18 @@ public class BridgeCommandsTest extends ServedClassTest {
         assertEquals("mostar.trigger('ui.rightBarButton',{\"i\":1})", home.lastScript());
         barButton("Back").performClick();
         assertEquals("mostar.trigger('ui.leftBarButton',{\"i\":0})", home.lastScript());
+        // rules: a cleared listener makes a tap do nothing, a cleared tint follows the bar's, items laid out after
+        // clearViews show
+        NavigationBarItem back = barButton("Back");
+        back.setOnClickListener(null);
+        assertFalse(back.performClick());
+        back.setTintColor("#FF0000");
+        back.setTintColor(null);
+        NavigationBar bar = root.getMainController().navigationBar();
+        assertEquals(bar.getTintColor(), back.getCurrentTextColor());
+        bar.clearViews();
+        home.exec(host, "ui.leftBarButton", map("t", "Close"));
+        assertTrue(barButton("Close").isShown());
     }
 
     private NavigationBarItem barButton(String text) {

@@ -34,6 +34,8 @@ public class FontManager
 		if (currentFont != null)
 			return false;
 
+		_fontCache.add(new Font(name, family, glyphs));
+
 		return true;
 	}
 

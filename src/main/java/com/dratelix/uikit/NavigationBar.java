@@ -152,9 +152,13 @@ public class NavigationBar extends RelativeLayout {
      * Removes all of the custom views in navigation bar
      */
     public void clearViews() {
-        // Also detaches the center, left and right containers. The fields still reference them, so
-        // later layout calls add items to detached views.
-        removeAllViews();
+        // The center, left and right containers stay attached, so later layout calls and title
+        // views still show.
+        leftContainer.removeAllViews();
+        rightContainer.removeAllViews();
+        if (null != titleView) {
+            centerContainer.removeView(titleView);
+        }
     }
 
     /**

@@ -75,7 +75,7 @@ public class NavigationBarItem extends androidx.appcompat.widget.AppCompatButton
     @Override
     public void setOnClickListener(final OnClickListener listener) {
         // While the delay is enabled, the view ignores clicks for clickDelay ms and is re-enabled
-        // on the main looper. A null listener throws on click, not here.
+        // on the main looper. A null listener installs no wrapper, so a click does nothing.
         OnClickListener newListener = new OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -91,18 +91,23 @@ public class NavigationBarItem extends androidx.appcompat.widget.AppCompatButton
                 listener.onClick(view);
             }
         };
-        super.setOnClickListener(newListener);
+        super.setOnClickListener(listener == null ? null : newListener);
     }
 
     /**
      *
      * Sets navigation bar tint color.
-     * @param tintColor Color string accepted by {@link Color#parseColor(String)}.
+     * @param tintColor Color string accepted by {@link Color#parseColor(String)}, or null or empty
+     *                  to follow the bar's tint again.
      */
     public void setTintColor(String tintColor) {
         this.tintColor = tintColor;
         // The field is assigned before parsing. An unparseable string makes parseColor throw
         // IllegalArgumentException and leaves the field set.
-        setTextColor(Color.parseColor(tintColor));
+        if (hasTintColor()) {
+            setTextColor(Color.parseColor(tintColor));
+        } else if (null != getParent() && getParent().getParent() instanceof NavigationBar) {
+            setTextColor(((NavigationBar) getParent().getParent()).getTintColor());
+        }
     }
 }

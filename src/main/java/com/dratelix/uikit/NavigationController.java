@@ -425,8 +425,9 @@ public class NavigationController extends ViewController implements NavigationCo
      */
     public ArrayList<ViewController> popToController(ViewController controller, Boolean animated) {
         int idx = controllerStack.indexOf(controller);
-        // Returns null when only one controller is stacked or the target is not in the stack.
-        if (controllerStack.size() == 1 || idx == -1)
+        // Returns null when the target is already on top (so also when only one controller is
+        // stacked) or is not in the stack.
+        if (idx == controllerStack.size() - 1 || idx == -1)
             return null;
 
         final ViewController top = getTopController();
@@ -434,7 +435,8 @@ public class NavigationController extends ViewController implements NavigationCo
         ArrayList<ViewController> popped = new ArrayList<>();
         popped.add(top);
         if (controllerStack.size() > 2) {
-            for (int i = controllerStack.size() - 1; i > idx; i--) {
+            // The top is left to the animated conceal below.
+            for (int i = controllerStack.size() - 2; i > idx; i--) {
                 ViewController subItem = controllerStack.get(i);
                 controllerStack.remove(i);
                 poppingController = subItem;
@@ -522,8 +524,8 @@ public class NavigationController extends ViewController implements NavigationCo
     public void setControllers(List<ViewController> controllers) {
         for (int i = 0; i < controllerStack.size(); i++) {
             ViewController controller = controllerStack.elementAt(i);
-            // Dropped controllers lose their view. Kept ones are only detached from any other
-            // parent, not added to the container.
+            // Dropped controllers lose their view. Kept ones are detached from any other parent
+            // here and added to the container below.
             if (controllers.indexOf(controller) == -1)
                 container.removeView(controller.container());
             else {
@@ -535,6 +537,17 @@ public class NavigationController extends ViewController implements NavigationCo
         for (int i = 0; i < controllers.size(); i++) {
             ViewController controller = controllers.get(i);
             controllerStack.push(controller);
+            // A controller whose view is not in the container is set up as a push does; only the
+            // last one is left visible.
+            if (null == controller.container() || controller.container().getParent() != container) {
+                controller.setNavigationController(this);
+                controller.setContext(container.getContext());
+                controller.loadIfNeeded();
+                if (null != controller.container().getParent())
+                    ((ViewGroup) controller.container().getParent()).removeView(controller.container());
+                controller.container().setVisibility(i == controllers.size() - 1 ? View.VISIBLE : View.GONE);
+                container.addView(controller.container());
+            }
         }
     }
 }

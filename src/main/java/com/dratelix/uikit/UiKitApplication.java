@@ -72,9 +72,9 @@ public class UiKitApplication extends Application {
                 @Override
                 public void uncaughtException(Thread thread, Throwable e) {
                     SharedPreferences prefs = getSharedPreferences("UIKit", Activity.MODE_PRIVATE);
-                    // The flag is written before delegating, because the previous handler may end
-                    // the process.
-                    prefs.edit().putBoolean(APP_CRASHED, true).apply();
+                    // The flag is written, synchronously, before delegating, because the previous
+                    // handler may end the process.
+                    prefs.edit().putBoolean(APP_CRASHED, true).commit();
 
                     if (defaultHandler != null) {
                         defaultHandler.uncaughtException(thread, e);

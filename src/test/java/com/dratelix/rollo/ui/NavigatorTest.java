@@ -8,13 +8,17 @@ import android.webkit.WebView;
 
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.ikea.controller.ProductDetailViewController;
+import com.dratelix.uikit.ViewController;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import host.Host;
@@ -98,6 +102,17 @@ public class NavigatorTest extends ServedTest {
         product.sync(host);
         assertEquals(2, main().getControllers().size());
         assertTrue(top().webView.getUrl().endsWith("stores.htm"));
+        // rules: popToPageIndex of the top page pops nothing; a pop to a page below the top pops each page above once;
+        // a controller new to the stack set by setControllers is shown
+        pop("ui.popToPageIndex", data("i", 2));
+        assertEquals(2, main().getControllers().size());
+        push("/product/4");
+        push("/search");
+        List<ViewController> stack = new ArrayList<>(main().getControllers());
+        assertEquals(Arrays.asList(stack.get(3), stack.get(2)), main().popToController(stack.get(1), false));
+        ViewController added = new ViewController();
+        main().setControllers(Arrays.asList(stack.get(0), added));
+        assertTrue(added.container().isShown());
     }
 
     private void push(String url) throws Exception {
