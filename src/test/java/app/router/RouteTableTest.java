@@ -24,6 +24,9 @@ import java.util.List;
 
 import app.datepicker.AppContext;
 
+import com.dratelix.mostar.MRCore;
+import com.dratelix.rollo.RolloRouteManager;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RouteTableTest {
@@ -70,5 +73,17 @@ public class RouteTableTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://www.example.com/a", started.getDataString());
+    }
+
+    // J11 rules (old route table): an optional word after a path, a URL without a scheme, one no app can view
+    @Test
+    public void oldRouteTableTakesOptionalWordsAndUrlsWithoutOrWithUnknownSchemes() {
+        MRCore.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RolloRouteManager routes = new RolloRouteManager();
+        routes.mapRoute("/docs(page)", null);
+        assertTrue(routes.tryMatchFragment("/docs") != null && routes.tryMatchFragment("/docspage") != null);
+        assertTrue(routes.canOpenUrl("/docs"));
+        assertFalse(routes.canOpenUrl("/nothing") || routes.openUrl("zzz://a"));
     }
 }

@@ -206,7 +206,8 @@ public class RolloManager {
 
     /**
      * Reuses a font file already on disk. Otherwise it copies the file out of the package first,
-     * then creates the Typeface from it. Returns false when the stream or file cannot be opened.
+     * then creates the Typeface from it. Returns false when the stream or file cannot be opened,
+     * or the copy fails.
      */
     public Boolean registerFontAtUrl(String name, String family, String weight, String style, Uri url) {
         InputStream inputStream;
@@ -256,8 +257,12 @@ public class RolloManager {
         }
 
 
-        HTTPUtils.downloadFile(inputStream, fos);
-        Font nFont =  new Font(name, name, Typeface.createFromFile(fontFile));
+        // A copy that fails leaves no partial file behind, so the next load copies it again.
+        if(!HTTPUtils.downloadFile(inputStream, fos)) {
+            fontFile.delete();
+            return false;
+        }
+        Font nFont =  new Font(name, family, weight, style, Typeface.createFromFile(fontFile));
         return FontManager.getInstance().registerFont(nFont);
     }
 
@@ -364,9 +369,9 @@ public class RolloManager {
                     routeEntry.route = (String) routeDefinition.get("route");
                     routeEntry.controller = (String) routeDefinition.get("controller");
                     routeEntry.tutorial = (String) routeDefinition.get("tutorial");
-                    // The value must be a string. An absent value means true; a string other than
+                    // A boolean or its text. An absent value means true; a value other than
                     // "true" (case ignored) means false.
-                    routeEntry.shouldShowTutorial = (routeDefinition.get("shouldShowTutorial") == null || Boolean.parseBoolean(((String) routeDefinition.get("shouldShowTutorial")).toString()));
+                    routeEntry.shouldShowTutorial = (routeDefinition.get("shouldShowTutorial") == null || Boolean.parseBoolean(routeDefinition.get("shouldShowTutorial").toString()));
                     // Accepts a number or numeric text. Non-numeric text throws and aborts the
                     // reload.
                     routeEntry.viewMode = (routeDefinition.get("viewMode") == null ? 0 : Integer.parseInt(String.valueOf(routeDefinition.get("viewMode"))));

@@ -1,5 +1,6 @@
 package com.dratelix.rollo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -28,7 +29,7 @@ public class RolloRouteManager {
      */
     static Pattern
             _optionalParam  = Pattern.compile("\\((.*?)\\)", Pattern.CASE_INSENSITIVE),
-            _namedParam     = Pattern.compile("(\\(\\?)?:\\w+", Pattern.CASE_INSENSITIVE),
+            _namedParam     = Pattern.compile("(?<!\\(\\?):\\w+", Pattern.CASE_INSENSITIVE),
             _splatParam     = Pattern.compile("\\*\\w+", Pattern.CASE_INSENSITIVE),
             _escapeRegExp   = Pattern.compile("[\\-{}\\[\\]+?.,\\\\^$|#\\s]", Pattern.CASE_INSENSITIVE);
 
@@ -47,7 +48,7 @@ public class RolloRouteManager {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
 
-        if(scheme.equals("mostar"))
+        if("mostar".equals(scheme))
             return true;
         if(appSchemes.contains(scheme))
             return true;
@@ -57,7 +58,7 @@ public class RolloRouteManager {
         if(tryMatchFragment(getFragmentFromUri(uri)) != null)
             return true;
 
-        if(scheme.equals(EXTERNAL_INTENT_SCHEME))
+        if(EXTERNAL_INTENT_SCHEME.equals(scheme))
         {
             Intent intent = MRCore.getContext().getPackageManager().getLaunchIntentForPackage(uri.getHost());
 
@@ -76,7 +77,7 @@ public class RolloRouteManager {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
 
-        if(scheme.equals("mostar") || appSchemes.contains(scheme))
+        if("mostar".equals(scheme) || appSchemes.contains(scheme))
         {
             String fragment = getFragmentFromUri(uri);
 
@@ -95,10 +96,11 @@ public class RolloRouteManager {
         }
         else
         {
-            // Every other scheme reports handled, even when no launch intent is found.
+            // Every other scheme reports handled, even when no launch intent is found; only a URL
+            // that no app can view reports false.
             handled = true;
 
-            if(scheme.equals(EXTERNAL_INTENT_SCHEME))
+            if(EXTERNAL_INTENT_SCHEME.equals(scheme))
             {
                 Intent intent = MRCore.getContext().getPackageManager().getLaunchIntentForPackage(uri.getHost());
 
@@ -119,7 +121,11 @@ public class RolloRouteManager {
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MRCore.getContext().startActivity(intent);
+                try {
+                    MRCore.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    handled = false;
+                }
             }
 
 

@@ -182,7 +182,7 @@ public class RolloApi {
 		}
 
 		// This is read after the reset above, which may just have set it to true. The field is
-		// only ever set to true here and starts out false.
+		// set to true only here and after a failed download, and starts out false.
 		boolean isBundle = (Boolean) RolloDataProvider.getInstance().getValue("RolloPackageIsBundle", true);
 		if(isBundle) {
 			_isActiveRolloPathBundle = true;
@@ -678,6 +678,9 @@ public class RolloApi {
 					if(workDestinationDir.exists()) {
 						workDestinationDir.delete();
 					}
+					// The previous package was removed above, so the bundled one is active again.
+					resetDownloadedRolloPackage();
+					_isActiveRolloPathBundle = true;
 
 					callback.onError(new Error(exc.getMessage()));
 				}
@@ -838,7 +841,7 @@ public class RolloApi {
 		Check.NonNull(notificationData);
 		Check.NonNull(callback);
 
-		Uri.Builder uriBuilder = new Uri.Builder().scheme(apiURL.getScheme()).authority(apiURL.getAuthority());
+		Uri.Builder uriBuilder = new Uri.Builder().scheme(apiURL.getScheme()).encodedAuthority(apiURL.getEncodedAuthority());
 
 		List<String> pathSegments = apiURL.getPathSegments();
 		for(String pathSegment : pathSegments) {
@@ -1000,7 +1003,7 @@ public class RolloApi {
 
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme(apiURL.getScheme());
-		uriBuilder.authority(apiURL.getAuthority());
+		uriBuilder.encodedAuthority(apiURL.getEncodedAuthority());
 
 		List<String> pathSegments = apiURL.getPathSegments();
 		for(String pathSegment : pathSegments) {

@@ -64,6 +64,8 @@ public abstract class DataProvider {
             jsonValue = JSON.stringify(data);
         } catch (Exception e) {
             e.printStackTrace();
+            // The stored entry is kept rather than overwritten with nothing.
+            return;
         }
 
         // commit() writes synchronously on the calling thread.

@@ -53,7 +53,10 @@ public class HTTPUtils
 
 	}
 
-	public static void downloadFile(InputStream inputStream, FileOutputStream fileOutputStream)
+	/**
+	 * Returns false when the copy fails, which may leave a partial file.
+	 */
+	public static boolean downloadFile(InputStream inputStream, FileOutputStream fileOutputStream)
 	{
 		try
 		{
@@ -66,9 +69,11 @@ public class HTTPUtils
 			}
 			fileOutputStream.close();
 			inputStream.close();
+			return true;
 		} catch (Exception E)
 		{
 			E.printStackTrace();
+			return false;
 		}
 	}
 

@@ -203,7 +203,7 @@ public class RolloNotificationManager {
         NotificationMessage changedMessage=null;
         List<NotificationMessage> inbox = _getInboxUnsorted();
         for(NotificationMessage message: inbox){
-            if(message.id.equalsIgnoreCase(messageId)){
+            if(message.id != null && message.id.equalsIgnoreCase(messageId)){
                 if(message.isNew) {
                     message.isNew = false;
                 }

@@ -162,11 +162,22 @@ final public class RichNotificationUtils {
                                                  final String notificationId) {
         final File zipExtractFolder = getZipExtractFolder(context, notificationId);
         if (zipExtractFolder.exists()) {
-            // File.delete removes only an empty directory, so this returns false while extracted
-            // files remain.
-            return zipExtractFolder.delete();
+            return deleteRecursively(zipExtractFolder);
         }
 
         return true;
+    }
+
+    /**
+     * File.delete removes only an empty directory, so the contents go first.
+     */
+    private static boolean deleteRecursively(final File file) {
+        final File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 }
