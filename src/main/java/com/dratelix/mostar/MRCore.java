@@ -54,6 +54,10 @@ public class MRCore {
             dir = getContext().getExternalFilesDir(null);
         }
 
+        if (dir == null) { //fallback
+            dir = getContext().getFilesDir();
+        }
+
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -39,6 +39,9 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
         return date;
     }
 
+    public MRDatePicker() {
+    }
+
     public MRDatePicker(MRDatePickerOptions options) {
         this.options = options;
     }
@@ -69,9 +72,20 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
         if (dateSelectedCallback!= null)
         {
             dateSelectedCallback.onCanceled(this);
+            dateSelectedCallback = null;
         }
     }
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the framework (rotation, restore): no options nor callback, so no picker.
+        if (options == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -165,8 +179,6 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
     private String pickerValue()
     {
 
-        Date value = date;
-
         if (options.getMaximumDate()!= null && date.compareTo(options.getMaximumDate())==1)
         {
             date = options.getMaximumDate();
@@ -189,7 +201,7 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
 
         String pickerValue="";
 
-        try { pickerValue = formatter.format(value);
+        try { pickerValue = formatter.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,6 +273,7 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
             if (dateSelectedCallback!= null)
             {
                 dateSelectedCallback.onValueSelected(MRDatePicker.this,pickerValue());
+                dateSelectedCallback = null;
             }
         }
         else if (viewId== R.id.buttonNegative)
@@ -268,6 +281,7 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
             if (dateSelectedCallback!= null)
             {
                 dateSelectedCallback.onCanceled(this);
+                dateSelectedCallback = null;
             }
         }
 

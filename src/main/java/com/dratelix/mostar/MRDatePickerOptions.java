@@ -112,7 +112,7 @@ public class MRDatePickerOptions {
         String dphMinuteInterval = options.length>5?options[5]:null;
         String dphLanguage = options.length>6?options[6]:null;
 
-        // An empty or missing mode means DATE. An unrecognised mode leaves datePickerMode null.
+        // An empty, missing or unrecognised mode means DATE.
         if(dphMode == null || dphMode.length() == 0 || dphMode.equalsIgnoreCase("date")){
             this.datePickerMode = PickerMode.DATE;
             timeZone = TimeZone.getTimeZone("UTC");
@@ -123,6 +123,9 @@ public class MRDatePickerOptions {
             this.datePickerMode = PickerMode.DATEANDTIME;
         }else if(dphMode.equalsIgnoreCase("time")){
             this.datePickerMode = PickerMode.TIME;
+        }else{
+            this.datePickerMode = PickerMode.DATE;
+            timeZone = TimeZone.getTimeZone("UTC");
         }
 
         // The locale must be set before any date is parsed, because dateFromString reads
@@ -172,10 +175,12 @@ public class MRDatePickerOptions {
     private Date dateFromString(String dateAsStr,TimeZone zone, PickerMode mode){
         Date result;
         Locale locale = getLocale();
-        // The quoted 'Z' is matched as literal text, so the value is read in the formatter's
-        // default time zone.
+        // The quoted 'Z' is matched as literal text, so the value is read in the given zone, or
+        // in the default time zone when there is none.
         String stringFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
         SimpleDateFormat formatter = new SimpleDateFormat(stringFormat,locale);
+        if (zone != null)
+            formatter.setTimeZone(zone);
 
         try{
             result = formatter.parse(dateAsStr);

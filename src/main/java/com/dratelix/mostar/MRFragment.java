@@ -23,7 +23,7 @@ public abstract class MRFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        vi = (RelativeLayout)super.onCreateView(inflater, container,savedInstanceState);
+        vi = new RelativeLayout(inflater.getContext());
 
         // The glue forwards its readiness and URL callbacks to this fragment so that subclasses
         // can handle them.
@@ -37,11 +37,13 @@ public abstract class MRFragment extends Fragment{
                 return MRFragment.this.shouldOverrideUrlLoading(view, str, isMainFrame);
             }
         };
+        glue.setContext(getActivity());
 
         View webView = (View)glue.initWebView();
 
-        // The web view is added to the container, not to the view returned by this method.
-        container.addView(webView);
+        // The web view goes in the view returned by this method, which the fragment's container
+        // holds while the view lives.
+        vi.addView(webView);
         return vi;
     }
 }

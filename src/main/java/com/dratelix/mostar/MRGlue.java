@@ -56,7 +56,7 @@ public abstract class MRGlue {
 
     public HashMap<String,Object>               sharedContext = new HashMap<>();
 
-    private static Rect                         originRect;
+    private Rect                                originRect;
     public static final int                     VIEW_ID = View.generateViewId();
 
     private int __________________Framework_Layer__________________;  // DO NOT EDIT THIS LINE!
@@ -276,6 +276,8 @@ public abstract class MRGlue {
                 }
 
                 String[] buttonTitles = getMapper().convertValue(buttons, String[].class);
+                if (buttonTitles == null || buttonTitles.length == 0)
+                    buttonTitles = new String[]{ MRGlue.this.webview.getContext().getString(android.R.string.ok) };
 
                 AlertDialog.Builder dialog = instantiateAlertDialog(MRGlue.this.webview.getContext());
                 dialog.setTitle(title);
@@ -344,7 +346,7 @@ public abstract class MRGlue {
             }
         });
 
-        handleCommand("mostar.ui.frame", MRCommandType.Exec, new CommandHandler() {
+        handleCommand("mostar.ui.frame", MRCommandType.ExecAndRespond, new CommandHandler() {
             @Override
             public void handle(CommandParams params) {
                 View webview = (View)MRGlue.this.webview;

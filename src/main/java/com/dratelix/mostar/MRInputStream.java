@@ -65,10 +65,12 @@ public class MRInputStream extends InputStream {
             if (localStringData==null)
             {
                 localStringData = readStringCallback.getAllData();
+                localByteChunks = localStringData.getBytes();
                 localReadCursor = 0;
             }
-            if (localReadCursor>=localStringData.length()) return -1;
-            else return localStringData.charAt(localReadCursor++);
+            // The text is read as its bytes, each 0..255 as for the byte callback.
+            if (localReadCursor>=localByteChunks.length) return -1;
+            else return localByteChunks[localReadCursor++] & 0xFF;
         }
         else if (streamCallback!=null)
         {

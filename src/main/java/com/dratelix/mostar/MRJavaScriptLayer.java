@@ -95,7 +95,7 @@ public class MRJavaScriptLayer {
         else
             data = _arguments.get(2);
 
-        final ArrayList<Object> args = ((ArrayList<Object>)_arguments.get(3));
+        final ArrayList<Object> args = _arguments.size()<4 ? null : ((ArrayList<Object>)_arguments.get(3));
         // The command runs later on the main thread. exec returns before it does.
         Handler mainHandler = new Handler(MRCore.getContext().getMainLooper());
 

@@ -121,7 +121,8 @@ public class MRNotification {
             }
         }
         if (observersForTarget!=null) {
-            // The size is read again on each pass, since the list can change while blocks run.
+            // A copy is walked, since a block can unlisten itself or others while blocks run.
+            observersForTarget = new ArrayList<MRNotificationBlock>(observersForTarget);
             for (int i=0; i<observersForTarget.size(); i++) {
                 MRNotificationBlock obs = observersForTarget.get(i);
                 if (i<=observersForTarget.size()-1)

@@ -54,6 +54,6 @@ public class MRStorage {
     }
     public final void clear()
     {
-        data = null;
+        data = new HashMap<String, Object>();
     }
 }

@@ -8,6 +8,7 @@ import java.net.CookiePolicy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
@@ -16,6 +17,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.internal.http.HttpMethod;
 
 public class MRXhrTask extends AsyncTask<HashMap<String, Object>, String, List<Object>> {
 
@@ -50,7 +52,7 @@ public class MRXhrTask extends AsyncTask<HashMap<String, Object>, String, List<O
         List<Object> response = new ArrayList<Object>();
 
         String url = xpts.get("u").toString();
-        String method = xpts.get("m").toString();
+        String method = xpts.get("m").toString().toUpperCase(Locale.US);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
@@ -87,12 +89,12 @@ public class MRXhrTask extends AsyncTask<HashMap<String, Object>, String, List<O
         if(method != null && method.equalsIgnoreCase("GET")) {
             requestBuilder.method("GET", null);
         } else {
-            if (xpts.get("d") != null) {
+            if (xpts.get("d") != null && HttpMethod.permitsRequestBody(method)) {
                 String data = (String)xpts.get("d");
-                requestBuilder.method("POST", RequestBody.create(MediaType.parse("text/plain"), data));
+                requestBuilder.method(method, RequestBody.create(MediaType.parse("text/plain"), data));
             }
             else {
-                requestBuilder.method("POST", null);
+                requestBuilder.method(method, HttpMethod.requiresRequestBody(method) ? RequestBody.create(MediaType.parse("text/plain"), "") : null);
             }
         }
         okhttp3.Response okResponse = null;
@@ -100,7 +102,7 @@ public class MRXhrTask extends AsyncTask<HashMap<String, Object>, String, List<O
             okResponse = client.newCall(requestBuilder.build()).execute();
             final int status = okResponse.code();
             response.add(status);
-            if (status == 200){
+            if (okResponse.body() != null){
                 String resultString = okResponse.body().string();
                 response.add(resultString);
                 HashMap<String,String> result = new HashMap<>();

@@ -20,31 +20,30 @@ public class RectViewUtils {
     {
         if(rect.containsKey("origin"))
         {
-            // The (int) casts need Integer values; any other boxed number type throws
-            // ClassCastException.
+            // Any number is taken: the frame command answers the origin as decimals.
             HashMap<String, Object> origin = (HashMap<String, Object>) rect.get("origin");
             if(origin.containsKey("x"))
-                view.setX(AppUtils.dipToPxRounded((int)origin.get("x")));
+                view.setX(AppUtils.dipToPxRounded(((Number)origin.get("x")).intValue()));
             if(origin.containsKey("y"))
-                view.setY(AppUtils.dipToPxRounded((int)origin.get("y")));
+                view.setY(AppUtils.dipToPxRounded(((Number)origin.get("y")).intValue()));
         }
         if(rect.containsKey("size"))
         {
             HashMap<String, Object> size = (HashMap<String, Object>)rect.get("size");
             int wi=-1, wh=-1;
             if(size.containsKey("width"))
-                wi = (int)size.get("width");
+                wi = ((Number)size.get("width")).intValue();
             if(size.containsKey("height"))
-                wh = (int)size.get("height");
-            // Both dimensions start at -1, which is MATCH_PARENT, and each is then set from the
-            // converted size.
+                wh = ((Number)size.get("height")).intValue();
+            // Both dimensions start at -1, which is MATCH_PARENT; a missing one stays so and a
+            // given one is set from the converted size.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
             // sizes larger than the screen fall back to match_parent
-            if(getScreenWidth(view.getContext()) < AppUtils.dipToPxRounded(wi))
+            if(wi == -1 || getScreenWidth(view.getContext()) < AppUtils.dipToPxRounded(wi))
                 params.width = -1;
             else
                 params.width = AppUtils.dipToPxRounded(wi);
-            if(getScreenHeight(view.getContext()) < AppUtils.dipToPxRounded(wh))
+            if(wh == -1 || getScreenHeight(view.getContext()) < AppUtils.dipToPxRounded(wh))
                 params.height = -1;
             else
                 params.height = AppUtils.dipToPxRounded(wh);
