@@ -90,8 +90,8 @@ public class MapViewController extends ViewController implements Observer<Locati
                 markers.add(marker);
             }
         }
-        // Modes 0 and 1 frame all markers with padding of 10% of the width. Mode 2 waits for the
-        // device location through updateCamera.
+        // Modes 0 and 1 frame all markers with padding of 10% of the shorter side. Mode 2 waits for
+        // the device location through updateCamera.
         switch (this.locationMode) {
             case 0:
             case 1:
@@ -106,8 +106,8 @@ public class MapViewController extends ViewController implements Observer<Locati
 
     /**
      * Writes a Double "distance" into every map in locations, then frames the given point and the
-     * nearest entry with padding of 30% of the width. locations must be non-null and non-empty, or
-     * get(0) fails.
+     * nearest entry with padding of 30% of the shorter side. locations must be non-null and
+     * non-empty, or get(0) fails.
      */
     private void fitNearestBounds(Location location) {
         for (HashMap<String, Object> locationData : locations) {
@@ -137,10 +137,10 @@ public class MapViewController extends ViewController implements Observer<Locati
     }
 
     /**
-     * The width is 0 before layout. Example: a width of 1080 px and frac 0.3 give 324.
+     * A fraction of the shorter side, 0 before layout: 1080 x 1920 px and frac 0.3 give 324.
      */
     private int widthFraction(float frac) {
-        return (int) (contentContainer().getWidth() * frac);
+        return (int) (Math.min(contentContainer().getWidth(), contentContainer().getHeight()) * frac);
     }
 
     private void removeLocationListeners() {
@@ -202,8 +202,8 @@ public class MapViewController extends ViewController implements Observer<Locati
     }
 
     /**
-     * pendingCenter is used once, framing the single point with padding of 1% of the width. A
-     * deferred updateCamera runs afterwards.
+     * pendingCenter is used once, framing the single point with padding of 1% of the shorter side.
+     * A deferred updateCamera runs afterwards.
      */
     public void centerOnLocation(Location location) {
         locationReceived = true;

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.widget.DatePicker;
 
 import com.dratelix.ikea.activity.RootActivity;
+import com.dratelix.rollo.ui.HybridPageController;
 import com.dratelix.uikit.NavigationBarItem;
 
 import org.junit.After;
@@ -69,6 +70,12 @@ public class BridgeCommandsTest extends ServedClassTest {
         assertEquals("mostar.trigger('ui.rightBarButton',{\"i\":1})", home.lastScript());
         barButton("Back").performClick();
         assertEquals("mostar.trigger('ui.leftBarButton',{\"i\":0})", home.lastScript());
+        // a right button cleared and asked for again comes back
+        HybridPageController page = root.getMainController().currentOperation();
+        page.setRightBarTextOrIcon("Save", -1, null);
+        page.setRightBarTextOrIcon(null, -1, null);
+        page.setRightBarTextOrIcon("Save", -1, null);
+        barButton("Save");
     }
 
     private NavigationBarItem barButton(String text) {

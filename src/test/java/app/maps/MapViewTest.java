@@ -3,18 +3,25 @@ package app.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.rollo.ui.HybridPageController;
+import com.dratelix.rollo.ui.map.RolloMapViewController;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import host.Host;
@@ -54,5 +61,22 @@ public class MapViewTest extends ServedTest {
         assertEquals(0, Views.find(root.getWindow().getDecorView(), mapsdk.MapView.class).size());
         assertEquals(0, mapController.markers.size());
         assertNull(mapController.controller);
+    }
+
+    // J25 rules: the map links give coordinates with a decimal point under a comma locale
+    @Test
+    public void mapLinksKeepTheDecimalPointUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            final Activity activity = Robolectric.buildActivity(Activity.class).get();
+            new RolloMapViewController() {{
+                setContext(activity);
+                openGoogleMapsWithCoordinate(new LatLng(41.1, 29.0));
+            }};
+            assertEquals("http://maps.google.com/maps?q=41.100000,29.000000", shadowOf(activity).getNextStartedActivity().getDataString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -511,8 +511,8 @@ public class HybridPageController extends ViewController {
                             public Boolean call() throws Exception {
                                 return RolloPackage.getInstance().load();
                             }
-                        }).subscribeOn(AndroidSchedulers.mainThread())
-                        .observeOn(Schedulers.io())
+                        }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
@@ -586,7 +586,7 @@ public class HybridPageController extends ViewController {
         if (_pageName.startsWith("../")) {
             _htmlPath = directory + "/" + _pageName;
         } else if (contextParams.get("relative") != null && (Boolean.valueOf(contextParams.get("relative").toString()))) {
-            _htmlPath = directory + "/" + contextParams.get("relative") + "/" + _pageName;
+            _htmlPath = directory + (!directory.endsWith("/") ? "/" : "") + _pageName;
         } else {
             _htmlPath = directory + (!directory.endsWith("/") ? "/" : "") + _pageName;
         }
@@ -676,6 +676,8 @@ public class HybridPageController extends ViewController {
     public void setRightBarTextOrIcon(String text, int icon, String tintColor) {
         if (icon < 0 && (text == null || text.isEmpty())) {
             navigationItem().setRightItems(null);
+            _currentRightBarText = null;
+            _currentRightIconCode = -1;
         } else if (text != null && !text.equals(_currentRightBarText) || icon != _currentRightIconCode) {
             ArrayList<NavigationBarItem> barItems = new ArrayList<>();
             NavigationBarItem modernMenuItem = barButtonWithTextOrIcon(text, icon, tintColor);
@@ -769,7 +771,7 @@ public class HybridPageController extends ViewController {
         super.viewDidDisappear(viewController, animationTriggered);
         AppContext.log("RolloOperationController", "viewDidDisappear", animationTriggered.toString(), pageName(), getClass().getSimpleName());
         if (glue.webView != null)
-            glue.webView.onResume();
+            glue.webView.onPause();
         if (navigationController() != null) {
             glue.trigger("ui.viewDidDisappear");
         }
@@ -817,7 +819,7 @@ public class HybridPageController extends ViewController {
         if (navigationController() != null) {
             glue.trigger("ui.viewWillAppear");
         }
-        glue.webView.onPause();
+        glue.webView.onResume();
         ((View) glue.webView).invalidate();
     }
 

@@ -336,14 +336,14 @@ public class Navigator extends NavigationController implements ResultListener {
     }
 
     /**
-     * Bounds are checked before the cast. true means the pop was scheduled; the stack changes only
-     * after the top page's context sync.
+     * Bounds are checked first. true means the pop was scheduled; the stack changes only after the
+     * top page's context sync.
      */
     public Boolean popToOperationIndex(final int index, final Boolean animated) {
         if (index < 0 || index > getControllers().size() - 1) {
             return false;
         }
-        HybridPageController controller = (HybridPageController) getControllers().get(index);
+        ViewController controller = getControllers().get(index);
         popToOperation(
             controller,
             index,
@@ -375,8 +375,9 @@ public class Navigator extends NavigationController implements ResultListener {
             return;
         }
         final HybridPageController current = (HybridPageController) top;
-        // The leaving hook receives the target controller and runs before the sync starts.
-        onOperationLeaving((HybridPageController) controller, animated);
+        // The leaving hook receives a hybrid target controller and runs before the sync starts.
+        if (controller instanceof HybridPageController)
+            onOperationLeaving((HybridPageController) controller, animated);
         // The stack is changed only after the top page's bridge has synced its context.
         current.glue.syncContext(new WebViewBridge.SyncCallback() {
             @Override
@@ -398,7 +399,8 @@ public class Navigator extends NavigationController implements ResultListener {
                     ((HybridPageController)controller).glue.pushContext();
                 }
                 popToController(controller, animated);
-                onOperationShown((HybridPageController) controller, animated);
+                if (controller instanceof HybridPageController)
+                    onOperationShown((HybridPageController) controller, animated);
             }
         });
 
@@ -627,7 +629,7 @@ public class Navigator extends NavigationController implements ResultListener {
                     if (getTopController() != null) ((HybridPageController)getTopController()).glue.pushContext();
                 }
             });
-            onOperationShown(controller, animated);
+            onOperationShown((HybridPageController) getTopController(), animated);
             topController = controller;
         } else topController = super.popControllerInternal(animated, inner);
         return topController;

@@ -240,12 +240,12 @@ public class RolloNavigationController extends NavigationController implements M
         return result;
     }
     public Boolean popToOperation(final String pageName){
-        Integer index = 0;
+        Integer index = -1;
         RolloOperationController vcc = null;
         Boolean result = false;
         for(ViewController ctl : getControllers()){
             index++;
-            vcc = (RolloOperationController) getControllers().get(index);
+            vcc = (RolloOperationController) ctl;
             if(vcc.pageName().equalsIgnoreCase(pageName)){
                 result = true;
                 break;

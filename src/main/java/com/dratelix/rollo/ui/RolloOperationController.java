@@ -325,7 +325,7 @@ public class RolloOperationController extends ViewController implements RolloLoa
             public void handle(MRGlue.CommandParams params) {
                 // A call with no data removes the right buttons entirely.
                 if (params.data == null) {
-                    navigationItem().setRightItems(null);
+                    setRightBarTextOrIcon(null, -1);
                     return;
                 }
 
@@ -547,6 +547,8 @@ public class RolloOperationController extends ViewController implements RolloLoa
         // A negative icon code together with a null or empty title clears the right buttons.
         if (iconCode < 0 && (title == null || title.isEmpty())) {
             navigationItem().setRightItems(null);
+            _currentRightBarText = null;
+            _currentRightIconCode = -1;
         } else {
             // Strings are compared by reference here, so an equal title held in another String
             // instance still rebuilds the button.
@@ -618,7 +620,7 @@ public class RolloOperationController extends ViewController implements RolloLoa
         if (_pageName.startsWith("../")) {
             _htmlPath = rootDirectory + "/" + _pageName;
         } else if (manifest.get("relative") != null && Boolean.valueOf(manifest.get("relative").toString())) {
-            _htmlPath = rootDirectory + "/" + manifest.get("relative") + "/" + _pageName;
+            _htmlPath = rootDirectory + (rootDirectory.endsWith("/") ? "" : "/") + _pageName;
         } else {
             // A slash is added only when missing, so "/a" and "/a/" both give "/a/p.html" for
             // "p.html".

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.ikea.controller.ProductDetailViewController;
+import com.dratelix.uikit.ViewController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.datepicker.EventBus;
+import app.router.RolloPackage;
 import host.Host;
 import host.Page;
 import host.ServedTest;
@@ -75,6 +79,8 @@ public class NavigatorTest extends ServedTest {
         assertEquals(3, main().getControllers().size());
         pop("ui.popToPage", data("p", "stores.htm"));
         assertEquals(2, main().getControllers().size());
+        pop("ui.popToPage", data("p", "no-such-page.htm"));
+        assertEquals(2, main().getControllers().size());
         push("/product/2");
         pop("ui.popToPageIndex", data("i", 1));
         assertEquals(1, main().getControllers().size());
@@ -98,6 +104,24 @@ public class NavigatorTest extends ServedTest {
         product.sync(host);
         assertEquals(2, main().getControllers().size());
         assertTrue(top().webView.getUrl().endsWith("stores.htm"));
+        // a pop back onto a native controller under the page
+        main().pushController(new ViewController(), false);
+        main().navigate("/product/6", null);
+        run();
+        pop("ui.popPage", null);
+        assertEquals(3, main().getControllers().size());
+        // a page of an operation marked relative loads from its directory; a restart reboots on the main thread
+        HashMap<String, Object> manifest = new HashMap<>((HashMap<String, Object>) RolloPackage.getInstance().getPackages().get("app.main"));
+        manifest.put("relative", true);
+        HybridPageController page = new HybridPageController().initWithPage("home.htm", new RouteState.RouteStateFactory().fromParams(manifest), null);
+        page.setContext(root);
+        page.loadIfNeeded();
+        assertEquals(manifest.get("directory") + "home.htm", page.getHtmlPath());
+        final Thread[] rebooted = new Thread[1];
+        EventBus.getInstance().addBlockListener("reboot", params -> rebooted[0] = Thread.currentThread());
+        main().currentOperation().onRestartApplication();
+        for (int i = 0; i < 100 && rebooted[0] == null; i++) host.step();
+        assertEquals(Looper.getMainLooper().getThread(), rebooted[0]);
     }
 
     private void push(String url) throws Exception {

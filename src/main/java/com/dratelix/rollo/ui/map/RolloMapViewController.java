@@ -212,7 +212,7 @@ public class RolloMapViewController extends ViewController implements android.ar
 
     /**
      * focusUserLocation is used up by the first fix, so later fixes don't recenter. The camera
-     * frames a single point with padding of 1% of width, for example 10px on a 1080px container.
+     * frames a single point with padding of 1% of the shorter side, for example 10px on 1080px.
      */
     public void onMyLocationChange(@NonNull Location location) {
         hasLocationFound = true;
@@ -654,23 +654,23 @@ public class RolloMapViewController extends ViewController implements android.ar
 
     @Px
     private int calculatePadding(float p) {
-        // Fraction of container width, truncated. For example 0.1f on 1080px gives 108px.
-        return (int) (this.contentContainer().getWidth() * p);
+        // Fraction of the container's shorter side, truncated: 0.1f on 1080px gives 108px.
+        return (int) (Math.min(this.contentContainer().getWidth(), this.contentContainer().getHeight()) * p);
     }
 
     protected void openGoogleMapsWithCoordinate(LatLng coordinate) {
-        String mapsUrl = String.format(Locale.getDefault(), "http://maps.google.com/maps?q=%f,%f", coordinate.latitude, coordinate.longitude);
+        String mapsUrl = String.format(Locale.US, "http://maps.google.com/maps?q=%f,%f", coordinate.latitude, coordinate.longitude);
         WebFallback.open(this.getContext(), mapsUrl, false);
     }
 
     protected void openAppleMapsWithCoordinate(LatLng coordinate) {
-        String mapsUrl = String.format(Locale.getDefault(), "http://maps.apple.com/maps?q=%f,%f", coordinate.latitude, coordinate.longitude);
+        String mapsUrl = String.format(Locale.US, "http://maps.apple.com/maps?q=%f,%f", coordinate.latitude, coordinate.longitude);
         WebFallback.open(this.getContext(), mapsUrl, false);
     }
 
     protected void openYandexMapsWithCoordinate(LatLng coordinate) {
         // This URL takes longitude before latitude.
-        String mapsUrl = String.format(Locale.getDefault(), "http://maps.yandex.com/?pt=%f,%f&ll=%f,%f", coordinate.longitude, coordinate.latitude, coordinate.longitude, coordinate.latitude);
+        String mapsUrl = String.format(Locale.US, "http://maps.yandex.com/?pt=%f,%f&ll=%f,%f", coordinate.longitude, coordinate.latitude, coordinate.longitude, coordinate.latitude);
         WebFallback.open(this.getContext(), mapsUrl, false);
     }
 
