@@ -79,7 +79,7 @@ public class NavigatorTest extends ServedTest {
         assertEquals(3, main().getControllers().size());
         pop("ui.popToPage", data("p", "stores.htm"));
         assertEquals(2, main().getControllers().size());
-        pop("ui.popToPage", data("p", "no-such-page.htm"));
+        top().exec(host, "ui.popToPage", data("p", "no-such-page.htm"));
         assertEquals(2, main().getControllers().size());
         push("/product/2");
         pop("ui.popToPageIndex", data("i", 1));
@@ -119,7 +119,7 @@ public class NavigatorTest extends ServedTest {
         assertEquals(manifest.get("directory") + "home.htm", page.getHtmlPath());
         final Thread[] rebooted = new Thread[1];
         EventBus.getInstance().addBlockListener("reboot", params -> rebooted[0] = Thread.currentThread());
-        main().currentOperation().onRestartApplication();
+        page.onRestartApplication();
         for (int i = 0; i < 100 && rebooted[0] == null; i++) host.step();
         assertEquals(Looper.getMainLooper().getThread(), rebooted[0]);
     }
