@@ -10,6 +10,7 @@ import android.widget.DatePicker;
 
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.uikit.NavigationBar;
+import com.dratelix.rollo.ui.HybridPageController;
 import com.dratelix.uikit.NavigationBarItem;
 
 import org.junit.After;
@@ -82,6 +83,12 @@ public class BridgeCommandsTest extends ServedClassTest {
         bar.clearViews();
         home.exec(host, "ui.leftBarButton", map("t", "Close"));
         assertTrue(barButton("Close").isShown());
+        // a right button cleared and asked for again comes back
+        HybridPageController page = root.getMainController().currentOperation();
+        page.setRightBarTextOrIcon("Save", -1, null);
+        page.setRightBarTextOrIcon(null, -1, null);
+        page.setRightBarTextOrIcon("Save", -1, null);
+        barButton("Save");
     }
 
     private NavigationBarItem barButton(String text) {
