@@ -488,6 +488,13 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error answer leaves the package in use as it is
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onError(new Error("Unexpected Error !"));
+                    return;
+                }
+
                 //Download ZIP
                 File externalFilePath = getExternalDir();
 
@@ -559,6 +566,9 @@ public class ApiClient {
                         // noinspection ResultOfMethodCallIgnored
                         externalFilePath.delete();
                     }
+                    // The previous package is gone, so pages are served from the bundled one again
+                    resetPackage();
+                    bundled = true;
 
                     callback.onError(new Error(e.getMessage()));
                 } finally {

@@ -93,6 +93,9 @@ public class WebResourceHost extends RolloPackage {
 
                 try {
                     File file = new File(uri.getPath());
+                    if (!isImageFile(file)) {
+                        throw new FileNotFoundException(file.getPath());
+                    }
                     FileInputStream inputStream = new FileInputStream(file);
                     ResourceResponse response = new ResourceResponse(inputStream);
 
@@ -100,7 +103,7 @@ public class WebResourceHost extends RolloPackage {
                     response.setStatus(200, "OK");
 
                     return response;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     ResourceResponse response = new ResourceResponse();
                     response.setStatus(404, "Not Found");
 
@@ -134,10 +137,13 @@ public class WebResourceHost extends RolloPackage {
 
                     if (uri.getQueryParameter("jsonp") != null && !uri.getQueryParameter("jsonp").isEmpty()) {
                         jsonpCallback = String.format("%s=%%s", uri.getQueryParameter("jsonp"));
-                        url = String.format("%s?%s", url, uri.getQuery());
+                        url = String.format("%s?%s", url, uri.getEncodedQuery());
                     }
                     else {
                         jsonpCallback = "%s";
+                        if (uri.getEncodedQuery() != null) {
+                            url = String.format("%s?%s", url, uri.getEncodedQuery());
+                        }
                     }
 
                     if (reqPath.equals("GET") && url.startsWith("Catalog")) {

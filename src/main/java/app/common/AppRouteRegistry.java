@@ -92,9 +92,9 @@ public class AppRouteRegistry {
                                 pusher.navigate(path, DeepLinkHandler.extractTitle(context));
                             }
                         } else if( redirectType == 2 ) {
-                            // Nothing happens when a UserScreen is already presented, so it is
-                            // never stacked twice.
-                            if( pusher.presentedViewController() == null || !(pusher.presentedViewController() instanceof UserScreen) ) {
+                            // Nothing happens without a navigator, as for type 0, or when a
+                            // UserScreen is already presented, so it is never stacked twice.
+                            if( pusher != null && (pusher.presentedViewController() == null || !(pusher.presentedViewController() instanceof UserScreen)) ) {
                                 UserScreen rootView = AuthSession.getInstance().getRootView();
                                 ViewController topVc = RootActivity.getTopInstance().getOverlayController();
                                 // If the overlay controller was itself presented, it is dismissed

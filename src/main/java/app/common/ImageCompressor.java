@@ -117,7 +117,7 @@ public class ImageCompressor {
 
       float ratio = 1;
 
-      if (width > height && maxWidth < width) {
+      if (width >= height && maxWidth < width) {
         ratio = (float) maxWidth / (float) (width);
       } else if (height > width && maxHeight < height) {
         ratio = (float) maxHeight / (float) (height);

@@ -10,12 +10,13 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 public class PaddedArrayAdapter extends ArrayAdapter<String> {
-
+    private final Integer[] images;
 
     public PaddedArrayAdapter(Context context, String[] objects, Integer []images) {
         // The platform select-dialog row layout supplies the TextView with id text1 that getView
         // looks up.
         super(context, android.R.layout.select_dialog_item, objects);
+        this.images = images;
     }
 
     @Override
@@ -28,6 +29,7 @@ public class PaddedArrayAdapter extends ArrayAdapter<String> {
         // int cast truncates.
         int dp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 12, metrics);
+        label.setCompoundDrawablesWithIntrinsicBounds(images[position], 0, 0, 0);
         label.setCompoundDrawablePadding(dp);
         return view;
     }

@@ -87,6 +87,8 @@ public class ProgressHudManager {
    * dismissed; otherwise only the top one, once its own count is zero.
    */
   public void hideHud() {
+    // With no attached activity, e.g. a request finishing after its screen closed, no HUD is left.
+    if (peek() == null) return;
     Integer topCount = getTopHudCount();
     if (topCount > 0)
       topCount--;

@@ -93,8 +93,8 @@ public class ShareManager {
             String fileName = this.data.get("contentTitle").toString();
             // The start index is length - (length - 1 - 9) = 10 for any length, so this keeps
             // everything from the 11th character on. For example, "ABCDEFGHIJKLM" gives "KLM".
-            // Titles shorter than 10 characters make substring throw.
-            setFileName(fileName.substring(fileName.length()-(fileName.length()-1-9), fileName.length()));
+            // Titles of 10 characters or fewer give an empty name.
+            setFileName(fileName.substring(Math.min(fileName.length()-(fileName.length()-1-9), fileName.length()), fileName.length()));
             cacheImage();
         }
 
@@ -178,8 +178,8 @@ public class ShareManager {
     }
 
     /**
-     * The clicked position is passed unchanged as the index into shareToTarget, so adapter order
-     * must match that switch.
+     * The clicked position is passed unchanged as the index into shareToTarget, which reads the
+     * package at that position.
      */
     private void showChooser(String title, ListAdapter adapter) {
         AlertDialog.Builder dlgAlert= new AlertDialog.Builder(activity);
@@ -352,9 +352,8 @@ public class ShareManager {
 
     /**
      * Fills parallel arrays indexed by position. In alternativePackages, an entry equal to the
-     * package name means not installed and "" means installed. shareToTarget uses positions 0 to 4
-     * as Facebook, Twitter, Pinterest, WhatsApp and Mail, which lines up only when Clipboard and
-     * SMS are not requested.
+     * package name means not installed and "" means installed. shareToTarget picks Facebook,
+     * Twitter, Pinterest, WhatsApp or Mail by the package at the chosen position.
      */
     public void buildTargets(){
         Integer[] tempI = new Integer[0];
@@ -369,6 +368,7 @@ public class ShareManager {
             tempL = append(tempL, LocalizedStrings.localize("{@button.copy@}"));
             tempI = append(tempI, icon);
             tempP = append(tempP, "clipboard");
+            tempA = append(tempA, "");
         }
 
         if ((targets & ShareTarget.ShareManagerTargetSMS.flag) == ShareTarget.ShareManagerTargetSMS.flag) {
@@ -499,10 +499,15 @@ public class ShareManager {
 
         String urlString = data.get("su").toString();
 
-        switch (index){
+        // With no targets there is no package to share to.
+        if (index >= getPackageNames().length) {
+            return;
+        }
+
+        switch (java.util.Arrays.asList("com.facebook.katana", "com.twitter.android", "com.pinterest", "com.whatsapp", "mail").indexOf(getPackageNames()[index])){
             case 0:
                 if (getPackageNames()[index].toString().equals(getAlternativePackages()[index].toString())){
-                    String url = "https://www.facebook.com/sharer/sharer.php?u=" + urlString;
+                    String url = "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(urlString);
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(i);
                 }else {
@@ -512,7 +517,7 @@ public class ShareManager {
 
             case 1:
                 if (getPackageNames()[index].toString().equals(getAlternativePackages()[index].toString())){
-                    String url = "https://twitter.com/intent/tweet?text=" + text + "&url=" + urlString;
+                    String url = "https://twitter.com/intent/tweet?text=" + Uri.encode(text) + "&url=" + Uri.encode(urlString);
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(i);
                 }else {
@@ -524,7 +529,7 @@ public class ShareManager {
                 break;
             case 2:
                 if (getPackageNames()[index].toString().equals(getAlternativePackages()[index].toString())){
-                    String url = "https://www.pinterest.com/pin/create/button/?url=" +  urlString + "&media=" + data.get("imageUrl").toString() + "&description=" + text;
+                    String url = "https://www.pinterest.com/pin/create/button/?url=" +  Uri.encode(urlString) + "&media=" + Uri.encode(data.get("imageUrl").toString()) + "&description=" + Uri.encode(text);
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(i);
                 }else {
@@ -558,7 +563,7 @@ public class ShareManager {
 
     /**
      * A text of "null" or "" is replaced by the subject. setFlags replaces any flags already on
-     * the intent.
+     * the intent. An image type gets the cached image file as its stream.
      */
     public void putShareExtras(Intent shareIntent, String shareSubject, String shareText) {
         String textToShare = shareText;
@@ -569,6 +574,9 @@ public class ShareManager {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
         shareIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        if (shareIntent.getType().startsWith("image") && imageFile != null) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+        }
 
     }
 

@@ -1,5 +1,6 @@
 package app.router;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.Log;
@@ -171,8 +172,10 @@ public class RolloPackage {
                     public InputStream openStream() {
                         InputStream stream = null;
                         try {
-                            stream = new FileInputStream(path);
-                        } catch (FileNotFoundException e) {
+                            if (isImageFile(new File(path))) {
+                                stream = new FileInputStream(path);
+                            }
+                        } catch (IOException e) {
                             Log.d("image.fs ->", e.toString());
                         }
                         return stream;
@@ -182,6 +185,18 @@ public class RolloPackage {
                 return response;
             }
         });
+    }
+
+    // image.fs serves only the app's picture and cache folders, where picked and resized images are kept.
+    protected static boolean isImageFile(File file) throws IOException {
+        Context context = UiKitApplication.getInstance();
+        String path = file.getCanonicalPath();
+        for (File folder : new File[]{context.getExternalFilesDir(null), context.getExternalCacheDir(), context.getCacheDir()}) {
+            if (folder != null && path.startsWith(folder.getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // - Returns a RolloPackage singleton instance
@@ -419,7 +434,8 @@ public class RolloPackage {
 
                 entry.route = routePattern;
                 String url = entry.url;
-                Uri uri = Uri.parse(url);
+                // A controller-only route has no url to parse
+                Uri uri = url != null ? Uri.parse(url) : null;
 
                 if ((entry.operation == null ||
                         entry.operation.equals("")) &&
@@ -501,7 +517,7 @@ public class RolloPackage {
         if ((entry = routes.get(urlPattern)) == null) {
             return null;
         }
-        String url = fillPlaceholders(entry.url, match.params);
+        String url = entry.url != null ? fillPlaceholders(entry.url, match.params) : null;
         ResolvedRoute result = new ResolvedRoute();
         result.entry = entry;
         result.url = url;

@@ -73,10 +73,6 @@ public class RouteTable {
     }
 
     public Boolean canOpen(String url) {
-        url = decodeUrl(url);
-        if(url==null){
-            return false;
-        }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if (scheme == null || scheme.equals("mostar") || blockedSchemes.contains(scheme)) {
@@ -124,10 +120,6 @@ public class RouteTable {
     }
 
     public Boolean open(String url, HashMap<String, Object> context, Object message) {
-        url = decodeUrl(url);
-        if(url==null){
-            return false;
-        }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if (scheme == null || "mostar".equals(scheme) || blockedSchemes.contains(scheme)) {

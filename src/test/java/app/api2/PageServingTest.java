@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -75,17 +76,23 @@ public class PageServingTest extends ServedTest {
         assertTrue(config, config.contains("ikea.config = {") && config.contains("\"storeCode\""));
         String cart = fetch("mostar://resource.fs/api/GET/shopping%2Fcart");
         assertTrue(cart, cart.startsWith("200 ") && cart.contains("ShoppingCartItems"));
-        // rules: fonts css, translations, cached catalog with jsonp, API errors, image.fs and fs files, missing files
+        // rules: fonts css, translations, cached catalog with jsonp, API errors and queries, image.fs and fs files, missing files
         String css = fetch("mostar://package.fs/device-fonts.css");
         assertTrue(css, css.contains("font-family: 'Verdana'; src:url('assets/font/Verdana-Bold.woff') format('woff'); font-weight: bold"));
         assertTrue(fetch("mostar://resource.fs/lang-resources.js").contains("window.langResources = {"));
         String catalog = fetch("mostar://resource.fs/api/Catalog?jsonp=cb");
         assertTrue(catalog, catalog.startsWith("200 cb=") && !catalog.equals("200 cb=null"));
         assertTrue(fetch("mostar://resource.fs/api/GET/nothing").startsWith("404 "));
-        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        String search = fetch("mostar://resource.fs/api/GET/search%2Fproducts?Keyword=tova");
+        assertTrue(search, search.contains("TOVA") && !search.contains("LINNEA"));
+        File image = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo.png");
         Files.write(image.toPath(), "PNG!".getBytes(StandardCharsets.UTF_8));
         assertEquals("200 PNG!", fetch("mostar://image.fs" + image.getAbsolutePath()));
         assertEquals("200 ", fetch("mostar://image.fs" + image.getAbsolutePath() + ".gone"));
+        // image.fs serves the picture and cache folders only, not the app's other files
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        Files.write(other.toPath(), "PNG!".getBytes(StandardCharsets.UTF_8));
+        assertEquals("200 ", fetch("mostar://image.fs" + other.getAbsolutePath()));
         assertTrue(fetch("mostar://fs/www/android-device/rollo.json").startsWith("200 {"));
         assertEquals("200 ", fetch("mostar://package.fs/main/gone.htm"));
     }

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import app.datepicker.DataStore;
 import app.datepicker.EventBus;
 import app.page.UserScreen;
+import app.router.RouteTable;
 import host.Host;
 import host.Page;
 import host.ServedTest;
@@ -55,6 +56,8 @@ public class AppRouteRegistryTest extends ServedTest {
         assertEquals(user, main.presentingViewController());
         assertTrue(page(user).webView.getUrl().endsWith("account.htm"));
         main.dismissViewController();
+        // from a context that is no navigator (an outside page's activity) a view-mode 2 route opens nothing
+        RouteTable.getInstance().dispatch(Uri.parse("storeapp://profile"), null, root);
 
         DataStore store = new DataStore(4);
         store.put("checkout", new HashMap<>(Collections.singletonMap("t", "tk1")));

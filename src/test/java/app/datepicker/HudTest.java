@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.common.ProgressHudManager;
 import host.Host;
 import host.Page;
 import host.ServedTest;
@@ -38,5 +39,7 @@ public class HudTest extends ServedTest {
         assertTrue(hud.isShowing());
         home.exec(host, "ui.hideHud", null);
         assertFalse(hud.isShowing());
+        // a request finishing when no screen is attached any more hides nothing
+        new ProgressHudManager().hideHud();
     }
 }

@@ -56,6 +56,10 @@ public class UtilityCommandsTest extends ServedTest {
         assertEquals("0:null", home.request("utils.canOpenUrl", map("p", "zzz://a")));
         home.exec(host, "utils.openUrl", map("p", "https://maps.example.org/place"));
         assertEquals("https://maps.example.org/place", started.get(started.size() - 1).getDataString());
+        // a link's encoded query values and percent signs stay as they are
+        home.exec(host, "utils.openUrl", map("p", "https://maps.example.org/place?q=a%26b+c"));
+        assertEquals("https://maps.example.org/place?q=a%26b+c", started.get(started.size() - 1).getDataString());
+        assertEquals("1:null", home.request("utils.canOpenUrl", map("p", "https://maps.example.org/place?off=100%")));
         assertEquals("1:true", home.request("utils.canOpenPackage", map("p", root.getPackageName())));
         assertEquals("0:false", home.request("utils.canOpenPackage", map("p", "com.example.other")));
         assertEquals("1:true", home.request("utils.openPackage", map("p", "com.example.other", "c", "com.example.other.Main", "d", map("k", "v"))));

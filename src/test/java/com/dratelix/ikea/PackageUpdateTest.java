@@ -37,6 +37,7 @@ import java.util.stream.Stream;
 
 import api.client.ApiClient;
 import api.client.PreferenceStore;
+import app.router.RolloPackage;
 import host.Host;
 import host.Page;
 import host.ServedClassTest;
@@ -58,11 +59,17 @@ public class PackageUpdateTest extends ServedClassTest {
     // J3
     @Test
     public void aNewerPackageIsDownloadedUnzippedAndItsPagesServedFromTheFilesFolder() throws Exception {
-        server.setPackageDir(packageMarked("<!-- package 3.0.1 -->"));
+        File pack = packageMarked("<!-- package 3.0.1 -->");
+        // with a route to a native controller alone, which has no url
+        Path rollo = pack.toPath().resolve("android-device/rollo.json");
+        Files.write(rollo, new String(Files.readAllBytes(rollo), StandardCharsets.UTF_8)
+                .replace("\"routes\": {", "\"routes\": { \"/native\": { \"controller\": \"PlainViewController\" },").getBytes(StandardCharsets.UTF_8));
+        server.setPackageDir(pack);
         server.setPackageVersion("3.0.1");
         host.launchApp();
         Activity root = host.runUntil("RootActivity", 30000);
         assertTrue(root instanceof RootActivity);
+        assertEquals("PlainViewController", RolloPackage.getInstance().resolveRoute("/native").entry.controller);
         assertTrue(new File(root.getFilesDir(), "Rollo/external-www/android-device/main/home.htm").exists());
         assertFalse(ApiClient.getInstance().isBundled());
         assertEquals("3.0.1", PreferenceStore.getInstance().getValue("RolloPackageVersion", null));
@@ -75,6 +82,20 @@ public class PackageUpdateTest extends ServedClassTest {
         server.setPackageVersion("3.0.2");
         host.launchApp();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_error), message(waitForDialog()));
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheDownloadedPackageServed() throws Exception {
+        server.setPackageDir(packageMarked("<!-- package 3.0.4 -->"));
+        server.setPackageVersion("3.0.4");
+        host.launchApp();
+        Activity root = host.runUntil("RootActivity", 30000);
+        server.setPackageDir(Files.createTempDirectory("empty").toFile());
+        server.setPackageVersion("3.0.5");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(root);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(root);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.update_error), message(waitForDialog()));
+        assertTrue(served(Page.find(root, "/home"), "mostar://package.fs/main/home.htm").contains("<!-- package 3.0.4 -->"));
     }
 
     @Test

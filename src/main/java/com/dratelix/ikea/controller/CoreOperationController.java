@@ -54,7 +54,6 @@ import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -918,8 +917,7 @@ public class CoreOperationController extends HybridPageController {
 
     @Override
     public Boolean openUrl(String url, HashMap<String, Object> params) {
-        String decodedURL = URLDecoder.decode(url);
-        Uri uri = Uri.parse(decodedURL);
+        Uri uri = Uri.parse(url);
         if (url.startsWith("http") && uri.getHost().equals(getContext().getString(R.string.deep_link_host))) {
             RootActivity.getTopInstance().getSlideMenu().close(true);
 

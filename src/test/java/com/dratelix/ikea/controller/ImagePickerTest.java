@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
@@ -16,11 +17,14 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
+import app.common.ImageCompressorBuilder;
 import host.Host;
 import host.Page;
 import host.ServedTest;
@@ -67,5 +71,19 @@ public class ImagePickerTest extends ServedTest {
         String posted = home.request("ui.assetPicker.delegate",
                 map("action", "Post", "data", map("url", "customer/photo", "assets", Collections.singletonList(picked))));
         assertTrue(posted, posted.matches("1:\\{\"files\":\\[\\{\"field\":\"[^\"]*\",\"type\":\"image/jpeg\",\"bytes\":[1-9]\\d*}]}"));
+    }
+
+    // J20 rules: a square photo larger than the limits is resized to them too
+    @Test
+    public void aSquarePhotoIsResizedToTheLimits() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File resized = new ImageCompressorBuilder().setMaxSize(32, 32).build().compress(RuntimeEnvironment.getApplication(), photo.getPath(), "square");
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(resized.getPath(), size);
+        assertEquals("32x32", size.outWidth + "x" + size.outHeight);
     }
 }

@@ -2,6 +2,7 @@ package com.dratelix.ikea.controller;
 
 import static com.dratelix.ikea.controller.StoreApiTest.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.HashMap;
 
 import host.Host;
 import host.Page;
@@ -60,5 +63,25 @@ public class ShareTest extends ServedTest {
         assertEquals("LINNEA chair\nhttps://www.shop.example/p/10000001", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.dratelix.ikea.fileprovider/cacheImage/ir%201299.png", stream.toString());
+
+        // rules, on the share sheet of app.common: the chosen row's service, with its icon; encoded web share links;
+        // the image with an image share; a short title and no targets
+        HashMap<String, Object> data = new HashMap<>(map("title", "SHARE", "content", "Chair & table", "contentTitle", "LINNEA Chair 1299",
+                "su", "https://www.shop.example/p/1?a=1&b=2", "imageUrl", server.url() + "/urunler/500_500/10000001.png"));
+        app.common.ShareManager manager = new app.common.ShareManager(1 | 32 | 64, host.activity, data);
+        sheet = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, sheet.getListView().getAdapter().getCount());
+        TextView row = (TextView) sheet.getListView().getAdapter().getView(1, null, sheet.getListView());
+        assertNotNull(row.getCompoundDrawables()[0]);
+        shadowOf(sheet).clickOnItem(2); // Pinterest, not installed: its web page
+        assertEquals("https://www.pinterest.com/pin/create/button/?url=https%3A%2F%2Fwww.shop.example%2Fp%2F1%3Fa%3D1%26b%3D2&media="
+                + Uri.encode(server.url() + "/urunler/500_500/10000001.png") + "&description=Chair%20%26%20table",
+                shadowOf(host.activity).getNextStartedActivity().getDataString());
+        for (int i = 0; i < 100 && manager.imageFile == null; i++) host.step();
+        shadowOf(sheet).clickOnItem(1); // Twitter
+        share = shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.dratelix.ikea.fileprovider/cacheImage/ir%201299.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        data.put("contentTitle", "Chair");
+        new app.common.ShareManager(0, host.activity, data);
     }
 }
