@@ -268,9 +268,10 @@ public class ProductCardView extends RelativeLayout {
             crossedPriceView.setVisibility(View.GONE);
         }
 
-        // LastPrice must be a Number. DecimalFormat rejects null and other types with
-        // IllegalArgumentException, and this runs before the check below.
-        String txt = formatter.format(data.get("LastPrice"));
+        // LastPrice must be a Number. DecimalFormat rejects other types with
+        // IllegalArgumentException, and this runs before the check below; a missing one is
+        // formatted as 0.
+        String txt = formatter.format(data.get("LastPrice") != null ? data.get("LastPrice") : 0);
 
         Spannable wordtoSpan = new SpannableString(txt);
         int startpoint=txt.indexOf("\ue904");
@@ -285,7 +286,7 @@ public class ProductCardView extends RelativeLayout {
         else
         priceView.setText("");
 
-        if (data.containsKey("Image1")) {
+        if (data.containsKey("Image1") && data.get("Image1") != null) {
             // Image1 is only a file name, appended to the 190x190 image path (its host follows the "store.server" setting).
             String url= String.format(System.getProperty("store.server", "https://cdn.shop.example") + "/urunler/190_190/%s", data.get("Image1").toString());
             Picasso.with(getContext())

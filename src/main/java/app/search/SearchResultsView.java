@@ -169,7 +169,9 @@ public class SearchResultsView extends RelativeLayout implements SuggestionListe
     }
 
     private void hideOnEmpty() {
-        SearchResultsView.this.hideContainer();
+        // Only hides: the next lookup still runs.
+        if (SearchResultsView.this.container != null)
+            SearchResultsView.this.container.setVisibility(View.GONE);
     }
 
     private void hideOnClick(View view) {
@@ -245,8 +247,8 @@ public class SearchResultsView extends RelativeLayout implements SuggestionListe
         data.put("Id",id);
         this.searchBar.listener.onSuggestedSearch(title,new SearchSuggestion(data));
         // Hidden before the text is set, so shouldGetSuggestion is already false when that text
-        // change arrives.
-        this.hideContainer();
+        // change arrives. A lookup still pending is cancelled, so its answer does not reopen the list.
+        this.reset();
 
 
         this.searchBar.setTextfieldText(title);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.net.Uri;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,12 @@ public class LocalizationTest extends ServedTest {
         notify("reboot", map("u", "/product/5"));
         for (long end = System.currentTimeMillis() + 20000; host.activity == root && System.currentTimeMillis() < end; ) host.step();
         host.runUntil("RootActivity", 1000);
-        Page.find(host.activity, "product.htm?id=5");
+        // the old screen, once destroyed, no longer answers reinit: one initialize, one config
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(root);
+        final int[] configs = new int[1];
+        EventBus.getInstance().addBlockListener("config", params -> configs[0]++);
+        Page.find(host.activity, "product.htm?id=5").exec(host, "mostar.notification", map("t", "reinit", "d", null));
+        for (int i = 0; i < 40; i++) host.step();
+        assertEquals(1, configs[0]);
     }
 }

@@ -3,6 +3,7 @@ package app.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.ikea.controller.ProductListingViewController;
+import com.dratelix.ikea.controller.SearchViewController;
 import com.dratelix.ikea.controller.SearchViewControllerTest;
 
 import org.junit.Test;
@@ -68,6 +70,21 @@ public class SearchResultsViewTest extends ServedTest {
         host.step();
         Views.answerSync(host, Page.find(root, "/home"));
         assertTrue(root.getMainController().getTopController() instanceof ProductListingViewController);
-        Page.find(root, "products.htm?series=1002");
+        Page products = Page.find(root, "products.htm?series=1002");
+
+        // an empty answer leaves the next lookup to run
+        Views.push(host, products, "/search");
+        SearchViewController search = (SearchViewController) root.getMainController().getTopController();
+        field = Views.find(Views.find(search.container(), SearchBar.class).get(0), EditText.class).get(0);
+        field.setText("zzzq");
+        for (int i = 0; i < 40; i++) host.step();
+        field.setText("linn");
+        for (int i = 0; i < 100 && !listed(search.container()); i++) host.step();
+        assertTrue(listed(search.container()));
+    }
+
+    private static boolean listed(View view) {
+        List<RecyclerView> lists = Views.find(view, RecyclerView.class);
+        return !lists.isEmpty() && lists.get(0).getAdapter().getItemCount() > 0;
     }
 }

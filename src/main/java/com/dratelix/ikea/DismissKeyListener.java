@@ -16,13 +16,14 @@ class DismissKeyListener implements DialogInterface.OnKeyListener{
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // On a forced update, any key closes the activity and is consumed. Otherwise the package
-        // download starts and the key is not consumed.
+        // download starts once, when the key is released, and the key is not consumed.
         if(updateDialog.versionInfo.IsMandatory) {
             updateDialog.versionCheckCallback.activity.finish();
             return true;
         }
 
-        updateDialog.versionCheckCallback.application.downloadPackage(updateDialog.versionCheckCallback.activity);
+        if(event.getAction() == KeyEvent.ACTION_UP)
+            updateDialog.versionCheckCallback.application.downloadPackage(updateDialog.versionCheckCallback.activity);
         return false;
     }
 }

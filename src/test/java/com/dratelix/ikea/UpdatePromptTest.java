@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -47,6 +48,18 @@ public class UpdatePromptTest extends ServedClassTest {
         assertEquals(string(R.string.new_version_soft), message(dialog));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(host.runUntil("RootActivity", 20000) instanceof RootActivity);
+    }
+
+    @Test
+    public void aKeyOnTheSoftUpdateGoesOnToThePackageStepOncePerPress() throws Exception {
+        server.setNativeVersion(84);
+        host.launchApp();
+        AlertDialog dialog = waitForDialog();
+        int checks = server.getPackageChecks();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.runUntil("RootActivity", 20000) instanceof RootActivity);
+        assertEquals(checks + 1, server.getPackageChecks());
     }
 
     @Test

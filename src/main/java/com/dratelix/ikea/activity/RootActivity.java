@@ -573,7 +573,7 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
         }
     }
 
-    private EventBus.BlockListener toastListener;
+    private EventBus.BlockListener toastListener, reinitListener, updateCustomerListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -592,7 +592,7 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
             initViews();
         }
 
-        EventBus.getInstance().addBlockListener("reinit", new EventBus.BlockListener() {
+        reinitListener = EventBus.getInstance().addBlockListener("reinit", new EventBus.BlockListener() {
             @Override
             public void onBlock(HashMap<String, Object> params) {
                 // "config" is published with the current config params whether initialization
@@ -611,7 +611,7 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
             }
         });
 
-        EventBus.getInstance().addBlockListener("updateCustomer", new EventBus.BlockListener() {
+        updateCustomerListener = EventBus.getInstance().addBlockListener("updateCustomer", new EventBus.BlockListener() {
             @Override
             public void onBlock(HashMap<String, Object> params) {
                 AuthSession.getInstance().setUserData(params);
@@ -629,6 +629,8 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
             EventBus.getInstance().removeBlockListener(toastListener);
             toastListener = null;
         }
+        EventBus.getInstance().removeBlockListener(reinitListener);
+        EventBus.getInstance().removeBlockListener(updateCustomerListener);
 
         if (mainController != null) {
             mainController.viewWillDispose();

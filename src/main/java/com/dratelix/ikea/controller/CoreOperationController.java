@@ -218,6 +218,8 @@ public class CoreOperationController extends HybridPageController {
                         modalNavigationController = new ModalController.ModalControllerFactory(modalContainer, height).attachToNavigator(partialUrl, navigationController(), title);
                     }
                 }
+                // A vetoed navigation builds no modal.
+                if (modalNavigationController == null) return;
                 modalNavigationController.setContext(getContext());
 
                 if (container() != null) {

@@ -212,7 +212,8 @@ public class ExternalViewController extends HybridPageController {
                 Uri y = Uri.parse(url);
                 String[] postSplitData = url.split("\\?");
                 String postUrl = postSplitData.length > 1 ? postSplitData[0] : url;
-                this.webView.postUrl(postUrl, y.getEncodedQuery().getBytes());
+                // A URL without a query posts an empty body.
+                this.webView.postUrl(postUrl, y.getEncodedQuery() != null ? y.getEncodedQuery().getBytes() : new byte[0]);
             }
             else
             {

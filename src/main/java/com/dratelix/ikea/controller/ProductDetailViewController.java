@@ -130,7 +130,8 @@ public class ProductDetailViewController extends BaseOperationController
                 lyProductInfoView.topMargin = 0;
             }
 
-            lyProductInfoView.topMargin = -headerHeight;
+            if (withAnim)
+                lyProductInfoView.topMargin = -headerHeight;
             _productHeader.requestLayout();
             _productHeader.setVisibility(View.VISIBLE);
         }
@@ -276,19 +277,19 @@ public class ProductDetailViewController extends BaseOperationController
 
         if (productProperties != null)
         {
-            if (productProperties.containsKey("Image1") && productProperties.get("Image1").toString().length() > 0)
+            if (productProperties.containsKey("Image1") && productProperties.get("Image1") != null && productProperties.get("Image1").toString().length() > 0)
                 photos.add((String) productProperties.get("Image1"));
 
-            if (productProperties.containsKey("Image2") && productProperties.get("Image2").toString().length() > 0)
+            if (productProperties.containsKey("Image2") && productProperties.get("Image2") != null && productProperties.get("Image2").toString().length() > 0)
                 photos.add((String) productProperties.get("Image2"));
 
-            if (productProperties.containsKey("Image3") && productProperties.get("Image3").toString().length() > 0)
+            if (productProperties.containsKey("Image3") && productProperties.get("Image3") != null && productProperties.get("Image3").toString().length() > 0)
                 photos.add((String) productProperties.get("Image3"));
 
-            if (productProperties.containsKey("Image4") && productProperties.get("Image4").toString().length() > 0)
+            if (productProperties.containsKey("Image4") && productProperties.get("Image4") != null && productProperties.get("Image4").toString().length() > 0)
                 photos.add((String) productProperties.get("Image4"));
 
-            if (productProperties.containsKey("Image5") && productProperties.get("Image5").toString().length() > 0)
+            if (productProperties.containsKey("Image5") && productProperties.get("Image5") != null && productProperties.get("Image5").toString().length() > 0)
                 photos.add((String) productProperties.get("Image5"));
 
             if (productProperties.containsKey("Image6") && productProperties.get("Image6") != null && productProperties.get("Image6").toString().length() > 0)

@@ -109,12 +109,15 @@ public class SearchViewController extends ProductListingViewController implement
             @Override
             public void handle(WebViewBridge.InvokedCommand invocation) {
                 // A text set from the page does not fetch suggestions. It also stops the keyboard
-                // from being focused on first appearance.
+                // from being focused on first appearance. Before that appearance the bar does not
+                // exist yet, and viewWillAppear fills it with searchText.
                 if (invocation.raw != null && invocation.raw instanceof String) {
                     shouldFocusKeyboard = false;
                     searchText = String.valueOf(invocation.raw);
-                    searchHeaderView.setTextfieldText(searchText);
-                    searchSuggestionView.setShouldGetSuggestion(false);
+                    if (searchHeaderView != null) {
+                        searchHeaderView.setTextfieldText(searchText);
+                        searchSuggestionView.setShouldGetSuggestion(false);
+                    }
                 }
             }
         });

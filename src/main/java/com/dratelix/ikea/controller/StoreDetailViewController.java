@@ -55,7 +55,7 @@ public class StoreDetailViewController extends BaseOperationController implement
         isButtonHighkighted = false;
 
         // When the controller just below is also a store detail, no map is built. _mapView then
-        // stays null, so the resume, pause and destroy calls below are skipped.
+        // stays null, so the resume, pause and destroy calls and setMapLocation below are skipped.
         if (!isNested()) {
             mapView();
         }
@@ -80,7 +80,7 @@ public class StoreDetailViewController extends BaseOperationController implement
                 // Both "Latitude" and "Longitude" must be present. A missing entry throws on
                 // toString, and a non-numeric one throws NumberFormatException.
                 HashMap data = command.data;
-                if (data != null) {
+                if (data != null && _mapView != null) {
                     double lat = Double.parseDouble(data.get("Latitude").toString());
                     double lon = Double.parseDouble(command.data.get("Longitude").toString());
 

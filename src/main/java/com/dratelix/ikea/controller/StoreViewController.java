@@ -118,10 +118,12 @@ public class StoreViewController extends BaseOperationController {
     public void viewWillAppear(ViewController fromController, Boolean animated) {
         super.viewWillAppear(fromController, animated);
 
-        // removeView does nothing when the slider is not a child. Re-adding it puts it last, so it
+        // Only a slider that viewDidLoad attached is re-added. Re-adding it puts it last, so it
         // draws above the other children.
-        contentContainer().removeView(imageSlider);
-        contentContainer().addView(imageSlider);
+        if (imageSlider.getParent() == contentContainer()) {
+            contentContainer().removeView(imageSlider);
+            contentContainer().addView(imageSlider);
+        }
     }
 
     /**
@@ -138,7 +140,7 @@ public class StoreViewController extends BaseOperationController {
                 photo.fullUrl = photo.smallUrl = hashMap.get("ShowcaseImage").toString();
             }
 
-            if (hashMap.containsKey("ShowcaseImageURL")) {
+            if (hashMap.get("ShowcaseImageURL") != null) {
                 photo.link = hashMap.get("ShowcaseImageURL").toString();
             }
 

@@ -39,6 +39,9 @@ public class NotificationPermission {
 
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.button_notification_permission_allow), clickListener);
             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.button_notification_permission_dont_allow), clickListener);
+            // A tap outside would close it with no answer stored and no callback; only a button or
+            // Back closes it.
+            alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override

@@ -100,8 +100,8 @@ import java.util.List;
     	
     	if(getItems().length == 0) {
 
-    		// With no targets selected, the first case of share runs straight away and no dialog
-    		// is shown.
+    		// With no targets selected, share runs straight away with the system chooser and no
+    		// dialog is shown.
     		share(this.shareData.get("contentTitle").toString() + System.getProperty("line.separator"), this.shareData.get("content").toString(), 0, null);
     		
     	} else {
@@ -112,11 +112,11 @@ import java.util.List;
     }
 
     /**
-     * Only the first call builds an instance. Later calls ignore their arguments and return that
-     * same instance without showing anything.
+     * Only the first call builds an instance, and again once its activity is destroyed. Other
+     * calls ignore their arguments and return that same instance without showing anything.
      */
     public static ShareManager getInstance(int target, Activity context, HashMap<String, Object> data) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.context.isDestroyed()) {
           mInstance = new ShareManager(target, context, data);
         }
         return mInstance;
@@ -264,7 +264,7 @@ import java.util.List;
     public void share(String title, String message, int item, ShareManagerListener listener) {
     	String url = shareData.get("su").toString();
     	// The cases follow the chosen entry's type, whatever its place in the list.
-    	switch(java.util.Arrays.asList("com.facebook.katana", "com.twitter.android", "com.pinterest", "com.whatsapp", "mail", "clipboard", "com.android.mms").indexOf(getTypes()[item])) {
+    	switch(java.util.Arrays.asList("com.facebook.katana", "com.twitter.android", "com.pinterest", "com.whatsapp", "mail", "clipboard", "com.android.mms").indexOf(item < getTypes().length ? getTypes()[item] : null)) {
     		case 0:
     			// The app is missing, so the Facebook web sharer opens with the short URL instead.
     			if(getTypes()[item].toString().equals(getNotFoundApps()[item].toString())) {
@@ -363,7 +363,11 @@ import java.util.List;
     		break;
     		
     		default:
-
+    			// No target: the text goes to the system chooser.
+    			shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+    			shareIntent.setType("text/plain");
+    			shareDataIntent(shareIntent, title, message);
+    			startShareIntent(shareIntent);
     		break;
     	}
     	

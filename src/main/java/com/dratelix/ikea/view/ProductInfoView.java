@@ -290,9 +290,9 @@ public class ProductInfoView extends RelativeLayout {
                 _lblCrossPrice.setVisibility(GONE);
         }
 
-            // This is formatted before the checks at 577, so LastPrice must already be a Number
-            // even when the price ends up blank.
-            String price = currencyFormatter.format(data.get("LastPrice"));
+            // This is formatted before the checks below, so LastPrice must already be a Number
+            // even when the price ends up blank; a missing one is formatted as 0.
+            String price = currencyFormatter.format(data.get("LastPrice") != null ? data.get("LastPrice") : 0);
 
                 SpannableString priceSpan = new SpannableString(price);
 
@@ -312,7 +312,7 @@ public class ProductInfoView extends RelativeLayout {
             }
 
         // Without Image1 the image view is not cleared, so a reused row keeps its earlier picture.
-        if(data.containsKey("Image1")){
+        if(data.containsKey("Image1") && data.get("Image1") != null){
             String imgUrl = String.format("http://cdn.store.example/urunler/190_190/%s.jpg",data.get("Image1").toString());
             Picasso.with(getContext()).load(imgUrl).into(_imgProduct);
         }

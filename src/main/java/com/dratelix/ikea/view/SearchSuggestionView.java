@@ -116,10 +116,15 @@ public class SearchSuggestionView extends RelativeLayout  implements SearchSugge
 
     /**
      * Clearing shouldGetSuggestion makes the next suggestKeywordWithHint call skip its request,
-     * for example the one from the text written after a pick.
+     * for example the one from the text written after a pick. A request still pending is
+     * cancelled, so its answer does not show the list again.
      */
     public void hide() {
         if (mainView != null) {
+            if (previousRequest != null) {
+                previousRequest.cancel();
+                previousRequest = null;
+            }
             shouldGetSuggestion = false;
             mainView.setVisibility(GONE);
             adapter.notifyData(new ArrayList<SearchSuggestion>());
@@ -175,7 +180,7 @@ public class SearchSuggestionView extends RelativeLayout  implements SearchSugge
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hide();
+                                    hideSuggestionList();
                                 }
                             });
                         }

@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.page.ModalController;
@@ -57,5 +59,12 @@ public class ModalTest extends ServedTest {
             answered.onReceiveValue("true");
         }
         assertTrue(heard.toString(), heard.contains("mostar.trigger('ui.modalDismiss',{\"p\":\"product.htm?id=7\"})"));
+
+        // the side menu builds no sheet: the route opens in the main stack once the menu has closed
+        root.getSlideMenu().open(false, false);
+        Page.find(root, "menu.htm").exec(host, "ui.modal", Collections.singletonMap("p", "/product/8"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        home.syncWhenAsked(host, 5000);
+        Page.await(host, "product.htm?id=8", 10000);
     }
 }

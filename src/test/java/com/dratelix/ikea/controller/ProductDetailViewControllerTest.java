@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -92,5 +93,17 @@ public class ProductDetailViewControllerTest extends ServedTest {
                 gallery.getStringArrayListExtra("HIGH_QUALITY_IMAGES"));
         assertEquals(1, gallery.getIntExtra("SELECTED_INDEX", -1));
         assertEquals("LINNEA", gallery.getStringExtra("TITLE"));
+
+        // back from a page closed without animation, the header shows at once
+        Views.push(host, page, "/search");
+        Views.find(((SearchViewController) root.getMainController().getTopController()).searchHeaderView, Button.class).get(0).performClick();
+        for (int i = 0; i < 5; i++) host.step();
+        assertEquals(0, ((RelativeLayout.LayoutParams) detail._productHeader.getLayoutParams()).topMargin);
+        // a photo given as null is skipped like an empty one; no price leaves the header's price blank
+        Object bridge = shadowOf(page.webView).getJavascriptInterface("__mostar");
+        bridge.getClass().getMethod("exec", String.class).invoke(bridge,
+                "[900,\"update\",{\"SprCode\":\"10000001\",\"Family\":\"LINNEA\",\"Image1\":null,\"Image2\":\"10000001-side.png\"},[]]");
+        host.step();
+        assertEquals(1, Views.find(detail.imageSlider, ImageView.class).size());
     }
 }

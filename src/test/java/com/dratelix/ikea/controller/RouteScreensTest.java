@@ -54,6 +54,8 @@ public class RouteScreensTest extends ServedTest {
         Views.push(host, Page.find(root, "error-page.htm"), "/help");
         ExternalViewController external = (ExternalViewController) main.getTopController();
         assertEquals("https://www.example.com/help", shadowOf(external.webView).getLastLoadedUrl());
+        // a POST route whose URL has no query posts an empty body
+        external.initWebview("https://www.example.com/help", "POST", null);
         assertTrue(follow(external.webView, "storeapp://product/10000001"));
         host.step();
         new Page((WebView) plain.glue.webView).sync(host);

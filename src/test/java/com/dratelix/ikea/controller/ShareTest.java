@@ -60,5 +60,11 @@ public class ShareTest extends ServedTest {
         assertEquals("LINNEA chair\nhttps://www.shop.example/p/10000001", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.dratelix.ikea.fileprovider/cacheImage/ir%201299.png", stream.toString());
+
+        // with no target chosen, the text goes straight to the system chooser
+        home.exec(host, "ui.presentShare", map("t", "Share", "c", "LINNEA chair", "ct", "LINNEA", "su", "https://www.shop.example/p/10000001"));
+        Intent plain = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, plain.getAction());
+        assertEquals("LINNEA chair", ((Intent) plain.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1,6 +1,7 @@
 package com.dratelix.ikea.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,5 +70,13 @@ public class StoreDetailViewControllerTest extends ServedTest {
         Intent directions = shadowOf(root).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("geo:0,0?q=41.0082,28.9784(Ikea)", directions.getDataString());
+
+        // a store page pushed on another builds no map, not even for the location its page sends
+        Views.push(host, page, "/store/2");
+        Page nested = Page.find(root, "store.htm?id=2");
+        Views.ready(host, nested);
+        nested.exec(host, "setMapLocation", location);
+        StoreDetailViewController top = (StoreDetailViewController) root.getMainController().getTopController();
+        assertTrue(Views.find(top.container(), MapView.class).isEmpty());
     }
 }

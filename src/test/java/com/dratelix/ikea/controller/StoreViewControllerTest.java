@@ -2,7 +2,9 @@ package com.dratelix.ikea.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.dratelix.ikea.activity.RootActivity;
@@ -64,5 +66,17 @@ public class StoreViewControllerTest extends ServedTest {
         assertEquals("Banner_Click", click.name);
         assertEquals("sofa-week", click.params.getString("label"));
         assertEquals("store-home", click.params.getString("category"));
+
+        // a store page pushed on another gets no carousel; a banner whose link is null still loads
+        Views.push(host, Page.find(host.activity, "product.htm?id=10000003"), "/stores");
+        StoreViewController stores = (StoreViewController) ((RootActivity) host.activity).getMainController().getTopController();
+        Views.push(host, new Page((WebView) stores.glue.webView), "/stores");
+        StoreViewController nested = (StoreViewController) ((RootActivity) host.activity).getMainController().getTopController();
+        assertTrue(nested != stores && Views.find(nested.contentContainer(), CarouselView.class).isEmpty());
+        Object bridge = shadowOf((WebView) nested.glue.webView).getJavascriptInterface("__mostar");
+        bridge.getClass().getMethod("exec", String.class).invoke(bridge, "[901,\"loadBanners\",[{\"ShowcaseImage\":\"" + server.url()
+                + "/images/sofa.png\",\"ShowcaseImageURL\":null}],[]]");
+        host.step();
+        assertEquals(1, nested._photos.size());
     }
 }

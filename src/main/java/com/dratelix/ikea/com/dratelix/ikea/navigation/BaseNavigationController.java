@@ -51,6 +51,7 @@ public class BaseNavigationController extends RolloNavigationController {
      * Notification listener block that will get called when {@see cart.updated} notification triggered.
      */
     private MRNotification.MRNotificationBlock cartUpdatedBlock;
+    private MRNotification.MRNotificationBlock listUpdatedBlock;
 
     private MRNotification.MRNotificationBlock cartOpenBlock;
     private MRNotification.MRNotificationBlock listOpenBlock;
@@ -121,7 +122,7 @@ public class BaseNavigationController extends RolloNavigationController {
         });
 
 
-        MRNotification.getInstance().listenNotification("list.updated", new MRNotification.MRNotificationBlock() {
+        listUpdatedBlock = MRNotification.getInstance().listenNotification("list.updated", new MRNotification.MRNotificationBlock() {
             @Override
             public void onBlock(HashMap<String, Object> notificationInfo) {
 
@@ -254,6 +255,7 @@ public class BaseNavigationController extends RolloNavigationController {
         // viewDidLoad, so these fields may still be null here.
         mRNotification.unlistenNotification(this.storeChangedBlock);
         mRNotification.unlistenNotification(this.cartUpdatedBlock);
+        mRNotification.unlistenNotification(this.listUpdatedBlock);
         mRNotification.unlistenNotification(this.cartOpenBlock);
         mRNotification.unlistenNotification(this.listOpenBlock);
         mRNotification.unlistenNotification(this.notificationsOpenBlock);
@@ -646,7 +648,7 @@ public class BaseNavigationController extends RolloNavigationController {
 
     @Override
     public void operationDidPush(RolloOperationController viewControllerDidPushed, Boolean animated) {
-        super.operationWillPush(viewControllerDidPushed, animated);
+        super.operationDidPush(viewControllerDidPushed, animated);
 
         // In a child navigator the slide menu works only while more than one controller is
         // stacked.
@@ -657,7 +659,7 @@ public class BaseNavigationController extends RolloNavigationController {
 
     @Override
     public void operationDidPop(RolloOperationController viewControllerDidPopped, Boolean animated) {
-        super.operationWillPop(viewControllerDidPopped, animated);
+        super.operationDidPop(viewControllerDidPopped, animated);
 
         if (this.isChild()) {
             RootActivity.getInstance().slideMenu().setSlideEnabled(this.viewControllers().size() > 1);
