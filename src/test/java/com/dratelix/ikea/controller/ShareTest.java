@@ -64,6 +64,11 @@ public class ShareTest extends ServedTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.dratelix.ikea.fileprovider/cacheImage/ir%201299.png", stream.toString());
 
+        // with no target chosen, the text goes straight to the system chooser
+        home.exec(host, "ui.presentShare", map("t", "Share", "c", "LINNEA chair", "ct", "LINNEA", "su", "https://www.shop.example/p/10000001"));
+        Intent plain = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, plain.getAction());
+        assertEquals("LINNEA chair", ((Intent) plain.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         // rules, on the share sheet of app.common: the chosen row's service, with its icon; encoded web share links;
         // the image with an image share; a short title and no targets
         HashMap<String, Object> data = new HashMap<>(map("title", "SHARE", "content", "Chair & table", "contentTitle", "LINNEA Chair 1299",
