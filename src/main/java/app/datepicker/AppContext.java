@@ -25,7 +25,7 @@ public class AppContext {
                 sdDir = new File(Environment.getExternalStorageDirectory(), ".library");
         }
         if (sdDir == null)
-            sdDir = getContext().getExternalFilesDir(null);
+            sdDir = getContext().getFilesDir();
 
         if (!sdDir.exists())
             sdDir.mkdirs();

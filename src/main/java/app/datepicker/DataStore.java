@@ -22,7 +22,7 @@ public class DataStore {
     private HashMap<String, Object> values;
 
     public final void clear() {
-        values = null;
+        values = new HashMap<>();
     }
 
     public final void persist() {

@@ -41,6 +41,21 @@ public class DateTimePickerDialog extends DialogFragment implements TimePicker.O
         this.themeResId = themResId;
     }
 
+    // The system recreates a shown picker with this constructor (rotation, process restore).
+    public DateTimePickerDialog() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (settings == null) {
+            // Recreated by the system: the field and its listener are gone, so the picker closes.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     private String formatValue() {
         String re = "";
 
@@ -106,6 +121,7 @@ public class DateTimePickerDialog extends DialogFragment implements TimePicker.O
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (listener != null) listener.onCancelled(this);
+        listener = null; // reported: the dismissal that follows reports nothing more
     }
 
     @Override
@@ -116,6 +132,7 @@ public class DateTimePickerDialog extends DialogFragment implements TimePicker.O
         } else if (id == R.id.buttonNegative) {
             if (listener != null) listener.onCancelled(this);
         }
+        listener = null; // reported: the dismissal reports nothing more
         dialog.dismiss();
     }
 

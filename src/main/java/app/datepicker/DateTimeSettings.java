@@ -95,7 +95,11 @@ public class DateTimeSettings {
         }
 
         if (_step != null && _step.length() > 0) {
-            step = Integer.parseInt(_step);
+            try {
+                step = Integer.parseInt(_step);
+            } catch (NumberFormatException ex) {
+                step = 0; // a fractional step or "any"
+            }
         }
     }
 

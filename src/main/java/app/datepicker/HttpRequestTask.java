@@ -78,7 +78,7 @@ public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, 
             String postbody = (String) args.get("d");
             requestBuilder.method("POST", RequestBody.create(MediaType.parse("text/plain"), postbody));
         }else{
-            requestBuilder.method("POST", null);
+            requestBuilder.method("POST", RequestBody.create(null, new byte[0]));
         }
         List<Object> result = new ArrayList<>();
         Call httpReq = client.newCall(requestBuilder.build());

@@ -375,7 +375,7 @@ public abstract class WebViewBridge {
     public WebViewBridge() {
     }
 
-    private static Rect frame = null;
+    private Rect frame = null; // the first geometry of this bridge's web view, for ui.frame
 
     private DateTimePickerDialog dialog = null;
 
@@ -640,20 +640,20 @@ public abstract class WebViewBridge {
             public void handle(InvokedCommand message) {
                 View webViewView = (View) WebViewBridge.this.webView;
 
-                if (WebViewBridge.frame == null) {
-                    WebViewBridge.frame = new Rect(
+                if (WebViewBridge.this.frame == null) {
+                    WebViewBridge.this.frame = new Rect(
                             new Point(webViewView.getX(), webViewView.getY()),
                             new Size(webViewView.getWidth(), webViewView.getHeight()));
                 }
 
                 if (message.data == null) {
                     HashMap<String, Object> points = new HashMap<>();
-                    points.put("x", WebViewBridge.frame.origin.x);
-                    points.put("y", WebViewBridge.frame.origin.y);
+                    points.put("x", WebViewBridge.this.frame.origin.x);
+                    points.put("y", WebViewBridge.this.frame.origin.y);
 
                     HashMap<String, Object> size = new HashMap<>();
-                    size.put("width", WebViewBridge.frame.size.width);
-                    size.put("height", WebViewBridge.frame.size.height);
+                    size.put("width", WebViewBridge.this.frame.size.width);
+                    size.put("height", WebViewBridge.this.frame.size.height);
 
                     HashMap<String, Object> frame = new HashMap<>();
                     frame.put("origin", points);
@@ -661,11 +661,11 @@ public abstract class WebViewBridge {
 
                     WebViewBridge.this.respondWith(message.requestId, frame, 1);
                 } else if (message.data.containsKey("reset") && (boolean) message.data.get("reset")) {
-                    webViewView.setX(WebViewBridge.frame.origin.x);
-                    webViewView.setY(WebViewBridge.frame.origin.y);
+                    webViewView.setX(WebViewBridge.this.frame.origin.x);
+                    webViewView.setY(WebViewBridge.this.frame.origin.y);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                            WebViewBridge.frame.size.width, WebViewBridge.frame.size.height);
+                            WebViewBridge.this.frame.size.width, WebViewBridge.this.frame.size.height);
                     webViewView.setLayoutParams(params);
                 } else {
                     RectViewUtils.applyRectToView(webViewView, message.data);

@@ -109,15 +109,15 @@ class ImagePicker {
                     }
                 }
             }
-            // Permissions are requested only when none of them has been granted yet
+            // Permissions are requested when any of them has not been granted yet
             val pendingPermission = if (permissions.isNotEmpty()) {
-                permissions.all {
+                permissions.any {
                     PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(
                         RootActivity.getTopInstance(), it
                     )
                 }
             } else false
-            // When any permission is already granted, or none is needed, Granted is reported at
+            // When every permission is already granted, or none is needed, Granted is reported at
             // once without a request.
             if (pendingPermission) {
                 // Request code 1554 differs from both picker request codes.

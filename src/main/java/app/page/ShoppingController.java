@@ -136,7 +136,7 @@ public class ShoppingController extends Navigator {
                 if (SessionSettings.getInstance().get("shoppingType") == null || Integer.parseInt(SessionSettings.getInstance().get("shoppingType").toString()) != 2) {
                     return;
                 }
-                final ArrayList<Object> cartItems = (ArrayList<Object>)param.get("ShoppingCartItems");
+                final ArrayList<Object> cartItems = param != null ? (ArrayList<Object>)param.get("ShoppingCartItems") : null;
                 if (cartItems != null) SessionSettings.getInstance().shoppingCartItemCount = cartItems.size();
                 container.post(new Runnable() {
                     @Override
@@ -257,7 +257,7 @@ public class ShoppingController extends Navigator {
 
     @Override
     public void onOperationShown(HybridPageController operationController, Boolean animated) {
-        super.onOperationLeaving(operationController, animated);
+        super.onOperationShown(operationController, animated);
         //update parent sliding menu state
         if (isStandalone()) {
             RootActivity.getTopInstance().getSlideMenu().setSlideEnabled(getControllers().size() > 1);
@@ -267,7 +267,7 @@ public class ShoppingController extends Navigator {
 	@Override
 	public void onOperationPushed(HybridPageController operationController,
 			Boolean animated) {
-		super.onOperationEntered(operationController, animated);
+		super.onOperationPushed(operationController, animated);
         //update parent sliding menu state
         if (isStandalone()) {
             RootActivity.getTopInstance().getSlideMenu().setSlideEnabled(getControllers().size() > 1);

@@ -49,6 +49,10 @@ public class ProductCardView extends RelativeLayout {
      * Starts true, so the add button stays hidden until bind decides.
      */
     Boolean hideAddButton = true;
+    /**
+     * True while bind shows the add button in grey; colours given through applyAddButtonColors clear it.
+     */
+    Boolean addButtonGreyed = false;
     HashMap<String, Object> data;
 
     ImageView productImage;
@@ -57,6 +61,7 @@ public class ProductCardView extends RelativeLayout {
     TextView priceView;
     TextView crossedPriceView;
     TextView iconView;
+    ImageView energyIcon;
     Button addButton;
     RelativeLayout divider;
 
@@ -208,6 +213,7 @@ public class ProductCardView extends RelativeLayout {
         addButton.setBackgroundColor(0);
         addButton.setBackground(addButtonBg);
         addButton.setTextColor(textColor);
+        addButtonGreyed = false;
 
     }
 
@@ -268,9 +274,9 @@ public class ProductCardView extends RelativeLayout {
             crossedPriceView.setVisibility(View.GONE);
         }
 
-        // LastPrice must be a Number. DecimalFormat rejects null and other types with
-        // IllegalArgumentException, and this runs before the check below.
-        String txt = formatter.format(data.get("LastPrice"));
+        // LastPrice must be a Number; a missing one is formatted as 0 and left blank by the check
+        // below. DecimalFormat rejects other types with IllegalArgumentException.
+        String txt = formatter.format(data.get("LastPrice") != null ? data.get("LastPrice") : 0);
 
         Spannable wordtoSpan = new SpannableString(txt);
         int startpoint=txt.indexOf("\ue904");
@@ -295,8 +301,10 @@ public class ProductCardView extends RelativeLayout {
 
         }
 
+        // The icon of an earlier bind goes, so a rebound card shows only its own product's icon.
+        if (energyIcon != null) removeView(energyIcon);
         if (data.containsKey("EnergyIcon")) {
-            ImageView energyIcon = new ImageView(getContext());
+            energyIcon = new ImageView(getContext());
             energyIcon.setId(View.generateViewId());
             energyIcon.setScaleType(ImageView.ScaleType.FIT_START);
             // Placed right of the price and below the crossed price, 27dp tall, scaled from its
@@ -320,9 +328,13 @@ public class ProductCardView extends RelativeLayout {
         if(SessionSettings.getInstance().getValue("shoppingType").equals(2) && !(data.containsKey("Stock")) ||data.get("Stock") == null||data.get("Stock").equals(0) ){
             addButton.setEnabled(false);
             applyAddButtonColors(ThemeColors.themeTextColor(), ThemeColors.colorGrayPale);
+            addButtonGreyed = true;
         }
-        else
+        else {
             addButton.setEnabled(true);
+            // An earlier bind's grey gives way to the accent colours again.
+            if (addButtonGreyed) applyAddButtonColors(ThemeColors.themeTextColor(), ThemeColors.themeAccentColor());
+        }
 
         // Hidden in cart context (isFrom is "cart") and whenever the card is not compact.
         if ((data.containsKey("isFrom") && data.get("isFrom").toString().equals("cart")) || !this.isCompact) {

@@ -228,13 +228,15 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
     @Override
     public void onClick(View v) {
         // Without a listener nothing happens, not even hiding the keyboard. Taps on the search
-        // field also arrive here and match neither button.
+        // field also arrive here, match neither button and keep the keyboard and focus.
         if (this.listener == null) return;
 
         if (v.getId() == this.cancelButton.getId()) {
             this.listener.searchHeaderShow(false);
         } else if (v.getId() == this.scanButton.getId()) {
             this.listener.showScanView(true);
+        } else {
+            return;
         }
 
         this.hideKeyboard();

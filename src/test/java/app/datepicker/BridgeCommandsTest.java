@@ -56,6 +56,14 @@ public class BridgeCommandsTest extends ServedClassTest {
                 home.lastScript());
         host.step();
         assertFalse(picker.isShowing());
+        assertTrue(home.lastScript(), home.lastScript().startsWith("mostar.ui.html5Field.signal(")); // no cancel after OK
+
+        // a field with step "any", then a rotation while its picker is shown
+        home.exec(host, "mostar.ui.html5Field", "at|time||||any|en", true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        root.recreate();
+        host.step();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // J14

@@ -75,6 +75,7 @@ public class BridgeCoreTest extends ServedTest {
         assertEquals("1:abc", answer(home.exec(host, "mostar.storage.get", map("d", 2, "k", "token"))));
         assertTrue(awaitAnswer(home, "mostar.xhr", map("u", server.url() + "/ms/note", "m", "POST", "d", "{\"n\":1}"))
                 .startsWith("1:[200,\"{\\\"n\\\":1}\",{"));
+        assertTrue(awaitAnswer(home, "mostar.xhr", map("u", server.url() + "/ms/empty", "m", "POST")).startsWith("1:[200,"));
 
         home.exec(host, "mostar.ui.alert", map("m", "Remove?", "t", "Cart", "b", Arrays.asList("Yes", "No")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

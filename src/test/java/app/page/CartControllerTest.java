@@ -55,5 +55,15 @@ public class CartControllerTest extends ServedTest {
         main.getCartController().getTopController().navigationItem().getLeftItems().iterator().next().performClick();
         for (int i = 0; i < 5; i++) host.step();
         assertFalse(Page.urls(root).toString().contains("cart.htm"));
+
+        // in cart mode (the online store), a cart.updated without data leaves the badge as it is
+        Map<String, Object> online = new HashMap<>();
+        online.put("Id", -1);
+        online.put("Title", "Online");
+        Page home = Page.find(root, "/home");
+        home.exec(host, "mostar.notification", event("config", java.util.Collections.singletonMap("store", online)));
+        String badge = ((TextView) main.cartBadgeButton.getChildAt(2)).getText().toString();
+        home.exec(host, "mostar.notification", event("cart.updated", null));
+        assertEquals(badge, ((TextView) main.cartBadgeButton.getChildAt(2)).getText().toString());
     }
 }

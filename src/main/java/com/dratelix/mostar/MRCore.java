@@ -51,7 +51,7 @@ public class MRCore {
 
         if (dir== null)
         {
-            dir = getContext().getExternalFilesDir(null);
+            dir = getContext().getFilesDir();
         }
 
         if (!dir.exists()) {

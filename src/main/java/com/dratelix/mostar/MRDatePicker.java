@@ -43,6 +43,20 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
         this.options = options;
     }
 
+    // The system recreates a shown picker with this constructor (rotation, process restore).
+    public MRDatePicker() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (options == null) {
+            // Recreated by the system: the field and its callback are gone, so the picker closes.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     public static MRDatePicker presentPicker(Activity activity, MRDatePickerOptions options, DatePickerCallback dateSelectedCallback)
     {
         MRDatePicker picker = new MRDatePicker(options);
@@ -70,6 +84,7 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
         {
             dateSelectedCallback.onCanceled(this);
         }
+        dateSelectedCallback = null; // reported: the dismissal that follows reports nothing more
     }
 
 
@@ -271,6 +286,7 @@ public class MRDatePicker extends DialogFragment  implements TimePicker.OnTimeCh
             }
         }
 
+        dateSelectedCallback = null; // reported: the dismissal reports nothing more
         dialog.dismiss();
 
 

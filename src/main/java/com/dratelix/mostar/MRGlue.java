@@ -56,7 +56,7 @@ public abstract class MRGlue {
 
     public HashMap<String,Object>               sharedContext = new HashMap<>();
 
-    private static Rect                         originRect;
+    private Rect                                originRect;
     public static final int                     VIEW_ID = View.generateViewId();
 
     private int __________________Framework_Layer__________________;  // DO NOT EDIT THIS LINE!

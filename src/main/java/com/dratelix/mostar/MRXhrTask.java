@@ -92,7 +92,7 @@ public class MRXhrTask extends AsyncTask<HashMap<String, Object>, String, List<O
                 requestBuilder.method("POST", RequestBody.create(MediaType.parse("text/plain"), data));
             }
             else {
-                requestBuilder.method("POST", null);
+                requestBuilder.method("POST", RequestBody.create(null, new byte[0]));
             }
         }
         okhttp3.Response okResponse = null;

@@ -223,8 +223,8 @@ public class SearchHeaderView extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Without a delegate nothing happens. Any other click, including one on the text field, ends
-     * with blur().
+     * Without a delegate nothing happens. A button click ends with blur(); a click on the text
+     * field keeps the keyboard and focus.
      */
     @Override
     public void onClick(View v) {
@@ -235,6 +235,9 @@ public class SearchHeaderView extends RelativeLayout implements View.OnClickList
         }
         else if (v.getId() == barcodeButton.getId()) {
             delegate.showScanView(true);
+        }
+        else {
+            return;
         }
 
         blur();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 import host.Host;
@@ -67,5 +69,12 @@ public class ImagePickerTest extends ServedTest {
         String posted = home.request("ui.assetPicker.delegate",
                 map("action", "Post", "data", map("url", "customer/photo", "assets", Collections.singletonList(picked))));
         assertTrue(posted, posted.matches("1:\\{\"files\":\\[\\{\"field\":\"[^\"]*\",\"type\":\"image/jpeg\",\"bytes\":[1-9]\\d*}]}"));
+
+        // the camera allowed before but not the storage-related permission: the camera waits for both to be asked
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.exec(host, "ui.imagePicker", map("maxWidth", 32, "maxHeight", 32));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // camera
+        assertTrue(Arrays.asList(shadowOf(host.activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_MEDIA_LOCATION));
     }
 }

@@ -1,10 +1,12 @@
 package com.dratelix.ikea.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import app.common.ThemeColors;
 import host.Host;
 import host.Page;
 import host.ServedTest;
@@ -92,5 +95,24 @@ public class ProductDetailViewControllerTest extends ServedTest {
                 gallery.getStringArrayListExtra("HIGH_QUALITY_IMAGES"));
         assertEquals(1, gallery.getIntExtra("SELECTED_INDEX", -1));
         assertEquals("LINNEA", gallery.getStringExtra("TITLE"));
+
+        // each update rebinds the header: out of stock with an energy icon, then in stock with neither icon nor price
+        HashMap<String, Object> product = new HashMap<>();
+        product.put("SprCode", "10000001");
+        product.put("LastPrice", 1299.9);
+        product.put("Stock", 0);
+        product.put("EnergyIcon", server.url() + "/urunler/190_190/10000001.png");
+        page.exec(host, "update", product);
+        assertEquals(2, Views.find(detail._productHeader, ImageView.class).size());
+        assertFalse(detail._productHeader.getAddButton().isEnabled());
+
+        product.remove("LastPrice");
+        product.remove("EnergyIcon");
+        product.put("Stock", 5);
+        page.exec(host, "update", product);
+        assertEquals(1, Views.find(detail._productHeader, ImageView.class).size());
+        assertTrue(detail._productHeader.getAddButton().isEnabled());
+        assertEquals(ThemeColors.themeAccentColor(),
+                ((GradientDrawable) detail._productHeader.getAddButton().getBackground()).getColor().getDefaultColor());
     }
 }

@@ -59,6 +59,12 @@ public class SearchViewControllerTest extends ServedTest {
         EditText field = openSearchPage(host);
         field.setText("linn");
         RecyclerView list = suggestions(host);
+        // a tap on the focused field keeps its focus and the suggestions
+        field.requestFocus();
+        field.performClick();
+        host.step();
+        assertTrue(field.hasFocus());
+        assertTrue(list.getAdapter().getItemCount() > 0);
         List<Integer> sections = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             int type = list.getAdapter().getItemViewType(i);

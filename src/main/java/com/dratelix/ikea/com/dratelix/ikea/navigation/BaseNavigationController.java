@@ -104,7 +104,7 @@ public class BaseNavigationController extends RolloNavigationController {
 
                 // cartBadge is saved even when there is no button, so updateStoreLabel can show it
                 // later. A null item list changes neither the saved badge nor the button.
-                final ArrayList<Object> items = (ArrayList<Object>) notificationInfo.get("ShoppingCartItems");
+                final ArrayList<Object> items = notificationInfo != null ? (ArrayList<Object>) notificationInfo.get("ShoppingCartItems") : null;
                 if (items != null) {
                     SettingsProvider.getInstance().cartBadge = items.size();
                 }
@@ -646,7 +646,7 @@ public class BaseNavigationController extends RolloNavigationController {
 
     @Override
     public void operationDidPush(RolloOperationController viewControllerDidPushed, Boolean animated) {
-        super.operationWillPush(viewControllerDidPushed, animated);
+        super.operationDidPush(viewControllerDidPushed, animated);
 
         // In a child navigator the slide menu works only while more than one controller is
         // stacked.
@@ -657,7 +657,7 @@ public class BaseNavigationController extends RolloNavigationController {
 
     @Override
     public void operationDidPop(RolloOperationController viewControllerDidPopped, Boolean animated) {
-        super.operationWillPop(viewControllerDidPopped, animated);
+        super.operationDidPop(viewControllerDidPopped, animated);
 
         if (this.isChild()) {
             RootActivity.getInstance().slideMenu().setSlideEnabled(this.viewControllers().size() > 1);
