@@ -1,10 +1,12 @@
 package com.dratelix.ikea.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import app.common.ThemeColors;
 import host.Host;
 import host.Page;
 import host.ServedTest;
@@ -105,5 +108,23 @@ public class ProductDetailViewControllerTest extends ServedTest {
                 "[900,\"update\",{\"SprCode\":\"10000001\",\"Family\":\"LINNEA\",\"Image1\":null,\"Image2\":\"10000001-side.png\"},[]]");
         host.step();
         assertEquals(1, Views.find(detail.imageSlider, ImageView.class).size());
+        // each update rebinds the header: out of stock with an energy icon, then in stock with neither icon nor price
+        HashMap<String, Object> product = new HashMap<>();
+        product.put("SprCode", "10000001");
+        product.put("LastPrice", 1299.9);
+        product.put("Stock", 0);
+        product.put("EnergyIcon", server.url() + "/urunler/190_190/10000001.png");
+        page.exec(host, "update", product);
+        assertEquals(2, Views.find(detail._productHeader, ImageView.class).size());
+        assertFalse(detail._productHeader.getAddButton().isEnabled());
+
+        product.remove("LastPrice");
+        product.remove("EnergyIcon");
+        product.put("Stock", 5);
+        page.exec(host, "update", product);
+        assertEquals(1, Views.find(detail._productHeader, ImageView.class).size());
+        assertTrue(detail._productHeader.getAddButton().isEnabled());
+        assertEquals(ThemeColors.themeAccentColor(),
+                ((GradientDrawable) detail._productHeader.getAddButton().getBackground()).getColor().getDefaultColor());
     }
 }

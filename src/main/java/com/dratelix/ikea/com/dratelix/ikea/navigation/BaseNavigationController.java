@@ -105,7 +105,7 @@ public class BaseNavigationController extends RolloNavigationController {
 
                 // cartBadge is saved even when there is no button, so updateStoreLabel can show it
                 // later. A null item list changes neither the saved badge nor the button.
-                final ArrayList<Object> items = (ArrayList<Object>) notificationInfo.get("ShoppingCartItems");
+                final ArrayList<Object> items = notificationInfo != null ? (ArrayList<Object>) notificationInfo.get("ShoppingCartItems") : null;
                 if (items != null) {
                     SettingsProvider.getInstance().cartBadge = items.size();
                 }
