@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +25,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
 
 public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, List<Object>> {
     private ResponseCallback callback;
@@ -39,7 +41,7 @@ public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, 
         HashMap<String, Object> args = hashMaps[0];
         String method = null;
         String url = args.get("u").toString();
-        method = args.get("m").toString();
+        method = args.get("m").toString().toUpperCase(Locale.US);
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
         okBuilder.cookieJar(new JavaNetCookieJar(cookieManager));
@@ -74,11 +76,11 @@ public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, 
         }
         if (method != null && method.equalsIgnoreCase("GET")) {
             requestBuilder.method("GET", null);
-        }else if (args.get("d") != null) {
+        }else if (args.get("d") != null && HttpMethod.permitsRequestBody(method)) {
             String postbody = (String) args.get("d");
-            requestBuilder.method("POST", RequestBody.create(MediaType.parse("text/plain"), postbody));
+            requestBuilder.method(method, RequestBody.create(MediaType.parse("text/plain"), postbody));
         }else{
-            requestBuilder.method("POST", RequestBody.create(null, new byte[0]));
+            requestBuilder.method(method, HttpMethod.requiresRequestBody(method) ? RequestBody.create(null, new byte[0]) : null);
         }
         List<Object> result = new ArrayList<>();
         Call httpReq = client.newCall(requestBuilder.build());
@@ -87,7 +89,7 @@ public class HttpRequestTask extends AsyncTask<HashMap<String, Object>, String, 
             response = FirebasePerfOkHttpClient.execute(httpReq);
             int responseCode = response.code();
             result.add(responseCode);
-            if (responseCode != 200) {
+            if (response.body() == null) {
                 String res = response.message();
                 throw new IOException(res);
             }

@@ -76,6 +76,9 @@ public class BridgeCoreTest extends ServedTest {
         assertTrue(awaitAnswer(home, "mostar.xhr", map("u", server.url() + "/ms/note", "m", "POST", "d", "{\"n\":1}"))
                 .startsWith("1:[200,\"{\\\"n\\\":1}\",{"));
         assertTrue(awaitAnswer(home, "mostar.xhr", map("u", server.url() + "/ms/empty", "m", "POST")).startsWith("1:[200,"));
+        // the page's method is sent, and a status other than 200 comes with its text and headers
+        assertTrue(awaitAnswer(home, "mostar.xhr", map("u", server.url() + "/ms/note", "m", "DELETE")).startsWith("1:[204,\"\",{"));
+        assertTrue(awaitAnswer(home, "mostar.xhr", map("u", server.url() + "/ms/note", "m", "GET")).startsWith("1:[404,\"{"));
 
         home.exec(host, "mostar.ui.alert", map("m", "Remove?", "t", "Cart", "b", Arrays.asList("Yes", "No")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

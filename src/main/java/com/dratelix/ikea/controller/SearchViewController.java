@@ -59,13 +59,13 @@ public class SearchViewController extends ProductListingViewController implement
 
     /**
      * Null or empty codes trigger nothing. A URI whose host contains "ptag-info" is passed on
-     * whole, and parsing stops there.
+     * whole, and parsing stops there; one without a host (mailto:) is read as lines.
      */
     private void onQRResult(String code) {
         if (code != null && code.length() > 0) {
             HashMap<String, Object> data = new HashMap<>();
             URI uri = AppUtils.toUri(code);
-            if (uri != null && uri.getHost().contains("ptag-info")) {
+            if (uri != null && uri.getHost() != null && uri.getHost().contains("ptag-info")) {
                 data.put(QR_PTAG, code);
                 glue.trigger("qrResult", data);
                 return;

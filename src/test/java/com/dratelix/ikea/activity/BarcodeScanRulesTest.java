@@ -42,5 +42,9 @@ public class BarcodeScanRulesTest extends ServedTest {
         scanner = BarcodeScannerActivityTest.openScanner(host, root);
         BarcodeScannerActivityTest.showCode(host, scanner, "https://ptag-info.example/t?c=10000001x3", BarcodeFormat.QR_CODE);
         assertEquals("mostar.trigger('qrResult',{\"ptag\":\"https://ptag-info.example/t?c=10000001x3\"})", page.lastScript());
+        // a QR link without a host is read as lines
+        scanner = BarcodeScannerActivityTest.openScanner(host, root);
+        BarcodeScannerActivityTest.showCode(host, scanner, "mailto:store@shop.example", BarcodeFormat.QR_CODE);
+        assertTrue(scanner.isFinishing());
     }
 }
