@@ -8,7 +8,6 @@ import app.datepicker.AppContext;
 
 import com.dratelix.rollo.route.RolloRouteExpression;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -234,15 +233,6 @@ public class RouteTable {
         }
 
         return match;
-    }
-
-    private String decodeUrl(String url){
-        try {
-           return URLDecoder.decode(url, "UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     private String getRoutePath(Uri uri){

@@ -102,7 +102,7 @@ public class ProductDetailViewControllerTest extends ServedTest {
         Views.find(((SearchViewController) root.getMainController().getTopController()).searchHeaderView, Button.class).get(0).performClick();
         for (int i = 0; i < 5; i++) host.step();
         assertEquals(0, ((RelativeLayout.LayoutParams) detail._productHeader.getLayoutParams()).topMargin);
-        // a photo given as null is skipped like an empty one; no price leaves the header's price blank
+        // a photo given as null is skipped like an empty one
         Object bridge = shadowOf(page.webView).getJavascriptInterface("__mostar");
         bridge.getClass().getMethod("exec", String.class).invoke(bridge,
                 "[900,\"update\",{\"SprCode\":\"10000001\",\"Family\":\"LINNEA\",\"Image1\":null,\"Image2\":\"10000001-side.png\"},[]]");
