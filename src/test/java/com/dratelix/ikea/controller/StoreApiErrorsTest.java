@@ -29,7 +29,8 @@ public class StoreApiErrorsTest extends ServedTest {
         String cart = home.request("api", map("c", "shopping/cart/10000001", "d", map("Quantity", 1)), "POST", map());
         assertTrue(home.request("api", map("c", "shopping/cart/99999999", "d", map("Quantity", 1)), "POST", map()).endsWith(", 404]"));
         assertTrue(home.request("api", map("c", "shopping/cart", "d", map("SprCode", "99999999")), "POST", map()).endsWith(", 404]"));
-        assertEquals(cart, home.request("api", map("c", "shopping/cart"), "GET", map()));
+        String date = "\"Date\":\"[^\"]*\""; // the server's Date header may tick between the two answers
+        assertEquals(cart.replaceAll(date, ""), home.request("api", map("c", "shopping/cart"), "GET", map()).replaceAll(date, ""));
 
         server.setMaintenance(true);
         IkeaApplication.getInstance2().isUpdateChecked = false;
