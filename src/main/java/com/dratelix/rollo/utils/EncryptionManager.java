@@ -52,8 +52,7 @@ public class EncryptionManager {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(tmpByte, 0, 16));
         byte[] encrypted = cipher.doFinal(encodedEncryptString);
-        String encryptedString = Base64.encodeToString(encrypted, 0);
-        return encryptedString;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     public String decrypt(String salt) throws UnsupportedEncodingException,
@@ -63,7 +62,7 @@ public class EncryptionManager {
         byte[] tmpByte = saltKey.getBytes("UTF-8");
         SecretKeySpec skeySpec = new SecretKeySpec(tmpByte, 0, 16, ALGO);
         byte[] decryptedBytes = null;
-        byte[] encodedSalt = Base64.decode(salt, 0);
+        byte[] encodedSalt = Base64.decode(salt, Base64.DEFAULT);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(tmpByte, 0, 16));
         try {
@@ -77,7 +76,7 @@ public class EncryptionManager {
     }
 
     public static String encryptInfo(String str) {
-        String reason = "";
+        String result = "";
         try {
             if (str.equals("")) {
                 return "";
@@ -90,15 +89,15 @@ public class EncryptionManager {
             Cipher c = Cipher.getInstance(ALGO);
             c.init(Cipher.ENCRYPT_MODE, keyS);
             byte[] encVal = c.doFinal(str.getBytes());
-            reason = Base64.encodeToString(encVal, Base64.DEFAULT);
+            result = Base64.encodeToString(encVal, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return reason;
+        return result;
     }
 
     public static String decryptInfo(String encStr) {
-        String reason = "";
+        String result = "";
         try {
             if (encStr.equals("")) {
                 return "";
@@ -112,16 +111,15 @@ public class EncryptionManager {
             c.init(Cipher.DECRYPT_MODE, keyS);
             byte[] decodeVal = Base64.decode(encStr, Base64.DEFAULT);
             byte[] decVal = c.doFinal(decodeVal);
-            reason = new String(decVal);
+            result = new String(decVal);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return reason;
+        return result;
     }
 
     private static Key generateKey() {
-        Key key = new SecretKeySpec(saltKey.getBytes(), ALGO);
-        return key;
+        return new SecretKeySpec(saltKey.getBytes(), ALGO);
     }
 
     public static String genarateMD5(String valMD5) throws IllegalArgumentException {
