@@ -169,10 +169,10 @@ public class RolloApi {
 		this.appVersionIdentifier = appVersionIdentifier;
 
 		String savePackageVersion = RolloDataProvider.getInstance().getValue("RolloPackageVersion", "0").toString();
-		String saveAppVersionIdentifierIdentifier = RolloDataProvider.getInstance().getValue("RolloAppVersion", "0").toString();
+		String saveAppVersionIdentifier = RolloDataProvider.getInstance().getValue("RolloAppVersion", "0").toString();
 
 		// if current appVersion bigger than saved version
-		if(new Version(appVersionIdentifier).compareTo(new Version(saveAppVersionIdentifierIdentifier)) == 1) {
+		if(new Version(appVersionIdentifier).compareTo(new Version(saveAppVersionIdentifier)) == 1) {
 			this.resetDownloadedRolloPackage();
 		}
 
@@ -238,9 +238,7 @@ public class RolloApi {
 
         File filesDir = rolloLibraryPathFile();
 
-        InputStream bundle = new BufferedInputStream(new FileInputStream(new File(filesDir, file)));
-
-        return bundle;
+        return new BufferedInputStream(new FileInputStream(new File(filesDir, file)));
     }
 
 
@@ -347,7 +345,7 @@ public class RolloApi {
 		);
 	}
 
-	public void saveUserPreference(String userId, final String deviceToken, final boolean reciveNotification, final boolean reciveGeneralNotification, final SaveUserPreferenceCallback callback) {
+	public void saveUserPreference(String userId, final String deviceToken, final boolean receivePersonalNotification, final boolean receiveGeneralNotification, final SaveUserPreferenceCallback callback) {
 
 		final String finalUserID = userId == null ? "" : userId;
 		final String finalDeviceToken = deviceToken == null ? "" : deviceToken;
@@ -356,8 +354,8 @@ public class RolloApi {
 		params.put("userId", finalUserID);
 		params.put("deviceToken", finalDeviceToken);
 
-		params.put("enablePersonelNotification", reciveNotification);
-		params.put("enableGeneralNotification", reciveGeneralNotification);
+		params.put("enablePersonelNotification", receivePersonalNotification);
+		params.put("enableGeneralNotification", receiveGeneralNotification);
 
 		params.put("deviceModel", DeviceHardware.DeviceModel());
 		params.put("appVersion", appVersionIdentifier);
@@ -391,8 +389,8 @@ public class RolloApi {
 
 						RolloDataProvider.getInstance().setValue("RolloNotificationUserId", finalUserID);
 						RolloDataProvider.getInstance().setValue("RolloNotificationDeviceToken", finalDeviceToken);
-						RolloDataProvider.getInstance().setValue("RolloNotificationGeneral", reciveGeneralNotification);
-						RolloDataProvider.getInstance().setValue("RolloNotificationPersonal", reciveNotification);
+						RolloDataProvider.getInstance().setValue("RolloNotificationGeneral", receiveGeneralNotification);
+						RolloDataProvider.getInstance().setValue("RolloNotificationPersonal", receivePersonalNotification);
 						RolloDataProvider.getInstance().setValue("RolloAppVersion" , appVersionIdentifier);
 
 						if(callback != null) {
@@ -883,7 +881,7 @@ public class RolloApi {
 
 		Call call = downloadClient.newCall(request);
 
-		call.enqueue(new okhttp3.Callback() {
+		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(@NonNull Call call, @NonNull IOException e) {
 				e.printStackTrace();
