@@ -493,8 +493,7 @@ public class RolloManager {
         if (matching==null)
             return null;
 
-        RouteEntry routeDef = classRouteMap.get(matching.regex.urlPattern);
-        return routeDef;
+        return classRouteMap.get(matching.regex.urlPattern);
     }
 
     /**
@@ -503,9 +502,9 @@ public class RolloManager {
      * written.
      */
     private String formatStringWithArguments(String format, ArrayList<String> args) {
-        int xx = 0;
+        int index = 0;
         for (String arg : args) {
-            format = format.replace("{" + (xx++) + "}", arg==null ? "" : arg);
+            format = format.replace("{" + (index++) + "}", arg==null ? "" : arg);
         }
         return format;
     }
@@ -522,15 +521,15 @@ public class RolloManager {
      * forceIgnoreExternal it gives "tablet-device".
      */
     public String getPath(boolean forceIgnoreExternal) {
-        String i = "";
+        String prefix = "";
         if (!forceIgnoreExternal) {
-            i = isExternal() ? _externalIP + "/" : "";
+            prefix = isExternal() ? _externalIP + "/" : "";
         }
         if(DeviceHardware.isTablet() && !useOnlyAndroidDevicePath)
         {
-            return i + "tablet-device";
+            return prefix + "tablet-device";
         }
-        return i + "android-device";
+        return prefix + "android-device";
     }
 
 
@@ -542,9 +541,9 @@ public class RolloManager {
     /**
      * Only sets state. getPath and the package.fs handler read it on their next call.
      */
-    public Boolean setExternal(Boolean payload, String externalIP) {
+    public Boolean setExternal(Boolean external, String externalIP) {
         _externalIP = externalIP;
-        _isExternal = payload;
+        _isExternal = external;
         return _isExternal;
     }
 }

@@ -231,8 +231,7 @@ public class RolloRouteManager {
 
 
 
-        Boolean success = triggerFragment(fragment, query, extra, payload);
-        return success;
+        return triggerFragment(fragment, query, extra, payload);
     }
 
     public Boolean triggerFragment(String fragment, String query, String extra) {

@@ -70,9 +70,9 @@ public class HTTPUtils
 			fileOutputStream.close();
 			inputStream.close();
 			return true;
-		} catch (Exception E)
+		} catch (Exception e)
 		{
-			E.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 	}
