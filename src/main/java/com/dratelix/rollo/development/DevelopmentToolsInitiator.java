@@ -3,8 +3,8 @@ package com.dratelix.rollo.development;
 import android.app.Activity;
 
 /**
- * Default no-op implementation. RolloActivity creates it directly, only when DEBUG_ENVIRONMENT is
- * set.
+ * Default no-op implementation. RolloActivity creates it directly when DEBUG_ENVIRONMENT is set,
+ * and RolloBaseActivity when devMenuEnabled is.
  */
 public class DevelopmentToolsInitiator implements DevelopmentToolsContract {
 

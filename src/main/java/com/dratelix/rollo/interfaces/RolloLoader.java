@@ -1,7 +1,8 @@
 package com.dratelix.rollo.interfaces;
 
 /**
- * Reload and restart hooks. RolloActivity forwards them to the current navigation operation.
+ * Reload and restart hooks. RolloActivity forwards onReloadWebView and onRestartApplication to the
+ * current navigation operation.
  */
 public interface RolloLoader {
     void onReloadWebView();
