@@ -299,10 +299,10 @@ public class Navigator extends NavigationController implements ResultListener {
     /**
      * Pops operations up to the operation with the given page name.
      *
-     * @param controller page name of the target operation
+     * @param pageName page name of the target operation
      * @return true if an operation with that page name was found
      **/
-    public Boolean popToPageName(String controller) {
+    public Boolean popToPageName(String pageName) {
         Boolean status = false;
         Integer index = -1;
         Iterator<ViewController> iterator = getControllers().iterator();
@@ -314,13 +314,13 @@ public class Navigator extends NavigationController implements ResultListener {
             }
             index = index + 1;
             viewController = (HybridPageController) iterator.next();
-            if (viewController.pageName().equalsIgnoreCase(controller)) {
+            if (viewController.pageName().equalsIgnoreCase(pageName)) {
                 status = true;
                 break;
             }
         }
 
-        AppContext.log(String.format("Rollo: Popping to operation name %s", controller));
+        AppContext.log(String.format("Rollo: Popping to operation name %s", pageName));
         this.popToOperation(
             viewController,
             index,
@@ -409,37 +409,37 @@ public class Navigator extends NavigationController implements ResultListener {
     /**
      * Pushes a page on top of navigation stack.
      *
-     * @param controllerName Url of the page the new controller loads
+     * @param pageName Url of the page the new controller loads
      * @param animated If true push operation runs with animation.
-     * @param pageName Title of the new page
+     * @param title Title of the new page
      * @param match Resolved route of the page; added to the route state when not null.
      * @param index 0 keeps the stack; a positive or negative value rearranges the stack after the push.
      * @param completion Completion callback runs after push operation ends.
      * @return false if no page url is given
      **/
     public Boolean pushPage(
-        final String controllerName,
-        final Boolean animated,
         final String pageName,
+        final Boolean animated,
+        final String title,
         final RolloPackage.ResolvedRoute match,
         final int index,
         final CompletionHandler completion
     ) {
         Boolean status = false;
         // A null or empty url is rejected before the route state is touched.
-        if (controllerName == null || controllerName.isEmpty()) {
+        if (pageName == null || pageName.isEmpty()) {
             return status;
         }
 
         PushAction action = new PushAction(
             this,
-            controllerName,
+            pageName,
             match,
             this,
             animated,
             completion,
             index,
-            pageName
+            title
         );
 
         status = true;
@@ -456,7 +456,7 @@ public class Navigator extends NavigationController implements ResultListener {
 
             // tell the current page that it is being left
             Map<String, String> contextArgs = new HashMap<String, String>();
-            contextArgs.put("p", controllerName);
+            contextArgs.put("p", pageName);
             current.glue.trigger("ui.leave", contextArgs);
             current.glue.syncContext(action);
         } else {
@@ -554,14 +554,14 @@ public class Navigator extends NavigationController implements ResultListener {
      * returning false statement.
      *
      * @param operation Routed operation.
-     * @param pageName Title passed with the navigation request
+     * @param title Title passed with the navigation request
      * @param animated Set to false if operation runs without animation
      * @param completion Completion callback after navigation finished
      * @return If returns false the navigation is aborted and returns false.
      **/
     public Boolean canNavigate(
        RolloPackage.ResolvedRoute operation,
-       String pageName,
+       String title,
        Boolean animated,
        CompletionHandler completion
     ) {
@@ -608,7 +608,7 @@ public class Navigator extends NavigationController implements ResultListener {
     }
 
     @Override
-    public void onMessage(WebViewBridge bridge, String datapulse) {
+    public void onMessage(WebViewBridge bridge, String message) {
 
     }
 
