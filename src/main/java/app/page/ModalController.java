@@ -59,7 +59,7 @@ public class ModalController extends Navigator implements DismissibleScreen {
             @Override
             public void onSynced() {
                 // trigger modal dismiss event
-                Navigator parentController = getParent2();
+                Navigator parentController = getParent();
                 parentController.currentOperation().glue.pushContext();
                 HashMap params = new HashMap();
                 params.put("p", currentOperation().pageName());

@@ -238,7 +238,7 @@ public class Navigator extends NavigationController implements ResultListener {
     public void onOperationEntered( HybridPageController operation, Boolean animated) {
     }
 
-    public Navigator getParent2() {
+    public Navigator getParent() {
         return this.parent;
     }
 
