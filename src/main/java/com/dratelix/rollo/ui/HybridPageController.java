@@ -153,21 +153,21 @@ public class HybridPageController extends ViewController {
             @Override
             public void handle(WebViewBridge.InvokedCommand command) {
                 String pageName = (String) command.data.get("p");
-                int seed = 0;
+                int index = 0;
                 if (command.data.get("i") != null) {
-                    seed = Integer.parseInt(command.data.get("i").toString());
+                    index = Integer.parseInt(command.data.get("i").toString());
                 }
                 if (command.data.containsKey("u")) {
                     String uri = (String) command.data.get("u");
                     String title = (String) command.data.get("t");
                     if (page.shouldNavigateUrlWithTitle(uri, title) && page.navigationController() != null) {
-                        page.navigationController().navigateToRoute(uri, title, seed, true, null);
+                        page.navigationController().navigateToRoute(uri, title, index, true, null);
                         performFeedback();
                     }
                 } else {
                     String title = (String) command.data.get("t");
                     if (page.shouldPushPage(pageName, title) && page.navigationController() != null) {
-                        page.navigationController().pushPage(pageName, true, title, null, seed, null);
+                        page.navigationController().pushPage(pageName, true, title, null, index, null);
                         performFeedback();
                     }
                 }
@@ -421,17 +421,15 @@ public class HybridPageController extends ViewController {
                         if (mapViewController.presentationStyle != 1) {
                             page.presentViewController(mapViewController, true, null);
                         } else {
-                            MapViewController mpv = mapViewController;
-                            mpv.setContext(getContext());
+                            mapViewController.setContext(getContext());
                             mapViewController.loadIfNeeded();
                             page.navigationController().getTopController().contentContainer().addView(mapViewController.container(), 0);
-                            mpv.viewWillAppear(mpv, false);
+                            mapViewController.viewWillAppear(mapViewController, false);
                         }
                     }
-                    //reloadStyles
-                    HashMap<String, Object> mapStyle = (HashMap<String, Object>) command.data.get("r");
-                    if (mapStyle != null)
-                        RectViewUtils.applyRectToView(mapViewController.container(), mapStyle);
+                    HashMap<String, Object> rectData = (HashMap<String, Object>) command.data.get("r");
+                    if (rectData != null)
+                        RectViewUtils.applyRectToView(mapViewController.container(), rectData);
                     mapViewController.locations = (List) command.data.get("l");
                     mapViewController.controller = page;
                     mapViewController.modelId = command.requestId;
