@@ -21,6 +21,7 @@ import com.dratelix.rollo.interfaces.RolloImagePickerCallback;
 import com.dratelix.rollo.interfaces.RolloImagePickerDelegate;
 import com.dratelix.rollo.interfaces.RolloLoader;
 import com.dratelix.rollo.ui.events.DebouncedOnClickListener;
+import com.dratelix.rollo.ui.map.MapPresentationType;
 import com.dratelix.rollo.ui.map.RolloMapViewController;
 import com.dratelix.uikit.NavigationBarItem;
 import com.dratelix.uikit.ViewController;
@@ -477,7 +478,7 @@ public class RolloOperationController extends ViewController implements RolloLoa
                     // Presentation type 1 embeds it at index 0 of the current navigation view's
                     // content, behind the other children. Every other type presents it.
                     if (mapViewController.container() == null || mapViewController.container().getParent() == null) {
-                        if (mapViewController.presentationType != 1) {
+                        if (mapViewController.presentationType != MapPresentationType.SUB_VIEW) {
                             ovp.presentViewController(mapViewController, true, null);
                         } else {
                             mapViewController.setContext(getContext());
