@@ -381,8 +381,7 @@ public class RolloNavigationController extends NavigationController implements M
             return shouldNavigate;
         }
 
-        Boolean result = pushOperation(info.page, animated, title, info, offset, completion);
-        return result;
+        return pushOperation(info.page, animated, title, info, offset, completion);
     }
 
     public Boolean pushOperation(final String page, final String title){
