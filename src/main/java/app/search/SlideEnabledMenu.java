@@ -3,7 +3,7 @@ package app.search;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import ke.tang.slidemenu.SlideMenu;
+import me.tangke.slidemenu.SlideMenu;
 
 public class SlideEnabledMenu extends SlideMenu {
 

@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ke.tang.slidemenu.SlideMenu;
+import me.tangke.slidemenu.SlideMenu;
 
 import network.ResponseCallback;
 import api.client.ApiResponse;

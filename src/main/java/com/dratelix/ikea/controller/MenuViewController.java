@@ -3,7 +3,7 @@ package com.dratelix.ikea.controller;
 import com.dratelix.ikea.activity.RootActivity;
 import com.dratelix.rollo.ui.Navigator;
 
-import ke.tang.slidemenu.SlideMenu;
+import me.tangke.slidemenu.SlideMenu;
 
 public class MenuViewController extends CoreOperationController {
 

@@ -22,7 +22,7 @@ import app.page.SortingListener;
 import app.router.RolloPackage;
 import app.search.ProductListingHeader;
 
-import ke.tang.slidemenu.SlideMenu;
+import me.tangke.slidemenu.SlideMenu;
 
 import java.util.HashMap;
 

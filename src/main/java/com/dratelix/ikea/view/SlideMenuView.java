@@ -3,7 +3,7 @@ package com.dratelix.ikea.view;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import ke.tang.slidemenu.SlideMenu;
+import me.tangke.slidemenu.SlideMenu;
 
 public class SlideMenuView extends SlideMenu {
 

@@ -2,7 +2,7 @@
 // pane that slides aside (by open/close calls or by a drag) to show a primary menu on the left or a
 // secondary menu on the right, and tells a listener of its state and offset. Panes are children
 // added with LayoutParams(width, height, role).
-package ke.tang.slidemenu;
+package me.tangke.slidemenu;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
