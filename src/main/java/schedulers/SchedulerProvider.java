@@ -1,30 +1,37 @@
 package schedulers;
 
-import ca.j_2;
-import ca.k_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.concurrent.Callable;
 
 public final class SchedulerProvider {
     /**
-     * Each scheduler is passed as a supplier to ea.a_2. A holder instance is created only when its
-     * supplier's get() runs.
+     * Each scheduler is passed as a supplier to RxJavaPlugins. A holder instance is created only when its
+     * supplier's call() runs.
      */
-    static final s9.e_2 single = ea.a_2.g(new SingleSupplier());
-    static final s9.e_2 computation = ea.a_2.d(new ComputationSupplier());
-    static final s9.e_2 io = ea.a_2.e(new IoSupplier());
-    static final s9.e_2 trampoline = k_2.e();
-    static final s9.e_2 newThread = ea.a_2.f(new NewThreadSupplier());
+    static final Scheduler single = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+    static final Scheduler computation = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
+    static final Scheduler io = RxJavaPlugins.initIoScheduler(new IoSupplier());
+    static final Scheduler trampoline = TrampolineScheduler.instance();
+    static final Scheduler newThread = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
 
-    public static s9.e_2 computation() {
-        // Goes through ea.a_2.j on every call instead of returning the field directly.
-        return ea.a_2.j(computation);
+    public static Scheduler computation() {
+        // Goes through RxJavaPlugins.onComputationScheduler on every call instead of returning the field directly.
+        return RxJavaPlugins.onComputationScheduler(computation);
     }
 
-    public static s9.e_2 io() {
-        return ea.a_2.l(io);
+    public static Scheduler io() {
+        return RxJavaPlugins.onIoScheduler(io);
     }
 
-    static final class ComputationSupplier implements v9.g_2<s9.e_2> {
-        public s9.e_2 get() {
+    static final class ComputationSupplier implements Callable<Scheduler> {
+        public Scheduler call() {
             return SchedulerProvider.ComputationHolder.instance;
         }
     }
@@ -34,46 +41,46 @@ public final class SchedulerProvider {
      * at the same time.
      */
     static final class ComputationHolder {
-        static final s9.e_2 instance = new ca.b_2();
+        static final Scheduler instance = new ComputationScheduler();
 
         ComputationHolder() {
         }
     }
 
-    static final class SingleSupplier implements v9.g_2<s9.e_2> {
-        public s9.e_2 get() {
+    static final class SingleSupplier implements Callable<Scheduler> {
+        public Scheduler call() {
             return SchedulerProvider.SingleHolder.instance;
         }
     }
 
     static final class SingleHolder {
-        static final s9.e_2 instance = new j_2();
+        static final Scheduler instance = new SingleScheduler();
 
         SingleHolder() {
         }
     }
 
-    static final class IoSupplier implements v9.g_2<s9.e_2> {
-        public s9.e_2 get() {
+    static final class IoSupplier implements Callable<Scheduler> {
+        public Scheduler call() {
             return SchedulerProvider.IoHolder.instance;
         }
     }
 
     static final class IoHolder {
-        static final s9.e_2 instance = new ca.c_2();
+        static final Scheduler instance = new IoScheduler();
 
         IoHolder() {
         }
     }
 
-    static final class NewThreadSupplier implements v9.g_2<s9.e_2> {
-        public s9.e_2 get() {
+    static final class NewThreadSupplier implements Callable<Scheduler> {
+        public Scheduler call() {
             return SchedulerProvider.NewThreadHolder.instance;
         }
     }
 
     static final class NewThreadHolder {
-        static final s9.e_2 instance = new ca.d_2();
+        static final Scheduler instance = new NewThreadScheduler();
 
         NewThreadHolder() {
         }

@@ -1,11 +1,18 @@
 package rx.disposables;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class DisposableList implements c9.b_2, f9.a_2 {
-    List<c9.b_2> resources;
+public final class DisposableList implements Disposable, DisposableContainer {
+    List<Disposable> resources;
     /**
      * Volatile so the unlocked fast-path checks see a disposal made under the lock.
      */
@@ -14,23 +21,23 @@ public final class DisposableList implements c9.b_2, f9.a_2 {
     /**
      * Disposes d only if it was removed from this list.
      */
-    public boolean a(c9.b_2 d) {
-        if (c(d)) {
-            d.g();
+    public boolean remove(Disposable d) {
+        if (delete(d)) {
+            d.dispose();
             return true;
         } else {
             return false;
         }
     }
 
-    public boolean b(c9.b_2 d) {
-        g9.b_2.d(d, "d is null");
+    public boolean add(Disposable d) {
+        ObjectHelper.requireNonNull(d, "d is null");
         if (!disposed) {
             synchronized(this) {
                 // Checks again under the lock, because another thread may have disposed between
                 // the first check and the lock.
                 if (!disposed) {
-                    List<c9.b_2> set = this.resources;
+                    List<Disposable> set = this.resources;
                     if (set == null) {
                         set = new LinkedList<>();
                         this.resources = set;
@@ -44,12 +51,12 @@ public final class DisposableList implements c9.b_2, f9.a_2 {
 
         // Once disposed, an added item is disposed at once and false is returned, so it is not
         // held.
-        d.g();
+        d.dispose();
         return false;
     }
 
-    public boolean c(c9.b_2 d) {
-        g9.b_2.d(d, "Disposable item is null");
+    public boolean delete(Disposable d) {
+        ObjectHelper.requireNonNull(d, "Disposable item is null");
         if (this.disposed) {
             return false;
         } else {
@@ -58,7 +65,7 @@ public final class DisposableList implements c9.b_2, f9.a_2 {
                     return false;
                 }
 
-                List<c9.b_2> set = this.resources;
+                List<Disposable> set = this.resources;
                 if (set != null && set.remove(d)) {
                     return true;
                 }
@@ -69,21 +76,21 @@ public final class DisposableList implements c9.b_2, f9.a_2 {
     }
 
     /**
-     * Disposes every item even if some throw. One error is rethrown through n9.b_2.a, and several
-     * are thrown together in a d9.a_2.
+     * Disposes every item even if some throw. One error is rethrown through ExceptionHelper.wrapOrThrow, and
+     * several are thrown together in a CompositeException.
      */
-    void d(List<c9.b_2> disposables) {
+    void dispose(List<Disposable> disposables) {
         if (disposables == null) {
             return;
         }
 
         List<Throwable> errors = null;
 
-        for (c9.b_2 d : disposables) {
+        for (Disposable d : disposables) {
             try {
-                d.g();
+                d.dispose();
             } catch (Throwable ex) {
-                d9.b_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 if (errors == null) {
                     errors = new ArrayList<>();
                 }
@@ -94,16 +101,16 @@ public final class DisposableList implements c9.b_2, f9.a_2 {
 
         if (errors != null) {
             if (errors.size() == 1) {
-                throw n9.b_2.a(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             } else {
-                throw new d9.a_2(errors);
+                throw new CompositeException(errors);
             }
         }
     }
 
-    public void g() {
+    public void dispose() {
         if (!this.disposed) {
-            List<c9.b_2> set;
+            List<Disposable> set;
             synchronized (this) {
                 if (this.disposed) {
                     return;
@@ -112,11 +119,11 @@ public final class DisposableList implements c9.b_2, f9.a_2 {
                 this.disposed = true;
                 set = this.resources;
                 // Detaching the list under the lock and disposing it outside the lock means
-                // children run g() without holding this monitor.
+                // children run dispose() without holding this monitor.
                 this.resources = null;
             }
 
-            this.d(set);
+            this.dispose(set);
         }
     }
 }

@@ -1,6 +1,8 @@
 package rx.disposables;
 
-public enum EmptyQueue implements h9.a_2<Object> {
+import io.reactivex.internal.fuseable.QueueDisposable;
+
+public enum EmptyQueue implements QueueDisposable<Object> {
     INSTANCE,
     NEVER;
 
@@ -22,13 +24,13 @@ public enum EmptyQueue implements h9.a_2<Object> {
     public void clear() {
     }
 
-    public void g() {
+    public void dispose() {
     }
 
     /**
      * Keeps only bit 2 of the requested mode: 3 gives 2, 1 gives 0.
      */
-    public int j(int requestedFusionMode) {
-        return requestedFusionMode & 2;
+    public int requestFusion(int requestedFusionMode) {
+        return requestedFusionMode & ASYNC;
     }
 }
