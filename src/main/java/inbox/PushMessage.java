@@ -54,14 +54,14 @@ public class PushMessage {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 
     /**
-     * remoteMessage must be a HashMap or the cast throws. messageId is only the fallback for pnId,
-     * and each call gets a new random id.
+     * remoteMessage must be a HashMap or the cast throws. pnId is kept only when "pn_ID" is
+     * missing, and each call gets a new random messageId.
      */
-    public PushMessage(Object remoteMessage, int messageId) {
+    public PushMessage(Object remoteMessage, int pnId) {
         HashMap messageData = (HashMap) remoteMessage;
         this.messageId = UUID.randomUUID().toString();
         this.data = extractData(messageData);
-        this.pnId = messageId;
+        this.pnId = pnId;
 
         // Override the message id, if specified.
         if (messageData.get("pn_ID") != null) {
@@ -184,8 +184,8 @@ public class PushMessage {
         Calendar calendar = new GregorianCalendar();
         this.pnId = -1;
         this.messageId = UUID.randomUUID().toString();
-        this.content = (String) remoteMessage.getData().get("message");
-        this.link = (String) remoteMessage.getData().get("link");
+        this.content = remoteMessage.getData().get("message");
+        this.link = remoteMessage.getData().get("link");
         this.date = calendar.getTime();
     }
 }
