@@ -1,5 +1,5 @@
 package async;
 
-/** What a task started by Tasks.call hands its listener; it carries nothing yet. */
+/** What a task started by Tasks.call hands its listener; it carries nothing. */
 public class TaskResult {
 }

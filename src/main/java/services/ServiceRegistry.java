@@ -2,10 +2,7 @@ package services;
 
 import android.app.Application;
 
-/**
- * Registers application-wide services with the Application. The services it registered are not in
- * this build, so nothing is left for it to register.
- */
+/** Registers application-wide services with the Application; there are none to register. */
 public final class ServiceRegistry {
 
     private ServiceRegistry() {

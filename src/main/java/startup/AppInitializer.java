@@ -2,10 +2,7 @@ package startup;
 
 import android.content.Context;
 
-/**
- * Start-up work of libraries that need the application context before the first screen. The
- * libraries it set up are not in this build, so nothing is left for it to do.
- */
+/** Start-up work of libraries that need the application context before the first screen; there is none. */
 public final class AppInitializer {
 
     private AppInitializer() {
