@@ -98,11 +98,11 @@ public class RouteTable {
 
     public Boolean dispatch(
             Uri uri,
-            String title,
-            Object message) {
+            String source,
+            Object context) {
         String path = getRoutePath(uri);
         String query = uri.getEncodedQuery();
-        return dispatchPath(path, query, title, message);
+        return dispatchPath(path, query, source, context);
     }
 
     public Boolean addRoute(String urlPattern, RouteListener callback) {
@@ -118,7 +118,7 @@ public class RouteTable {
         return true;
     }
 
-    public Boolean open(String url, HashMap<String, Object> context, Object message) {
+    public Boolean open(String url, HashMap<String, Object> args, Object context) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if (scheme == null || "mostar".equals(scheme) || blockedSchemes.contains(scheme)) {
@@ -142,7 +142,7 @@ public class RouteTable {
                     uri.getEncodedQuery(),
                     matches,
                     target.routeName,
-                    null, message, context);
+                    null, context, args);
             return true;
         }
 
@@ -186,8 +186,8 @@ public class RouteTable {
     public Boolean dispatchPath(
             String path,
             String query,
-            String title,
-            Object message) {
+            String source,
+            Object context) {
         RouteMatch match = matchRoute(path);
         if (match == null) {
             return false;
@@ -205,7 +205,7 @@ public class RouteTable {
                 query,
                 matches,
                 target.routeName,
-                title, message,null);
+                source, context,null);
         return true;
     }
 
@@ -263,7 +263,7 @@ public class RouteTable {
                 String query,
                 List<String> matches,
                 String urlPattern,
-                String title,
-                Object message, HashMap<String, Object> context);
+                String source,
+                Object context, HashMap<String, Object> args);
     }
 }
