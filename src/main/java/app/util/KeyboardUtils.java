@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Shows and hides the soft keyboard. One class for the names keyboard.KeyboardUtils and
- * app.web.WebInputHelper.
+ * Shows and hides the soft keyboard.
  */
 public final class KeyboardUtils {
 

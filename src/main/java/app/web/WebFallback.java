@@ -7,8 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 /**
- * Opens a link outside the app, in the browser or the app that handles it. One class for the
- * names util.WebFallback.open, WebFallback.openUrl and WebFallback.openExternal.
+ * Opens a link outside the app, in the browser or the app that handles it.
  */
 public final class WebFallback {
 
