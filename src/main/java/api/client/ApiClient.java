@@ -72,7 +72,7 @@ public class ApiClient {
     private String packageVersion;
     private String appVersion;
     private Context context;
-    private ObjectMapper gson = new ObjectMapper();
+    private ObjectMapper objectMapper = new ObjectMapper();
     private boolean authorized = false;
     private String accessToken = null;
     private boolean bundled = false;
@@ -228,7 +228,7 @@ public class ApiClient {
                 if (apiResponse.isSuccessful()) {
                     Platform platform = null;
                     try {
-                        platform = gson.readValue((String) apiResponse.getBody(), Platform.class);
+                        platform = objectMapper.readValue((String) apiResponse.getBody(), Platform.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onError(new SerializationError());
@@ -351,13 +351,10 @@ public class ApiClient {
     }
 
     public void authorize(AuthCallback callback) {
-        String deviceIdParam = DeviceSoftware.DeviceID();
-        authorizeWithDevice(deviceIdParam, callback);
+        authorizeWithDevice(DeviceSoftware.DeviceID(), callback);
     }
 
-    public void authorizeWithDevice(String deviceIdParam, final AuthCallback callback) {
-        final String deviceId = deviceIdParam;
-
+    public void authorizeWithDevice(String deviceId, final AuthCallback callback) {
         accessToken = (String) PreferenceStore.getInstance().getValue("RolloAccessToken", null);
         if (accessToken != null) {
             authorized = true;
@@ -422,7 +419,7 @@ public class ApiClient {
                 if (apiResponse.isSuccessful()) {
                     Package packageData = null;
                     try {
-                        packageData = gson.readValue((String) apiResponse.getBody(), Package.class);
+                        packageData = objectMapper.readValue((String) apiResponse.getBody(), Package.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onError(new SerializationError());
@@ -448,7 +445,7 @@ public class ApiClient {
         }, true);
     }
 
-    public void downloadPackage(final Package packageInfo, final int timeoutInFSeconds, final DownloadCallback callback) {
+    public void downloadPackage(final Package packageInfo, final int timeoutSeconds, final DownloadCallback callback) {
         Check.NonNull(packageInfo);
         Check.NonNull(callback);
 
@@ -464,9 +461,9 @@ public class ApiClient {
         Request request = requestBuilder.build();
 
         OkHttpClient.Builder _httpBuilder = new OkHttpClient.Builder();
-        _httpBuilder.connectTimeout(timeoutInFSeconds / 4, TimeUnit.SECONDS);
-        _httpBuilder.writeTimeout(timeoutInFSeconds / 2, TimeUnit.SECONDS);
-        _httpBuilder.readTimeout(timeoutInFSeconds, TimeUnit.SECONDS);
+        _httpBuilder.connectTimeout(timeoutSeconds / 4, TimeUnit.SECONDS);
+        _httpBuilder.writeTimeout(timeoutSeconds / 2, TimeUnit.SECONDS);
+        _httpBuilder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
         _httpBuilder.addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {

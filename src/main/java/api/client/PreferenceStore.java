@@ -6,15 +6,15 @@ import java.util.HashMap;
 
 public class PreferenceStore extends DataProvider {
 
-    private static PreferenceStore _ins;
+    private static PreferenceStore instance;
 
     public static PreferenceStore getInstance() {
 
-        if (_ins == null) {
-            _ins = new PreferenceStore();
+        if (instance == null) {
+            instance = new PreferenceStore();
         }
 
-        return _ins;
+        return instance;
     }
 
     @Override

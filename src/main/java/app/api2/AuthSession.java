@@ -109,9 +109,7 @@ public class AuthSession extends DataProvider {
 
     @Override
     protected HashMap<String, Object> defaultData() {
-        HashMap<String, Object> defaults = new HashMap<String, Object>();
-
-        return defaults;
+        return new HashMap<String, Object>();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class LanguageStore extends DataProvider {
     private final static String TAG = "d";
 
     public String getDefaultLanguage() {
-        return (String)this.getValue("DefaultLanguage", "tr").toString();
+        return this.getValue("DefaultLanguage", "tr").toString();
     }
 
     public void setDefaultLanguage(String language) {

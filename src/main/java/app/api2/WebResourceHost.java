@@ -124,11 +124,11 @@ public class WebResourceHost extends RolloPackage {
 
                 if (path.startsWith("/api")) {
                     String jsonpCallback = null;
-                    String reqPath = "GET";
+                    String method = "GET";
                     String url = "";
 
                     if (uri.getPathSegments().size() > 2) {
-                        reqPath = uri.getPathSegments().get(1).toUpperCase();
+                        method = uri.getPathSegments().get(1).toUpperCase();
                         url = uri.getPathSegments().get(2);
                     }
                     else {
@@ -146,7 +146,7 @@ public class WebResourceHost extends RolloPackage {
                         }
                     }
 
-                    if (reqPath.equals("GET") && url.startsWith("Catalog")) {
+                    if (method.equals("GET") && url.startsWith("Catalog")) {
                         SessionSettings settings = SessionSettings.getInstance();
                         String storeId = null;
 
@@ -164,7 +164,7 @@ public class WebResourceHost extends RolloPackage {
 
                     final CountDownLatch latch = new CountDownLatch(1);
 
-                    ApiClient.getInstance().requestWithOptions(url, reqPath, null, new ResponseCallback() {
+                    ApiClient.getInstance().requestWithOptions(url, method, null, new ResponseCallback() {
 
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -326,9 +326,7 @@ public class WebResourceHost extends RolloPackage {
             this.localizer = new TemplateEngine();
         }
 
-        text = this.localizer.interpret(text, this.translations, isHtml);
-
-        return text;
+        return this.localizer.interpret(text, this.translations, isHtml);
     }
 
     private void applyConfig(HashMap<String, Object> config, Boolean applyOnly) {

@@ -234,7 +234,7 @@ public class AppRouteRegistry {
             pusher = (Navigator) context;
         } else { // Check if the context is an instance or subclass of RootActivity
             if (context instanceof RootActivity) {
-                pusher = (Navigator) ((RootActivity) context).getMainController();
+                pusher = ((RootActivity) context).getMainController();
             }
         }
         // Walk up through the controllers that presented this one

@@ -40,18 +40,18 @@ public class AppUtils {
     static DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 
     /**
-     * The argument is in dp despite its name. For example, 16 at density 2.0 gives 32.0.
+     * For example, 16 dp at density 2.0 gives 32.0.
      */
-    public static float dipToPx(float px) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics);
+    public static float dipToPx(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
      * The cast truncates instead of rounding. For example, 3 dp at density 1.75 is 5.25, which
      * gives 5.
      */
-    public static int dipToPxRounded(int px) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics);
+    public static int dipToPxRounded(int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -142,12 +142,10 @@ public class AppUtils {
      */
     public static String buildQuery(HashMap<String,String> hashMap){
 
-        String cream = hashMap.entrySet()
+        return hashMap.entrySet()
                 .stream()
                 .map(AppUtils::encodeEntry)
                 .collect(Collectors.joining("&"));
-
-        return cream;
     }
 
     /**
@@ -233,7 +231,6 @@ public class AppUtils {
     }
 
     public static String toJson(Object object){
-        String json = new Gson().toJson(object);
-        return json;
+        return new Gson().toJson(object);
     }
 }

@@ -86,12 +86,10 @@ public class ImageCompressor {
       fos.write(bitmapdata);
       fos.flush();
       fos.close();
-      File outfile =  new id.zelory.compressor.Compressor(context).setMaxWidth(maxWidth).setMaxHeight(maxHeight).setCompressFormat(Bitmap.CompressFormat.JPEG)
+      return new id.zelory.compressor.Compressor(context).setMaxWidth(maxWidth).setMaxHeight(maxHeight).setCompressFormat(Bitmap.CompressFormat.JPEG)
               .setQuality(quality)
               .setDestinationDirectoryPath(context.getExternalCacheDir().getAbsolutePath())
               .compressToFile(newFile);
-
-      return outfile;
     } catch (IOException exception) {
       exception.printStackTrace();
     }

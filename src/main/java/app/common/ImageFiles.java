@@ -66,13 +66,11 @@ public final class ImageFiles {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)      /* directory */
         );
-
-        return image;
     }
     public static File cropImage(File originalFile,int x,int y,int width,int height) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -22,15 +22,15 @@ public class PaddedArrayAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView label = (TextView)view.findViewById(android.R.id.text1);
+        TextView label = view.findViewById(android.R.id.text1);
         final Resources resources =  getContext().getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // 12 dp in pixels for the current screen density; at density 2.0 this is 24 px, and the
         // int cast truncates.
-        int dp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 12, metrics);
         label.setCompoundDrawablesWithIntrinsicBounds(images[position], 0, 0, 0);
-        label.setCompoundDrawablePadding(dp);
+        label.setCompoundDrawablePadding(padding);
         return view;
     }
 }

@@ -44,8 +44,8 @@ public class ShareManager {
         SharedManagerTargetPinterest (64);
 
 
-        ShareTarget(int i_){
-            this.flag=i_;
+        ShareTarget(int flag){
+            this.flag=flag;
         }
         private int flag;
     }
@@ -298,7 +298,7 @@ public class ShareManager {
 
         if(!resInfo.equals("")) {
 
-            Boolean canshareEmail = false;
+            Boolean packageFound = false;
             Boolean canshareSMS = false;
 
             for (ResolveInfo ri : resInfo) {
@@ -308,7 +308,7 @@ public class ShareManager {
                 if (ri.activityInfo.packageName.toLowerCase().contains(packageName) || ri.activityInfo.name.toLowerCase().contains(packageName)) {
                     putShareExtras(shareIntent, shareSubject, shareText);
                     shareIntent.setPackage(ri.activityInfo.packageName);
-                    canshareEmail = true;
+                    packageFound = true;
                     break;
                 }
                 // This counts only entries seen before the first match. That is enough, because
@@ -317,7 +317,7 @@ public class ShareManager {
                     canshareSMS = true;
                 }
             }
-            if (canshareEmail == false) {
+            if (packageFound == false) {
                 // The SMS target, "com.android.mms", falls back to the SmsPackage handler when no
                 // mms activity accepts the intent.
                 if (canshareSMS == true && packageName.equals("com.android.mms")) {
