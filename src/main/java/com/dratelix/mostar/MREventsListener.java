@@ -7,7 +7,7 @@ import org.xwalk.core.XWalkUIClient;
  */
 public interface  MREventsListener {
     void viewDidReady(MRGlue obj);
-    void viewLoaded(MRGlue obj, String url, String title);
+    void viewLoaded(MRGlue obj, String title, String url);
     void viewInitialized(MRGlue obj, boolean result);
     void viewDidFinishLoad(MRGlue obj, String url, XWalkUIClient.LoadStatus status);
     void viewDidStartLoad(MRGlue obj, String url);

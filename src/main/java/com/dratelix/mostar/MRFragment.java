@@ -33,8 +33,8 @@ public abstract class MRFragment extends Fragment{
                 MRFragment.this.viewDidReady();
             }
 
-            @Override public boolean shouldOverrideUrlLoading(MRWebView view,String str,Boolean isMainFrame){
-                return MRFragment.this.shouldOverrideUrlLoading(view, str, isMainFrame);
+            @Override public boolean shouldOverrideUrlLoading(MRWebView view,String url,Boolean isMainFrame){
+                return MRFragment.this.shouldOverrideUrlLoading(view, url, isMainFrame);
             }
         };
         glue.setContext(getActivity());

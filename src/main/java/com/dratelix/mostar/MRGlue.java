@@ -190,13 +190,13 @@ public abstract class MRGlue {
         handleCommand("mostar.xhr", MRCommandType.ExecAndRespond, new CommandHandler() {
             @Override
             public void handle(final CommandParams params) {
-                HashMap<String,Object> data = (HashMap<String,Object>)params.data;
+                HashMap<String,Object> data = params.data;
                 MRXhrTask xhrRequest = new MRXhrTask(new MRXhrTask.TaskCallback() {
                     @Override
                     public void OnTaskCompleted(List<Object> result) {
                         boolean status = result != null &&  result.size() != 0;
 
-                        respondCommand(params.invocationId, (Object)result, status ? MRExecResponseStatus.Done : MRExecResponseStatus.Fail);
+                        respondCommand(params.invocationId, result, status ? MRExecResponseStatus.Done : MRExecResponseStatus.Fail);
                     }
                 });
                 xhrRequest.execute(data);
@@ -327,8 +327,8 @@ public abstract class MRGlue {
         handleCommand("mostar.notification", MRCommandType.Exec, new CommandHandler() {
             @Override
             public void handle(final CommandParams params) {
-                String targett = (String)params.data.get("t");
-                if(!params.data.containsKey("t") || targett.equals("")){
+                String target = (String)params.data.get("t");
+                if(!params.data.containsKey("t") || target.equals("")){
                     boolean isRegister = (boolean)params.data.get("r");
                     String source  = (String)params.data.get("s");
 
@@ -337,7 +337,6 @@ public abstract class MRGlue {
                     else
                         MRNotification.getInstance().unRegisterSource(source, MRGlue.this);
                 }else {
-                    String target = (String)params.data.get("t");
                     HashMap<String,Object> pack = (HashMap<String,Object>)MRGlue.this.getMapper().convertValue(params.data.get("d"), HashMap.class);
 
                     MRNotification.getInstance().notifyTarget(target, pack, MRGlue.this);
@@ -472,14 +471,13 @@ public abstract class MRGlue {
         if(Looper.myLooper() == Looper.getMainLooper())
             webview.evaluateJavascript(req, null);
         else{
-            final String respondRequest = req;
             Handler mainHandler = new Handler(Looper.getMainLooper());
 
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(webview != null)
-                        webview.evaluateJavascript(respondRequest, null);
+                        webview.evaluateJavascript(req, null);
                 }
             });
         }
@@ -519,12 +517,11 @@ public abstract class MRGlue {
                 try {
                     Log.d(TAG,"handled invokedCommand  :" + command);
                     Handler mainHandler = new Handler(MRCore.getContext().getMainLooper());
-                    final CommandParams finalP = p;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            c.handler.handle(finalP);
+                            c.handler.handle(p);
 
                         }
                     });
@@ -706,13 +703,12 @@ public abstract class MRGlue {
             }
         };
 
-        final String respondRequest = js;
         Handler mainHandler = new Handler(MRCore.getContext().getMainLooper());
 
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                evaluateScript(respondRequest, wrapper);
+                evaluateScript(js, wrapper);
             }
         });
 

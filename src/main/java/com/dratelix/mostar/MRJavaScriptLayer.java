@@ -40,9 +40,8 @@ public class MRJavaScriptLayer {
             return;
         // call callback for this evaluation
 
-        final Long idObj = Long.getLong("",_id);
-        final ValueCallback cb = parent.evalHandlers.get(idObj);
-        parent.evalHandlers.remove(idObj);
+        final ValueCallback cb = parent.evalHandlers.get(_id);
+        parent.evalHandlers.remove(_id);
         // The callback runs on the main thread, not the calling thread.
         Handler mainHandler = new Handler(MRCore.getContext().getMainLooper());
 
@@ -108,7 +107,6 @@ public class MRJavaScriptLayer {
         mainHandler.post(myRunnable);
 
         Log.d("LAYER",refId + " " + command + " data:" + data + " args:" + args + " ");
-        return;
 
     }
 }

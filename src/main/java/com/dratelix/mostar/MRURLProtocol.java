@@ -76,13 +76,12 @@ public class MRURLProtocol {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                MRProtocolResponse pr = new MRProtocolResponse(is);
-                return pr;
+                return new MRProtocolResponse(is);
             }
         });
 
         // on old SDK levels the scheme is served through a local HTTP server
-        if (android.os.Build.VERSION.SDK_INT<=11)
+        if (android.os.Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB)
         {
             _httpd = new MRHttpD();
             try {
@@ -105,16 +104,16 @@ public class MRURLProtocol {
             return  "text/javascript";
 
 
-        String cfsType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        if (cfsType!=null)
-            if (cfsType.length()!=0)
-                return cfsType;
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        if (mimeType!=null)
+            if (mimeType.length()!=0)
+                return mimeType;
         return  "application/octet-stream";
     }
 
     public static String preprocessForScheme(String url)
     {
-        if (android.os.Build.VERSION.SDK_INT<=11)
+        if (android.os.Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB)
         {
             String[] parts = url.split("mostar://");
             return StringUtils.join(parts,"http://localhost:38224/");
@@ -140,7 +139,7 @@ public class MRURLProtocol {
                 percentEncodedPath+="/";
             percentEncodedPath += s;
         }
-        if (android.os.Build.VERSION.SDK_INT <= 11 && !percentEncodedPath.startsWith("mostar://")){
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB && !percentEncodedPath.startsWith("mostar://")){
             percentEncodedPath = "mostar://" + percentEncodedPath;
         }
         Log.d(TAG, "url: " + percentEncodedPath);

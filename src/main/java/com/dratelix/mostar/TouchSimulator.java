@@ -29,16 +29,12 @@ public class TouchSimulator {
         // Dispatch touch event to view
         targetView.dispatchTouchEvent(motionEvent);
 
-        final float touchX = -100.0f;
-        final float touchY = -100.0f;
-
-        metaState = 0;
         MotionEvent motionEvent2 = MotionEvent.obtain(
                 downTime,
                 eventTime,
                 MotionEvent.ACTION_UP,
-                touchX,
-                touchY,
+                x,
+                y,
                 metaState
         );
 

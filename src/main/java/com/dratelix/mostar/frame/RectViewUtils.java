@@ -30,23 +30,23 @@ public class RectViewUtils {
         if(rect.containsKey("size"))
         {
             HashMap<String, Object> size = (HashMap<String, Object>)rect.get("size");
-            int wi=-1, wh=-1;
+            int width=-1, height=-1;
             if(size.containsKey("width"))
-                wi = ((Number)size.get("width")).intValue();
+                width = ((Number)size.get("width")).intValue();
             if(size.containsKey("height"))
-                wh = ((Number)size.get("height")).intValue();
+                height = ((Number)size.get("height")).intValue();
             // Both dimensions start at -1, which is MATCH_PARENT; a missing one stays so and a
             // given one is set from the converted size.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
             // sizes larger than the screen fall back to match_parent
-            if(wi == -1 || getScreenWidth(view.getContext()) < AppUtils.dipToPxRounded(wi))
-                params.width = -1;
+            if(width == -1 || getScreenWidth(view.getContext()) < AppUtils.dipToPxRounded(width))
+                params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             else
-                params.width = AppUtils.dipToPxRounded(wi);
-            if(wh == -1 || getScreenHeight(view.getContext()) < AppUtils.dipToPxRounded(wh))
-                params.height = -1;
+                params.width = AppUtils.dipToPxRounded(width);
+            if(height == -1 || getScreenHeight(view.getContext()) < AppUtils.dipToPxRounded(height))
+                params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             else
-                params.height = AppUtils.dipToPxRounded(wh);
+                params.height = AppUtils.dipToPxRounded(height);
             // A new params object replaces the view's existing layout params, so rules and margins
             // set earlier on the old params are dropped.
             view.setLayoutParams(params);
