@@ -74,7 +74,7 @@ public class NavigationBarButtonItem extends AppCompatButton {
         if ( this._badge == null ) {
             this._badge = new BadgeView( getContext(), this );
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 this.setStateListAnimator(null);
 
             ViewCompat.setElevation(this._badge, convertPx(3));

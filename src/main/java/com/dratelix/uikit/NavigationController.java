@@ -514,7 +514,7 @@ public class NavigationController extends ViewController implements NavigationCo
      */
     public List<ViewController> getControllers() {
         // Returns the live stack. Changes through it alter navigation without callbacks.
-        return (List<ViewController>) controllerStack;
+        return controllerStack;
     }
 
     /**

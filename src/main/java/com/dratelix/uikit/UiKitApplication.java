@@ -33,8 +33,8 @@ public class UiKitApplication extends Application {
     }
 
     @Override
-    protected void attachBaseContext(Context object) {
-        super.attachBaseContext(object);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         androidx.multidex.MultiDex.install(this);
     }
 

@@ -396,7 +396,7 @@ public class ViewController implements ViewControllerDelegate {
         Boolean isAttached = false;
 
         if(container != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 isAttached = container.isAttachedToWindow();
             } else {
                 // Before API 19, having a parent is used as the attachment test.
