@@ -93,7 +93,7 @@ public class AppUtils {
    }
 
     public static String getPlatform(){
-        if (IkeaApplication.getInstance2().getMobileServices() == MapProvider.Huawei){
+        if (IkeaApplication.getInstance().getMobileServices() == MapProvider.Huawei){
             return "huawei";
         }
         else {

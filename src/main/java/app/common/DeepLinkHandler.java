@@ -150,7 +150,7 @@ public class DeepLinkHandler {
 
                                     RouteTable.getInstance().dispatch(targetUri, source, routerArgument);
                                 } catch (Exception ex) {
-                                    WebFallback.open(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), uri.toString(), true);
+                                    WebFallback.open(IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity(), uri.toString(), true);
                                 }
                             }
                         });
@@ -158,7 +158,7 @@ public class DeepLinkHandler {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                WebFallback.open(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), uri.toString(), true);
+                                WebFallback.open(IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity(), uri.toString(), true);
                             }
                         });
                     }

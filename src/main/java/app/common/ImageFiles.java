@@ -83,7 +83,7 @@ public final class ImageFiles {
        int cropHeight = (y+height)>originalBitmap.getHeight()?originalBitmap.getHeight()-y:height;
        Bitmap cropped = Bitmap.createBitmap(originalBitmap, x, y, cropWidth, cropHeight);
         // Always the same file name, so each crop replaces the previous result.
-        File newImgFile = new File(IkeaApplication.getInstance2().getExternalFilesDir("cacheImage"), "test.jpg");
+        File newImgFile = new File(IkeaApplication.getInstance().getExternalFilesDir("cacheImage"), "test.jpg");
         newImgFile.createNewFile();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         cropped.compress(Bitmap.CompressFormat.JPEG, 100, bos);

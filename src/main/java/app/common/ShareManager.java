@@ -136,7 +136,7 @@ public class ShareManager {
             public void onComplete(Bitmap bitmap) {
                 ShareManager.this.bitmap = bitmap;
                 final Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-                File savePath = IkeaApplication.getInstance2().getExternalFilesDir("cacheImage");
+                File savePath = IkeaApplication.getInstance().getExternalFilesDir("cacheImage");
                 // imageFile is assigned before the save reports back, so the file may not exist
                 // yet when it is read.
                 imageFile = new File(savePath, getFileName() + "." +format.name().toLowerCase());
@@ -201,7 +201,7 @@ public class ShareManager {
                 dialogInterface.dismiss();
             }
         });
-        IkeaApplication ikeaApplication = IkeaApplication.getInstance2();
+        IkeaApplication ikeaApplication = IkeaApplication.getInstance();
         // The check is made on the tracked current activity, not on the activity given here. When
         // that one is inactive, no chooser appears.
         if(ContextCheck.isActive(ikeaApplication.getLifecycleTracker().getCurrentActivity())){
@@ -292,7 +292,7 @@ public class ShareManager {
         if(shareSubject != null && shareText.equals("")) {
             shareText = shareSubject;
         }
-        List<ResolveInfo> resInfo = IkeaApplication.getInstance2().getPackageManager().queryIntentActivities(shareIntent, 0);
+        List<ResolveInfo> resInfo = IkeaApplication.getInstance().getPackageManager().queryIntentActivities(shareIntent, 0);
 
         String SmsPackage="com.google.android.talk";
 
@@ -460,7 +460,7 @@ public class ShareManager {
         shareIntent= new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
-        List<ResolveInfo> resInfo = IkeaApplication.getInstance2().getPackageManager().queryIntentActivities(shareIntent, 0);
+        List<ResolveInfo> resInfo = IkeaApplication.getInstance().getPackageManager().queryIntentActivities(shareIntent, 0);
 
 
         if(!resInfo.equals("")) {
@@ -588,7 +588,7 @@ public class ShareManager {
 
         // A null listener makes the OK button just close the dialog.
         dlgAlert.setPositiveButton(LocalizedStrings.localize("{@button.OK@}"), null);
-        IkeaApplication ikeaApplication = IkeaApplication.getInstance2();
+        IkeaApplication ikeaApplication = IkeaApplication.getInstance();
         if(ContextCheck.isActive(ikeaApplication.getLifecycleTracker().getCurrentActivity())){
             dlgAlert.show();
         }

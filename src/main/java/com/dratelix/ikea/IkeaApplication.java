@@ -63,13 +63,13 @@ public class IkeaApplication extends UiKitApplication {
 
     private LifecycleTracker lifecycleTracker;
 
-    private static IkeaApplication instance2;
+    private static IkeaApplication instance;
 
     public IkeaApplication()
     {
-        // Set in the constructor, so getInstance2 already returns this object inside onCreate,
+        // Set in the constructor, so getInstance already returns this object inside onCreate,
         // where the certificate loading uses it.
-        instance2 = this;
+        instance = this;
     }
 
     // Unless forced, a new check is due only 30 minutes after the last one.
@@ -205,12 +205,8 @@ public class IkeaApplication extends UiKitApplication {
         return HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(IkeaApplication.this);
     }
 
-    public static IkeaApplication getInstance2() {
-        return instance2;
-    }
-
     public static IkeaApplication getInstance() {
-        return instance2;
+        return instance;
     }
 
     private void initAdjust() {
@@ -282,7 +278,7 @@ public class IkeaApplication extends UiKitApplication {
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         SslConfigurator configurator = new SslConfigurator();
         // Both certificate files are passed as one comma-separated list of asset paths.
-        configurator.loadCertificatesFromPath(okBuilder, IkeaApplication.getInstance2().getApplicationContext().getAssets(),"ssl/www.ikea.com.tr.cer,ssl/www.ikea.com.tr.new.cer");
+        configurator.loadCertificatesFromPath(okBuilder, IkeaApplication.getInstance().getApplicationContext().getAssets(),"ssl/www.ikea.com.tr.cer,ssl/www.ikea.com.tr.new.cer");
         configurator.configureClient(okBuilder);
         // The builder is fully configured before it is handed to ApiClient.
         ApiClient.initialize(getApplicationContext(), okBuilder);

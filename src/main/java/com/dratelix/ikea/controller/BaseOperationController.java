@@ -237,7 +237,7 @@ public class BaseOperationController extends CoreOperationController implements 
         }
 
         // setCurrentScreen needs an activity, so the tracker's current one is used.
-        Activity a = IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity();
+        Activity a = IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity();
         FirebaseAnalytics.getInstance(a).setCurrentScreen(a, screenName, null);
     }
 
@@ -383,7 +383,7 @@ public class BaseOperationController extends CoreOperationController implements 
         // returns.
         RootActivity.getTopInstance().bridge = callback;
 
-        ImagePicker.launch(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), PickerMode.ImagePicker, new ImagePickerListener() {
+        ImagePicker.launch(IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity(), PickerMode.ImagePicker, new ImagePickerListener() {
             @Override
             public void onPickedSuccess(File imageFile) {
                 ArrayList<String> arrList = new ArrayList<>();

@@ -286,7 +286,7 @@ public class CoreOperationController extends HybridPageController {
             options[1] = LocalizedStrings.localize("{@ title.source_gallery @}");
             AppUtils.showListDialog(getContext(), LocalizedStrings.localize("{@ title.source_options @}"), options, (di, which) -> {
                 PickerMode mode = which == 0 ? PickerMode.CameraPicker : PickerMode.ImagePicker;
-                ImagePicker.launch(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), mode, new ImagePickerListener() {
+                ImagePicker.launch(IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity(), mode, new ImagePickerListener() {
                     @Override
                     public void onPickedSuccess(File file) {
                         File resultFile = file;
@@ -439,7 +439,7 @@ public class CoreOperationController extends HybridPageController {
                     public void onFailure(Call call, IOException e) {
 
                         if (e instanceof ServiceUnavailableException) {
-                            IkeaApplication.getInstance2().isUpdateChecked = true;
+                            IkeaApplication.getInstance().isUpdateChecked = true;
 
                             HashMap<String, String> dataMap = new HashMap<>();
                             dataMap.put("Code", "503");
@@ -759,7 +759,7 @@ public class CoreOperationController extends HybridPageController {
             @Override
             public void handle(WebViewBridge.InvokedCommand command) {
                 if (command.data != null) {
-                    Activity activity = IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity();
+                    Activity activity = IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity();
                     Bundle parameters = new Bundle();
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
 
@@ -784,7 +784,7 @@ public class CoreOperationController extends HybridPageController {
             @Override
             public void handle(WebViewBridge.InvokedCommand command) {
                 if (command.data != null) {
-                    Activity activity = IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity();
+                    Activity activity = IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity();
                     Bundle parameters = new Bundle();
 
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
@@ -831,7 +831,7 @@ public class CoreOperationController extends HybridPageController {
             @Override
             public void handle(WebViewBridge.InvokedCommand command) {
                 if (command.data != null) {
-                    Activity activity = IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity();
+                    Activity activity = IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity();
                     Bundle parameters = new Bundle();
 
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);

@@ -179,7 +179,7 @@ public class ExternalViewController extends HybridPageController {
                     String url = uri.toString();
                     String baseUrl = getContext().getString(R.string.appScheme);
                     if ( url.contains(".pdf") || (url.startsWith("http") && openLinksThruBrowser) ) {
-                        WebFallback.open(IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity(), url, true);
+                        WebFallback.open(IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity(), url, true);
                         return true;
 
                     } else if ( url.startsWith(baseUrl + "://") ) {

@@ -145,9 +145,9 @@ public class StoreDetailViewController extends BaseOperationController implement
         if (_mapView == null) {
             _mapContainer = new RelativeLayout(getContext());
 
-            if (IkeaApplication.getInstance2().getMobileServices() == MapProvider.Google) {
+            if (IkeaApplication.getInstance().getMobileServices() == MapProvider.Google) {
                 _mapView = new GoogleMapView(getContext());
-            } else if (IkeaApplication.getInstance2().getMobileServices() == MapProvider.Huawei) {
+            } else if (IkeaApplication.getInstance().getMobileServices() == MapProvider.Huawei) {
                 _mapView = new HuaweiMapView(getContext());
             } else {
                 _mapView = new DefaultMapView(getContext());

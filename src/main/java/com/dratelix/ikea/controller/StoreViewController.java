@@ -230,7 +230,7 @@ public class StoreViewController extends BaseOperationController {
                         }
 
                         //App Events - FirebaseAnalytics for Banners
-                        Activity activity = IkeaApplication.getInstance2().getLifecycleTracker().getCurrentActivity();
+                        Activity activity = IkeaApplication.getInstance().getLifecycleTracker().getCurrentActivity();
 
                         // The event is logged on every tap, even for banners without a link.
                         // Missing fields are sent as empty strings.

@@ -33,8 +33,8 @@ public class StoreApiErrorsTest extends ServedTest {
         assertEquals(cart.replaceAll(date, ""), home.request("api", map("c", "shopping/cart"), "GET", map()).replaceAll(date, ""));
 
         server.setMaintenance(true);
-        IkeaApplication.getInstance2().isUpdateChecked = false;
+        IkeaApplication.getInstance().isUpdateChecked = false;
         assertEquals("0:[{\"Code\":\"503\"}]", home.request("api", map("c", "shopping/cart"), "GET", map()));
-        assertTrue(IkeaApplication.getInstance2().isUpdateChecked);
+        assertTrue(IkeaApplication.getInstance().isUpdateChecked);
     }
 }
