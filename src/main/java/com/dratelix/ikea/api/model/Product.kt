@@ -1,6 +1,6 @@
 package com.dratelix.ikea.api.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only brand and isNew are nullable; price_formatted is a separate String, not computed from
@@ -13,10 +13,10 @@ data class Product(
         val picture: String,
         val price_formatted: String,
         val price: Double,
-        @c_2("old_price")
+        @SerializedName("old_price")
         val oldPrice :Double,
         val currency: String,
         val brand: String?,
-        @c_2("is_new")
+        @SerializedName("is_new")
         val isNew : Boolean?
 )
