@@ -71,6 +71,7 @@ import callback.ActivityCallbackHost;
 import callback.ActivityResultCallback;
 
 import permission.PermissionCallback;
+import permission.PermissionHelper;
 
 /**
  * Main host activity. Each instance adds itself to a static list in onCreate and removes itself in
@@ -155,9 +156,9 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
                         }
                     }, 3000);
 
-                    Vibrator v2 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     // Vibrate for 500 milliseconds
-                    v2.vibrate(500);
+                    vibrator.vibrate(500);
                 }
             }
         });
@@ -174,10 +175,10 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
 
         slideMenu.setEdgeSlideEnable(true);
         slideMenu.setSlideEnabled(true);
-        slideMenu.setSlideMode(2);
-        slideMenu.setSlideDirection(2);
+        slideMenu.setSlideMode(SlideMenu.SLIDE_MODE_SLIDE_CONTENT);
+        slideMenu.setSlideDirection(SlideMenu.SLIDE_DIRECTION_RIGHT);
 
-        slideMenu.addView(relativeLayout, new SlideMenu.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        slideMenu.addView(relativeLayout, new SlideMenu.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, SlideMenu.LayoutParams.ROLE_CONTENT));
 
         // Start page precedence: with no stored store, the default route is used. Otherwise the
         // order is the error page when isUpdateChecked is set, then the launch URL "u", then
@@ -187,9 +188,9 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
         } else {
             // Built by SplashActivity.launchRoot under "params". The keys read here are "u", "ic",
             // "t", "n" and "hideMenu".
-            HashMap<String, Object> launchI= null;
+            HashMap<String, Object> launchParams= null;
             if(this.getIntent().getSerializableExtra("params") != null)
-                launchI = (HashMap<String, Object>) this.getIntent().getSerializableExtra("params"); 
+                launchParams = (HashMap<String, Object>) this.getIntent().getSerializableExtra("params"); 
             //openning url from notificaiton or deep link
             if(IkeaApplication.getInstance().isUpdateChecked)
             {
@@ -199,12 +200,12 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
                 setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildFromUrl("/error-page", state, null));
                 return;
             }else
-                    if (launchI != null && launchI.containsKey("u") && ((String) launchI.get("u")).length() > 0) {
+                    if (launchParams != null && launchParams.containsKey("u") && ((String) launchParams.get("u")).length() > 0) {
 
-                if(launchI.containsKey("ic"))
-                    state.setContext((HashMap<String, Object>)launchI.get("ic"));
+                if(launchParams.containsKey("ic"))
+                    state.setContext((HashMap<String, Object>)launchParams.get("ic"));
 
-                setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildFromUrl((String) launchI.get("u"), state ,launchI.containsKey("t") ? (String) launchI.get("t") : null));
+                setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildFromUrl((String) launchParams.get("u"), state ,launchParams.containsKey("t") ? (String) launchParams.get("t") : null));
             } else if (settings.getStore().containsKey("Id") && settings.getStore().get("Id").equals(-1)) {
                 setNavigationController(new ReturnToRootControllerFactory(relativeLayout).buildFromUrl("/home-online", state, null));
             } else {
@@ -212,8 +213,8 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
             }
             // The navigation to "n" is posted so it runs after initViews has finished. The HUD is
             // hidden only when that navigation completes, or immediately when there is no "n".
-            if (launchI != null && launchI.containsKey("n") && ((String) launchI.get("n")).length() > 0) {
-                final HashMap<String, Object> extras = launchI;
+            if (launchParams != null && launchParams.containsKey("n") && ((String) launchParams.get("n")).length() > 0) {
+                final HashMap<String, Object> extras = launchParams;
 
                 new Handler().post(new Runnable() {
                     @Override
@@ -232,21 +233,21 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
 
             // The menu is built unless "hideMenu" is present and its string form reads "true",
             // ignoring case. Values such as "1" or "yes" keep the menu.
-            if (launchI==null || !launchI.containsKey("hideMenu") || !Boolean.valueOf(launchI.get("hideMenu").toString())) {
+            if (launchParams==null || !launchParams.containsKey("hideMenu") || !Boolean.valueOf(launchParams.get("hideMenu").toString())) {
                 RouteState menuState = new RouteState.RouteStateFactory().fromParams((HashMap<String, Object>) RolloPackage.getInstance().getPackages().get("app.ext"));
                 menuController = new MenuViewController();
                 menuController.initWithPage("menu.htm", menuState, null);
                 menuController.setContext(this);
                 menuController.loadIfNeeded();
 
-                slideMenu.addView(menuController.container(), new SlideMenu.LayoutParams(menuWidth, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                slideMenu.addView(menuController.container(), new SlideMenu.LayoutParams(menuWidth, ViewGroup.LayoutParams.MATCH_PARENT, SlideMenu.LayoutParams.ROLE_PRIMARY_MENU));
 
                 menuController.container().invalidate();
                 menuController.container().requestLayout();
 
                 // An empty layout with the same width as the menu is added as a further pane.
                 RelativeLayout menuRootLayout = new RelativeLayout(this);
-                slideMenu.addView(menuRootLayout, new SlideMenu.LayoutParams(menuWidth,  RelativeLayout.LayoutParams.MATCH_PARENT, 2));
+                slideMenu.addView(menuRootLayout, new SlideMenu.LayoutParams(menuWidth,  RelativeLayout.LayoutParams.MATCH_PARENT, SlideMenu.LayoutParams.ROLE_SECONDARY_MENU));
             }
 
         }
@@ -328,11 +329,11 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
                 IkeaApplication.getInstance().pendingUrl = null;
                 RootActivity.this.slideMenu.close(true);
                 String appCustomUrl =getResources().getString(R.string.deep_link);
-                String scheme = uri.toString();
+                String url = uri.toString();
                 // Uses contains, not startsWith, so the scheme prefix is matched anywhere in the
                 // string.
-                if(scheme.contains(appCustomUrl + "://")) {
-                    Uri newUri = Uri.parse(scheme.replace(appCustomUrl + "://", "/"));
+                if(url.contains(appCustomUrl + "://")) {
+                    Uri newUri = Uri.parse(url.replace(appCustomUrl + "://", "/"));
                     RouteTable.getInstance().dispatch(newUri, "rollo", RootActivity.getTopInstance().getMainController());
                 }else
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -663,7 +664,7 @@ public class RootActivity extends RolloBaseActivity implements ActivityCallbackH
         // Empty result arrays skip both callbacks.
         if(permissions.length > 0 && grantResults.length > 0) {
             switch (requestCode) {
-                case 1000:
+                case PermissionHelper.REQUEST_CODE:
                     // Counts as granted only when every requested permission was granted.
                     if (permissions.length == grantResults.length && AppUtils.allEqual(grantResults, PackageManager.PERMISSION_GRANTED)) {
                         permissionCallback.onGranted();
