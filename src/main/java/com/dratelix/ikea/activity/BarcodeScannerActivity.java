@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dratelix.ikea.util.IkeaIcon;
 import com.dratelix.uikit.FontRegistry;
 import com.dratelix.uikit.NavigationActivity;
 
@@ -151,8 +152,7 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
         int height = AppUtils.dipToPxRounded(40);
 
         RelativeLayout topNavigationMenu = new RelativeLayout(this);
-        // -1 is MATCH_PARENT: the bar is full width and 40 dp high.
-        topNavigationMenu.setLayoutParams(new RelativeLayout.LayoutParams(-1, height));
+        topNavigationMenu.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
         topNavigationMenu.setBackgroundColor(0xffffffff);
         topNavigationMenu.setId(View.generateViewId());
 
@@ -179,7 +179,7 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
         closeButton.setTextColor(0xff000000);
         closeButton.setTypeface(FontRegistry.getInstance().findByName("IkeaMobile").getTypeface());
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        closeButton.setText("\ue90b");
+        closeButton.setText(IkeaIcon.CLOSE);
         closeButton.setPadding(0, 0, 30, 0);
         closeButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
@@ -212,7 +212,7 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
         flashButton.setTextColor(0xffffffff);
         flashButton.setTypeface(FontRegistry.getInstance().findByName("IkeaMobile").getTypeface());
         flashButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 66);
-        flashButton.setText("\ue93e");
+        flashButton.setText(IkeaIcon.FLASH_OFF);
         flashButton.setPadding(0, 0, 0, 0);
 
         rootLayout.addView(flashButton);
@@ -226,7 +226,7 @@ public class BarcodeScannerActivity extends NavigationActivity implements Result
                 flashOn = !flashOn;
                 scannerView.setFlash(flashOn);
                 flashButton.setBackground(flashOn ? background : null);
-                flashButton.setText(flashOn ? "\ue93f" : "\ue93e");
+                flashButton.setText(flashOn ? IkeaIcon.FLASH_ON : IkeaIcon.FLASH_OFF);
             }
         });
 

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.dratelix.ikea.util.IkeaIcon;
 import com.dratelix.uikit.FontRegistry;
 import com.dratelix.uikit.NavigationActivity;
 
@@ -236,12 +237,12 @@ public class GalleryActivity extends NavigationActivity implements ActivityCallb
         backButton = (TextView) findViewById(app.default_app.R.id.backButton);
         backButton.setTypeface(FontRegistry.getInstance().findByName("IkeaMobile").getTypeface());
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        backButton.setText("\ue90b");
+        backButton.setText(IkeaIcon.CLOSE);
 
         shareButton = (TextView) findViewById(app.default_app.R.id.shareButton);
         shareButton.setTypeface(FontRegistry.getInstance().findByName("IkeaMobile").getTypeface());
         shareButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-        shareButton.setText("\ue929");
+        shareButton.setText(IkeaIcon.SHARE);
 
         titleView = (TextView) findViewById(app.default_app.R.id.pageTitle);
         titleView.setTypeface(FontRegistry.getInstance().findByFamily("Verdana-Bold").getTypeface());
