@@ -24,10 +24,10 @@ public class WebViewVersionLogger {
             // Major version is the text before the first dot, e.g. "67.0.3396.87" gives "67". A
             // missing package, or a name without a dot (indexOf gives -1, so substring throws),
             // goes to the catch.
-            String string = packageInfo.versionName.substring(0, packageInfo.versionName.indexOf("."));
+            String majorVersion = packageInfo.versionName.substring(0, packageInfo.versionName.indexOf("."));
 
             // log data about webview
-            webviewVersion.putCustomAttribute("OS Version / System WebView Version Name", String.format(Locale.US, "%s / %s", android_os_version, string));
+            webviewVersion.putCustomAttribute("OS Version / System WebView Version Name", String.format(Locale.US, "%s / %s", android_os_version, majorVersion));
             webviewVersion.putCustomAttribute("System WebView Version Name", packageInfo.versionName);
             webviewVersion.putCustomAttribute("System WebView Version Code", String.valueOf(packageInfo.versionCode));
         } catch ( Exception exception ) {
