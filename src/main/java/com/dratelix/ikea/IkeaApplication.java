@@ -215,7 +215,7 @@ public class IkeaApplication extends UiKitApplication {
                 AdjustConfig.ENVIRONMENT_PRODUCTION :
                 AdjustConfig.ENVIRONMENT_SANDBOX;
 
-        String appToken = "YOUR_ADJUST_APP_TOKEN";
+        String appToken = BuildConfig.AdjustAppToken;
 
         AdjustConfig config = new AdjustConfig(this, appToken, environment);
 
