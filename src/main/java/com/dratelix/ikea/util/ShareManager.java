@@ -59,7 +59,7 @@ import java.util.List;
     private boolean hasImageURL = false;
     private boolean isUrlValid = false;
     
-    int PICK_CONTACT_REQUEST = 1;
+    int SHARE_REQUEST = 1;
     
     /**
      * Builds the option list and then either shares at once or shows the picker, so creating an
@@ -435,9 +435,9 @@ import java.util.List;
 
     	}
 		
-		Toast frenchToast = Toast.makeText(context, Lang.value("@message.share.copied_to_clipboard@"), Toast.LENGTH_SHORT);
-		frenchToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        frenchToast.show();
+		Toast toast = Toast.makeText(context, Lang.value("@message.share.copied_to_clipboard@"), Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        toast.show();
           
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one, normally the UI thread.
@@ -445,7 +445,7 @@ import java.util.List;
         handler.postDelayed(new Runnable() {
                 @Override
     		    public void run() {
-    		        frenchToast.cancel(); 
+    		        toast.cancel(); 
     		    }
 		}, 3000);
     }
@@ -573,15 +573,15 @@ import java.util.List;
             		
         		} else {
         			
-        			Toast frenchToast = Toast.makeText(context, "You should install", Toast.LENGTH_SHORT);
-        			frenchToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        	        frenchToast.show();
+        			Toast toast = Toast.makeText(context, "You should install", Toast.LENGTH_SHORT);
+        			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+        	        toast.show();
         	          
         	        Handler handler = new Handler();
         	        handler.postDelayed(new Runnable() {
         	                @Override
         	    		    public void run() {
-        	    		        frenchToast.cancel(); 
+        	    		        toast.cancel(); 
         	    		    }
         			}, 3000);
         		}
@@ -643,8 +643,8 @@ import java.util.List;
     
     public void startShareIntent(Intent shareIntent) {
 
-    	// PICK_CONTACT_REQUEST comes back as the request code in the activity's onActivityResult.
-    	context.startActivityForResult(Intent.createChooser(shareIntent, "Select"), PICK_CONTACT_REQUEST);
+    	// SHARE_REQUEST comes back as the request code in the activity's onActivityResult.
+    	context.startActivityForResult(Intent.createChooser(shareIntent, "Select"), SHARE_REQUEST);
 
     }
     
@@ -842,9 +842,9 @@ import java.util.List;
 		
 	}
 	
-	public void setImageName(String filePath) {
+	public void setImageName(String imageName) {
 		
-		this.imageName = filePath;
+		this.imageName = imageName;
 		
 	}
 	
