@@ -9,9 +9,9 @@ public class SearchSuggestion {
 
         // Reads the value under the first key. An empty map throws, and with several keys HashMap
         // order picks the one used.
-        HashMap d = (HashMap) _data.get(_data.keySet().toArray()[0]);
-        _id = String.valueOf(d.get("Id"));
-        _item = (String) d.get("Name");
+        HashMap fields = (HashMap) _data.get(_data.keySet().toArray()[0]);
+        _id = String.valueOf(fields.get("Id"));
+        _item = (String) fields.get("Name");
     }
 
     private HashMap _data;

@@ -27,9 +27,9 @@ public class ArrayAdapterWithIcon extends ArrayAdapter<String> {
         // layout.
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
         // 12 dp converted to pixels for the screen density, for example 36 px at 3x density.
-        int drawableSize = (int) TypedValue.applyDimension(
+        int drawablePadding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 12, getContext().getResources().getDisplayMetrics());
-        textView.setCompoundDrawablePadding(drawableSize);
+        textView.setCompoundDrawablePadding(drawablePadding);
         return view;
     }
 }
