@@ -414,7 +414,7 @@ public class CoreOperationController extends HybridPageController {
                                 }
                             }
 
-                            setHeaders(response, outer, params.requestId);
+                            respondWithBodyAndHeaders(response, outer, params.requestId);
 
                         } else {
                             String responseString = (String) response.body();
@@ -931,7 +931,7 @@ public class CoreOperationController extends HybridPageController {
         return super.openUrl(uri.toString(), params);
     }
 
-    public void setHeaders(ApiResponse response, CoreOperationController outer, long requestId) {
+    public void respondWithBodyAndHeaders(ApiResponse response, CoreOperationController outer, long requestId) {
         String heders = stringifyResponseHeader(response.headers());
         Object responseString = response.body();
         String payload = String.format("[%s, %s]",

@@ -46,7 +46,7 @@ public class DepartmentsViewController extends BaseOperationController {
         params.setMargins(0, navigationBar().getHeight(), 0, 0);
         return params;
     }
-    private void productHeaderRevealOrHide(Boolean isHide, Boolean animated) {
+    private void searchHeaderRevealOrHide(Boolean isHide, Boolean animated) {
         final SearchBar header = searchHeaderView;
         final RelativeLayout.LayoutParams headerLayoutParams = (RelativeLayout.LayoutParams) header.getLayoutParams();
         int img_header = AppUtils.dipToPxRounded(44);
@@ -128,15 +128,15 @@ public class DepartmentsViewController extends BaseOperationController {
             return;
         }
         if (t <= headerGap && siv.getVisibility() == View.GONE)
-            productHeaderRevealOrHide(false, true);
+            searchHeaderRevealOrHide(false, true);
         else {
             if (deltaY > 0) {
                 if (deltaY > scrollDelta) {
-                    productHeaderRevealOrHide(true, true);
+                    searchHeaderRevealOrHide(true, true);
                 }
 
             } else if (deltaY * -1 > scrollDelta / 4) {
-                productHeaderRevealOrHide(false, true);
+                searchHeaderRevealOrHide(false, true);
             }
         }
     }

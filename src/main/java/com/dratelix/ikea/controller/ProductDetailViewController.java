@@ -42,17 +42,17 @@ public class ProductDetailViewController extends BaseOperationController
     ProductCardView _productHeader;
 
     int headerGap;
-    int headerGap2;
+    int headerRevealGap;
     Boolean _headerIsVisible;
     ValueAnimator _animatorScroll;
     String detailPhotoTitle = "";
 
     /**
-     * Moves the compact product header. toReveal == true slides it up to -90dp and then sets it
+     * Moves the compact product header. hide == true slides it up to -90dp and then sets it
      * GONE; false brings it back to VISIBLE. Each animation starts from the current topMargin, so
      * an interrupted slide continues from where it stopped.
      */
-    private void headerRevealOrHide(final Boolean toReveal, Boolean withAnim)
+    private void headerRevealOrHide(final Boolean hide, Boolean withAnim)
     {
         final RelativeLayout.LayoutParams lyProductInfoView = (RelativeLayout.LayoutParams) _productHeader.getLayoutParams();
         final int headerHeight = AppUtils.dipToPxRounded(90);
@@ -67,7 +67,7 @@ public class ProductDetailViewController extends BaseOperationController
             _animatorScroll.cancel();
         }
 
-        if (toReveal)
+        if (hide)
         {
             if (withAnim)
             {
@@ -203,10 +203,10 @@ public class ProductDetailViewController extends BaseOperationController
         super.loadView();
 
         // The thresholds sit just below the slider. For example, headerGap is 200 + 22 = 222dp and
-        // headerGap2 is 200 + 50 = 250dp, both converted to px.
+        // headerRevealGap is 200 + 50 = 250dp, both converted to px.
         sliderHeight = AppUtils.dipToPxRounded(200);
         headerGap = sliderHeight + AppUtils.dipToPxRounded(22);
-        headerGap2 = sliderHeight + AppUtils.dipToPxRounded(50);
+        headerRevealGap = sliderHeight + AppUtils.dipToPxRounded(50);
 
 
         imageSlider = new CarouselView(getContext(), null);
@@ -327,15 +327,15 @@ public class ProductDetailViewController extends BaseOperationController
                 sliderParams.topMargin = -y;
                 imageSlider.requestLayout();
 
-                // Scroll handling only applies once the page is past headerGap2 or while the
+                // Scroll handling only applies once the page is past headerRevealGap or while the
                 // header is still on screen.
-                if (y > headerGap2 || _productHeader.getVisibility() == View.VISIBLE)
+                if (y > headerRevealGap || _productHeader.getVisibility() == View.VISIBLE)
                 {
-                    // Past headerGap2 with the header already shown, there is nothing to change.
-                    if (y > headerGap2 && _productHeader.getVisibility() == View.VISIBLE)
+                    // Past headerRevealGap with the header already shown, there is nothing to change.
+                    if (y > headerRevealGap && _productHeader.getVisibility() == View.VISIBLE)
                         return;
 
-                    // At or above 222dp of scroll the header slides away again.
+                    // At 222dp of scroll or less the header slides away again.
                     if (y <= headerGap)
                     {
                         headerRevealOrHide(true, true);
@@ -345,7 +345,7 @@ public class ProductDetailViewController extends BaseOperationController
                         // At 250dp or more the header is shown. Between 222dp and 250dp it is kept
                         // hidden, which leaves a dead band so the header does not flicker at a
                         // single threshold.
-                        if (y >= headerGap2)
+                        if (y >= headerRevealGap)
                         {
                             headerRevealOrHide(false, true);
                             _headerIsVisible = true;
@@ -398,12 +398,12 @@ public class ProductDetailViewController extends BaseOperationController
             if (glue.contextData.containsKey("isListMode"))
             {
                 _productHeader.getAddButton().setText("\uE914");
-                _productHeader.applyAddButtonColors(0xFF000000, ThemeColors.colorYellow);
+                _productHeader.applyAddButtonColors(Color.BLACK, ThemeColors.colorYellow);
             }
             else if (glue.contextData.containsKey("isCartMode"))
             {
                 _productHeader.getAddButton().setText("\uE935");
-                _productHeader.applyAddButtonColors(0xFFFFFFFF, ThemeColors.colorBlue);
+                _productHeader.applyAddButtonColors(Color.WHITE, ThemeColors.colorBlue);
             }
 
             container().addView(_productHeader);

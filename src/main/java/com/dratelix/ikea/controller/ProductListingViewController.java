@@ -52,14 +52,14 @@ public class ProductListingViewController extends BaseOperationController {
 
     /**
      * Slides the 44dp header by animating its negative top margin. The 44dp matches the header
-     * height set in loadView. When forceReveal is true the header moves up by its full height;
+     * height set in loadView. When hide is true the header moves up by its full height;
      * otherwise it moves back toward a zero margin.
      */
-    private void productHeaderRevealOrHide(Boolean forceReveal, Boolean animated) {
+    private void productHeaderRevealOrHide(Boolean hide, Boolean animated) {
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _filterHeader.getLayoutParams();
         int headerHeight = AppUtils.dipToPxRounded(44);
         // Hide filter header
-        if (forceReveal) {
+        if (hide) {
             if (animated) {
                 // Listeners are removed before cancel() because cancelling fires onAnimationEnd.
                 // Otherwise a cancelled hide would still set the header GONE over the new

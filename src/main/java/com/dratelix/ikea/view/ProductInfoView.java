@@ -46,7 +46,7 @@ public class ProductInfoView extends RelativeLayout {
     Button _btnAdd;
     public Boolean alignsTop = true;
     HashMap<String,Object> _data;
-    Boolean shouldShownAddButton = true;
+    Boolean shouldHideAddButton = true;
 
 
     RelativeLayout _bottomLine;
@@ -191,7 +191,7 @@ public class ProductInfoView extends RelativeLayout {
      */
     public void updateLayoutParams(){
 
-        _btnAdd.setVisibility( shouldShownAddButton ? GONE : VISIBLE);
+        _btnAdd.setVisibility( shouldHideAddButton ? GONE : VISIBLE);
 
         if(!alignsTop){
             _lblDetail.setVisibility(VISIBLE);
@@ -327,9 +327,9 @@ public class ProductInfoView extends RelativeLayout {
 
 
             if( (data.containsKey("isFrom") && data.get("isFrom").toString().equals("cart")) || !alignsTop){
-                shouldShownAddButton = true;
+                shouldHideAddButton = true;
             }else{
-                shouldShownAddButton = false;
+                shouldHideAddButton = false;
             }
 
 
