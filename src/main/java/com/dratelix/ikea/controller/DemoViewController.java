@@ -28,15 +28,15 @@ public class DemoViewController extends BaseOperationController {
             // defaulting to true.
             if (params.data != null) {
 
-                Boolean g = Boolean.parseBoolean(params.data.get("g").toString());
-                Boolean p = Boolean.parseBoolean(params.data.get("p").toString());
+                Boolean general = Boolean.parseBoolean(params.data.get("g").toString());
+                Boolean personal = Boolean.parseBoolean(params.data.get("p").toString());
 
                 String userId = (String) PreferenceStore.getInstance().getValue("RolloNotificationUserId", "");
                 String deviceToken = (String) PreferenceStore.getInstance().getValue("RolloNotificationDeviceToken", "");
 
                 // The arguments go in the order p, then g. Status 1 means saved and 0 means
                 // failed.
-                ApiClient.getInstance().saveUserPreferences(userId, deviceToken, p, g, new ApiClient.PreferenceCallback() {
+                ApiClient.getInstance().saveUserPreferences(userId, deviceToken, personal, general, new ApiClient.PreferenceCallback() {
                     @Override
                     public void onSaved() {
                         glue.respondWith(params.requestId, null, 1);

@@ -49,7 +49,7 @@ public class DepartmentsViewController extends BaseOperationController {
     private void searchHeaderRevealOrHide(Boolean isHide, Boolean animated) {
         final SearchBar header = searchHeaderView;
         final RelativeLayout.LayoutParams headerLayoutParams = (RelativeLayout.LayoutParams) header.getLayoutParams();
-        int img_header = AppUtils.dipToPxRounded(44);
+        int headerHeight = AppUtils.dipToPxRounded(44);
         if (isHide) {
             if (animated) {
                 if ( _animatorScroll != null ) {
@@ -57,7 +57,7 @@ public class DepartmentsViewController extends BaseOperationController {
                     _animatorScroll.cancel();
                     _animatorScroll.removeAllUpdateListeners();
                 }
-                _animatorScroll = ValueAnimator.ofInt(headerLayoutParams.topMargin, -img_header);
+                _animatorScroll = ValueAnimator.ofInt(headerLayoutParams.topMargin, -headerHeight);
                 _animatorScroll.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -76,7 +76,7 @@ public class DepartmentsViewController extends BaseOperationController {
                 _animatorScroll.start();
                 removeRuleForWebView();
             } else {
-                headerLayoutParams.topMargin = -img_header;
+                headerLayoutParams.topMargin = -headerHeight;
             }
         } else {
             if (animated) {
@@ -105,7 +105,7 @@ public class DepartmentsViewController extends BaseOperationController {
                 headerLayoutParams.topMargin = 0;
             }
 
-            headerLayoutParams.topMargin = -img_header;
+            headerLayoutParams.topMargin = -headerHeight;
             header.requestLayout();
             header.setVisibility(View.VISIBLE);
             addRuleForWebView();
@@ -114,20 +114,20 @@ public class DepartmentsViewController extends BaseOperationController {
     private void removeRuleForWebView(){
         ((RelativeLayout.LayoutParams) ((WebView)glue.webView).getLayoutParams()).removeRule(RelativeLayout.BELOW);
     }
-    private void searchHeaderShow(Boolean op) {
-        if ( op ) {
+    private void searchHeaderShow(Boolean show) {
+        if ( show ) {
             SearchViewController controller = new SearchViewController();
             controller.initWithPage("store-search.htm");
             navigationController().pushController(controller, false);
         }
     }
     private void viewVisibilityControl(int l, int t, int oldl, int oldt) {
-        View siv = searchHeaderView;
+        View header = searchHeaderView;
         int deltaY = t - oldt;
-        if ((deltaY > 0 && siv.getVisibility() != View.VISIBLE) || (deltaY < 0 && siv.getVisibility() == View.VISIBLE)) {
+        if ((deltaY > 0 && header.getVisibility() != View.VISIBLE) || (deltaY < 0 && header.getVisibility() == View.VISIBLE)) {
             return;
         }
-        if (t <= headerGap && siv.getVisibility() == View.GONE)
+        if (t <= headerGap && header.getVisibility() == View.GONE)
             searchHeaderRevealOrHide(false, true);
         else {
             if (deltaY > 0) {

@@ -35,23 +35,23 @@ public class ExternalAccessViewController extends BaseOperationController {
             return true;
         }
 
-        String str = "/";
+        String routePath = "/";
         if (uri.getHost() != null && !uri.getHost().isEmpty()) {
-            str += uri.getHost();
+            routePath += uri.getHost();
         }
 
         if (uri.getPath() != null && !uri.getPath().isEmpty()) {
-            str += uri.getPath();
+            routePath += uri.getPath();
         }
 
         if (uri.getQuery() != null && !uri.getQuery().isEmpty()) {
-            str += "?" + uri.getQuery();
+            routePath += "?" + uri.getQuery();
         }
 
-        RolloPackage.ResolvedRoute rPath = RolloPackage.getInstance().resolveRoute(str);
+        RolloPackage.ResolvedRoute resolvedRoute = RolloPackage.getInstance().resolveRoute(routePath);
 
-        if ( rPath != null ) {
-            _pageName = rPath.url;
+        if ( resolvedRoute != null ) {
+            _pageName = resolvedRoute.url;
             super.prepareAndLoad();
 
         } else {

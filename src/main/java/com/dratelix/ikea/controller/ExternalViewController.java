@@ -183,14 +183,14 @@ public class ExternalViewController extends HybridPageController {
                         return true;
 
                     } else if ( url.startsWith(baseUrl + "://") ) {
-                        Boolean bl;
+                        Boolean openExternally;
                         if ( navigationController() != null ) {
-                            bl = navigationController().navigate(url.replace(baseUrl + "://", "/"), "");
-                            bl = !bl;
+                            openExternally = navigationController().navigate(url.replace(baseUrl + "://", "/"), "");
+                            openExternally = !openExternally;
                         } else {
-                            bl = true;
+                            openExternally = true;
                         }
-                        if ( bl )
+                        if ( openExternally )
                             RootActivity.getTopInstance().openUri(uri);
                         return true;
 
@@ -209,11 +209,11 @@ public class ExternalViewController extends HybridPageController {
             if ( method.equalsIgnoreCase("POST") )
             {
                 url = URLDecoder.decode(url, "UTF-8");
-                Uri y = Uri.parse(url);
+                Uri postUri = Uri.parse(url);
                 String[] postSplitData = url.split("\\?");
                 String postUrl = postSplitData.length > 1 ? postSplitData[0] : url;
                 // A URL without a query posts an empty body.
-                this.webView.postUrl(postUrl, y.getEncodedQuery() != null ? y.getEncodedQuery().getBytes() : new byte[0]);
+                this.webView.postUrl(postUrl, postUri.getEncodedQuery() != null ? postUri.getEncodedQuery().getBytes() : new byte[0]);
             }
             else
             {

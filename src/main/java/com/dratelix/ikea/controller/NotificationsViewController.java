@@ -39,8 +39,8 @@ public class NotificationsViewController extends BaseOperationController impleme
 
             }
             @Override
-            public void onNotificationDetailsArrived(ArrayList<PushMessage> erts) {
-                for( PushMessage p : erts ){
+            public void onNotificationDetailsArrived(ArrayList<PushMessage> messages) {
+                for( PushMessage p : messages ){
                     InboxManager.getInstance().saveMessage(p);
                 }
                 final HashMap<String, Object> data = new HashMap<>();
@@ -110,15 +110,15 @@ public class NotificationsViewController extends BaseOperationController impleme
             Boolean isModal = navigationController().getControllers().size() < 1 ? false : true;
             if ( isModal ) {
                 ArrayList<NavigationBarItem> barItems = new ArrayList<>();
-                NavigationBarItem iteM = barButtonWithTextOrIcon(null, "\ue90b".charAt(0));
-                iteM.setOnClickListener(new View.OnClickListener() {
+                NavigationBarItem closeItem = barButtonWithTextOrIcon(null, "\ue90b".charAt(0));
+                closeItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         navigationController().dismissViewControllerAnimated(true, null);
                     }
                 });
-                iteM.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-                barItems.add(iteM);
+                closeItem.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                barItems.add(closeItem);
                 navigationItem().setRightItems(barItems);
                 navigationBar().setTintColor(Color.WHITE);
             }

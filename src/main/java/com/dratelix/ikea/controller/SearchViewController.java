@@ -44,10 +44,10 @@ public class SearchViewController extends ProductListingViewController implement
      */
     private EventBus.BlockListener barcodeFound = new EventBus.BlockListener() {
         @Override
-        public void onBlock(HashMap<String, Object> stringObjectHashMap) {
-            String data = (String) stringObjectHashMap.get("code");
+        public void onBlock(HashMap<String, Object> scanResult) {
+            String data = (String) scanResult.get("code");
 
-            if (stringObjectHashMap.get("format").equals(BarcodeFormat.QR_CODE.toString())) {
+            if (scanResult.get("format").equals(BarcodeFormat.QR_CODE.toString())) {
                 onQRResult(data);
             } else {
                 searchHeaderView.setSearchText(data);
@@ -178,7 +178,7 @@ public class SearchViewController extends ProductListingViewController implement
     }
 
     @Override
-    public void searchTextFieldDidBeginEditing(EditText _tfSearch) {
+    public void searchTextFieldDidBeginEditing(EditText textField) {
     }
 
     @Override

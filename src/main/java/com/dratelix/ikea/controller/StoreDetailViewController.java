@@ -44,7 +44,7 @@ public class StoreDetailViewController extends BaseOperationController implement
     private MapView _mapView;
     private RelativeLayout.LayoutParams _mapParams;
     private RelativeLayout _mapContainer;
-    private boolean isButtonHighkighted;
+    private boolean isButtonHighlighted;
     private Button directionsButton;
     private Button busButton;
     private GeoCoordinates coordinates;
@@ -52,7 +52,7 @@ public class StoreDetailViewController extends BaseOperationController implement
     @Override
     public void viewDidLoad() {
         super.viewDidLoad();
-        isButtonHighkighted = false;
+        isButtonHighlighted = false;
 
         // When the controller just below is also a store detail, no map is built. _mapView then
         // stays null, so the resume, pause and destroy calls and setMapLocation below are skipped.
@@ -206,8 +206,8 @@ public class StoreDetailViewController extends BaseOperationController implement
     private void setMapButtons() {
         // Buttons start 20 dp from the top and are spaced 40 dp apart (25 + 15), so the second
         // sits at 60 dp.
-        int wh2 = AppUtils.dipToPxRounded(25);
-        int wh3 = AppUtils.dipToPxRounded(15);
+        int buttonSize = AppUtils.dipToPxRounded(25);
+        int buttonSpacing = AppUtils.dipToPxRounded(15);
 
         int top = AppUtils.dipToPxRounded(20);
         // No buttons are added when the store or its type is missing, and none for store type 2.
@@ -221,7 +221,7 @@ public class StoreDetailViewController extends BaseOperationController implement
 
                 // The offset only advances when the bus button is created in this same call.
                 // Otherwise a new directions button also lands at 20 dp.
-                top += wh2 + wh3;
+                top += buttonSize + buttonSpacing;
 
                 _mapContainer.addView(busButton);
             }

@@ -276,8 +276,8 @@ public class ProductInfoView extends RelativeLayout {
                 // The span covers only the symbol character. The text contains it because the
                 // symbol was replaced above; if it did not, indexOf would give -1 and setSpan
                 // would throw.
-                int ps = cprice.indexOf("\ue904");
-                cpriceSpan.setSpan(new FontSpan("IkeaMobile",Utils.convertPx(15)), ps, ps + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int symbolIndex = cprice.indexOf("\ue904");
+                cpriceSpan.setSpan(new FontSpan("IkeaMobile",Utils.convertPx(15)), symbolIndex, symbolIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else{
                 // Bolds the first three characters of the formatted text.
                 cpriceSpan.setSpan(new TypefaceSpan("bold"), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -297,8 +297,8 @@ public class ProductInfoView extends RelativeLayout {
                 SpannableString priceSpan = new SpannableString(price);
 
         if(supportsTurkishSymbol) {
-                int ps = price.indexOf("\ue904");
-                priceSpan.setSpan(new FontSpan("IkeaMobile",Utils.convertPx(15)), ps, ps + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int symbolIndex = price.indexOf("\ue904");
+                priceSpan.setSpan(new FontSpan("IkeaMobile",Utils.convertPx(15)), symbolIndex, symbolIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else{
                 priceSpan.setSpan(new TypefaceSpan("bold"), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
