@@ -16,12 +16,12 @@ public class MenuViewController extends CoreOperationController {
     public boolean shouldNavigateUrlWithTitle(final String url, final String title) {
         RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(new SlideMenu.OnSlideStateChangeListener() {
             @Override
-            public void onSlideOffsetChange(float view) {
+            public void onSlideOffsetChange(float offset) {
                 //do nothing
             }
             @Override
-            public void onSlideStateChange(int sid) {
-                if(1 == sid){
+            public void onSlideStateChange(int state) {
+                if(SlideMenu.STATE_CLOSE == state){
                     ((Navigator)RootActivity.getTopInstance().getNavigationController()).navigate(url, title);
                     RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(null);
                 }
@@ -35,12 +35,12 @@ public class MenuViewController extends CoreOperationController {
     public boolean shouldPushPage(final String page, final String title){
         RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(new SlideMenu.OnSlideStateChangeListener() {
             @Override
-            public void onSlideOffsetChange(float view) {
+            public void onSlideOffsetChange(float offset) {
                 //do nothing
             }
             @Override
             public void onSlideStateChange(int state) {
-                if(1 == state){
+                if(SlideMenu.STATE_CLOSE == state){
                     ((Navigator)RootActivity.getTopInstance().getNavigationController()).pushUrl(page, title);
                     RootActivity.getTopInstance().getSlideMenu().setOnSlideStateChangeListener(null);
                 }

@@ -138,8 +138,9 @@ public class ProductListingViewController extends BaseOperationController {
         super.dispose();
         if (_listingOptNavigator != null) {
             RootActivity.getTopInstance().getSlideMenu().removeView(_listingOptNavigator.container());
-            // Direction 2 is set here; the filter/sort handler sets 3 when the panel opens.
-            RootActivity.getTopInstance().getSlideMenu().setSlideDirection(2);
+            // Only the right direction is set here; the filter/sort handler allows both when the
+            // panel opens.
+            RootActivity.getTopInstance().getSlideMenu().setSlideDirection(SlideMenu.SLIDE_DIRECTION_RIGHT);
             _listingOptNavigator = null;
             _subContext = null;
         }
@@ -204,8 +205,8 @@ public class ProductListingViewController extends BaseOperationController {
                 // Hold current context to response
                 listingOptInvocation = invocation.requestId;
                 // Prepare slide menu view for presenting content
-                RootActivity.getTopInstance().getSlideMenu().addView(_listingOptNavigator.container(), new SlideMenu.LayoutParams(SlideMenu.getMenuWidth(RootActivity.getTopInstance()), RelativeLayout.LayoutParams.MATCH_PARENT, 2));
-                RootActivity.getTopInstance().getSlideMenu().setSlideDirection(3);
+                RootActivity.getTopInstance().getSlideMenu().addView(_listingOptNavigator.container(), new SlideMenu.LayoutParams(SlideMenu.getMenuWidth(RootActivity.getTopInstance()), RelativeLayout.LayoutParams.MATCH_PARENT, SlideMenu.LayoutParams.ROLE_SECONDARY_MENU));
+                RootActivity.getTopInstance().getSlideMenu().setSlideDirection(SlideMenu.SLIDE_DIRECTION_LEFT | SlideMenu.SLIDE_DIRECTION_RIGHT);
                 // The container was just added, so the menu is redrawn and measured before it is
                 // opened.
                 RootActivity.getTopInstance().getSlideMenu().invalidate();
@@ -351,7 +352,7 @@ public class ProductListingViewController extends BaseOperationController {
                         @Override
                         public void onSlideStateChange(int state) {
 
-                            if (state == 1) {
+                            if (state == SlideMenu.STATE_CLOSE) {
 
                                 // A null filters value sends no response but still removes the
                                 // listener.
@@ -402,7 +403,7 @@ public class ProductListingViewController extends BaseOperationController {
                     if (slideMenu.isOpen()) {
                         slideMenu.close(true);
                     } else {
-                        slideMenu.getOnSlideStateChangeListener().onSlideStateChange(1);
+                        slideMenu.getOnSlideStateChangeListener().onSlideStateChange(SlideMenu.STATE_CLOSE);
                     }
                 }
             };
@@ -420,7 +421,7 @@ public class ProductListingViewController extends BaseOperationController {
                         @Override
                         public void onSlideStateChange(int state) {
 
-                            if (state == 1) {
+                            if (state == SlideMenu.STATE_CLOSE) {
 
                                 if (sortBy != null) {
                                     if (sortBy instanceof String) {
@@ -448,7 +449,7 @@ public class ProductListingViewController extends BaseOperationController {
                     if (slideMenu.isOpen()) {
                         slideMenu.close(true);
                     } else {
-                        slideMenu.getOnSlideStateChangeListener().onSlideStateChange(1);
+                        slideMenu.getOnSlideStateChangeListener().onSlideStateChange(SlideMenu.STATE_CLOSE);
                     }
                 }
             };

@@ -205,22 +205,20 @@ public class StoreViewController extends BaseOperationController {
                         // host go to the deep link handler, and anything else goes to an external
                         // app.
                         if (urlLink != null && !urlLink.equals("")) {
-                            Uri u = Uri.parse(urlLink);
-                            if (u != null) {
+                            Uri uri = Uri.parse(urlLink);
+                            if (uri != null) {
                                 RootActivity.getTopInstance().closeSlideMenu();
-                                String custom_tab_scheme = getContext().getString(R.string.app_config_custom_scheme);
-                                if (urlLink.contains(custom_tab_scheme + "://")) {
-                                    String cleanUri = urlLink.replace(custom_tab_scheme + "://", "/");
-
+                                String customScheme = getContext().getString(R.string.app_config_custom_scheme);
+                                if (urlLink.contains(customScheme + "://")) {
                                     // Dispatch routing job in rollo engine with navigationController
-                                    RouteTable.getInstance().dispatch(u, "rollo", RootActivity.getTopInstance().getNavigationController());
-                                } else if (urlLink.startsWith("http") && u.getHost().equals(getContext().getString(R.string.app_config_host))) {
-                                    DeepLinkHandler.handleDeepLink(u, "rollo", RootActivity.getTopInstance().getNavigationController());
+                                    RouteTable.getInstance().dispatch(uri, "rollo", RootActivity.getTopInstance().getNavigationController());
+                                } else if (urlLink.startsWith("http") && uri.getHost().equals(getContext().getString(R.string.app_config_host))) {
+                                    DeepLinkHandler.handleDeepLink(uri, "rollo", RootActivity.getTopInstance().getNavigationController());
                                 } else {
 
                                     // A failure to open an external link is only logged.
                                     try {
-                                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, u));
+                                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                                     } catch (Exception e) {
                                         Log.e("StoreViewController", e.toString());
                                         e.printStackTrace();
@@ -243,7 +241,7 @@ public class StoreViewController extends BaseOperationController {
                 });
             }
         });
-        imageSlider.setBackgroundColor(android.graphics.Color.parseColor("#AAAAAA"));
+        imageSlider.setBackgroundColor(Color.parseColor("#AAAAAA"));
         imageSlider.setClickable(true);
     }
 

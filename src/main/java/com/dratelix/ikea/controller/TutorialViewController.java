@@ -1,5 +1,6 @@
 package com.dratelix.ikea.controller;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.dratelix.ikea.activity.RootActivity;
@@ -35,8 +36,7 @@ public class TutorialViewController extends PlainViewController {
     @Override
     public void viewDidLoad() {
         super.viewDidLoad();
-        // A color of 0 makes the web view background fully transparent.
         setTitle("");
-        ((ViewGroup) glue.webView).setBackgroundColor(0);
+        ((ViewGroup) glue.webView).setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -54,7 +54,7 @@ public class SearchHeaderView extends RelativeLayout implements View.OnClickList
     }
 
     private void init() {
-        initWithHideButtonOpetion(false);
+        initWithHideButtonOption(false);
 
 
     }
@@ -63,7 +63,7 @@ public class SearchHeaderView extends RelativeLayout implements View.OnClickList
      * hideButton hides the cancel button, separator and barcode button, and lets the text field
      * reach the right edge.
      */
-    private void initWithHideButtonOpetion(Boolean hideButton) {
+    private void initWithHideButtonOption(Boolean hideButton) {
         setClickable(true);
         setBackgroundColor(Color.WHITE);
 
@@ -178,8 +178,8 @@ public class SearchHeaderView extends RelativeLayout implements View.OnClickList
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<TextViewTextChangeEvent>() {
                     @Override
-                    public boolean test(TextViewTextChangeEvent datas) throws Exception {
-                        return datas.text().length()>2;
+                    public boolean test(TextViewTextChangeEvent event) throws Exception {
+                        return event.text().length()>2;
                     }
                 })
                 .map(new Function<TextViewTextChangeEvent, String>() {
@@ -248,7 +248,7 @@ public class SearchHeaderView extends RelativeLayout implements View.OnClickList
         if (delegate != null) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                     actionId == EditorInfo.IME_ACTION_DONE ||
-                    actionId == 0 && (event.getAction() == KeyEvent.ACTION_DOWN ||
+                    actionId == EditorInfo.IME_NULL && (event.getAction() == KeyEvent.ACTION_DOWN ||
                             event.getAction() == KeyEvent.KEYCODE_ENTER)) {
                 delegate.onSearch(v.getText().toString());
                 searchSuggestionViewDelegate.hideSuggestionList();

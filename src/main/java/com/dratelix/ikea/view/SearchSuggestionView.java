@@ -83,9 +83,9 @@ public class SearchSuggestionView extends RelativeLayout  implements SearchSugge
 
 
             View view = new View(getContext());
-            LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            LayoutParams dimParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             view.setBackgroundResource(R.color.transparent_black_fifty);
-            view.setLayoutParams(layoutParams1);
+            view.setLayoutParams(dimParams);
 
 
             view.setOnClickListener(new OnClickListener() {
@@ -256,7 +256,7 @@ public class SearchSuggestionView extends RelativeLayout  implements SearchSugge
             public Holder(View view) {
                 super(view);
 
-                title = (TextView) view.findViewById(R.id.text1);
+                title = view.findViewById(R.id.text1);
                 title.setTypeface(FontManager.getInstance().fontByName("Verdana").getGlyphs());
             }
         }

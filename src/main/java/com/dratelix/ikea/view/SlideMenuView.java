@@ -28,7 +28,7 @@ public class SlideMenuView extends SlideMenu {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (getSlideEnabled() == false)
-            if (getCurrentState() == 1 || getCurrentState() == 0)
+            if (getCurrentState() == STATE_CLOSE || getCurrentState() == 0)
                 return false;
 
         return super.onInterceptTouchEvent(event);

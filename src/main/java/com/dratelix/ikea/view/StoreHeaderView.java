@@ -49,8 +49,7 @@ public class StoreHeaderView extends RelativeLayout {
         // The label fills the whole bar, so its gravity centers the name across the full width,
         // whatever the buttons' widths.
         lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is the value of RelativeLayout.TRUE.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         _lblStoreName.setLayoutParams(lp);
         _lblStoreName.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         _lblStoreName.setGravity(Gravity.CENTER);
