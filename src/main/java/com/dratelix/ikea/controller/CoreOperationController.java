@@ -310,37 +310,37 @@ public class CoreOperationController extends HybridPageController {
         glue.register("api", 1, new WebViewBridge.CommandHandler() {
             @Override
             public void handle(final WebViewBridge.InvokedCommand params) {
-                Object dispacthData = params.data.get("d");
+                Object requestData = params.data.get("d");
                 final String endpoint = (String) params.data.get("c");
                 final CoreOperationController outer = CoreOperationController.this;
 
                 final String method = params.values.size() > 0 ? (String) params.values.get(0) : null;
 
-                HashMap<String, String> heders = null;
+                HashMap<String, String> headers = null;
                 @SuppressWarnings("unchecked") HashMap<String, Object> other = null;
                 if (params.values.size() > 1) {
-                    heders = new HashMap<>();
+                    headers = new HashMap<>();
                     other = (HashMap<String, Object>) params.values.get(1);
                     for (String key : other.keySet()) {
                         Object value = other.get(key);
                         if (value instanceof String) {
-                            heders.put(key, (String) value);
+                            headers.put(key, (String) value);
                         } else {
                             String valueString = value.toString();
-                            heders.put(key, valueString);
+                            headers.put(key, valueString);
                         }
                     }
                 }
 
-                if (heders != null) {
+                if (headers != null) {
                     if (isListMode() && SessionSettings.getInstance().getLastUsedPhysicalStore().keySet().toArray().length > 0) {
-                        heders.put("store", SessionSettings.getInstance().getLastUsedPhysicalStore().get("Id").toString());
+                        headers.put("store", SessionSettings.getInstance().getLastUsedPhysicalStore().get("Id").toString());
                     } else if (isCartMode()) {
-                        heders.put("store", "-1");
+                        headers.put("store", "-1");
                     }
                 }
 
-                Call call = ApiClient.getInstance().requestWithOptions(endpoint, method, dispacthData, new ResponseCallback() {
+                Call call = ApiClient.getInstance().requestWithOptions(endpoint, method, requestData, new ResponseCallback() {
                     @Override
                     public void onResponse(Call call, ApiResponse response) {
 
@@ -365,8 +365,8 @@ public class CoreOperationController extends HybridPageController {
                                 } else {
                                     Object paramsData = null;
 
-                                    if (dispacthData != null)
-                                        paramsData = ((HashMap<String, Object>) dispacthData).get("UpdateSubscriptions");
+                                    if (requestData != null)
+                                        paramsData = ((HashMap<String, Object>) requestData).get("UpdateSubscriptions");
                                     if (paramsData == null)
                                         passCustomerAppStatus = false;
                                     else if (paramsData.equals(true))
@@ -460,7 +460,7 @@ public class CoreOperationController extends HybridPageController {
                             }
                         }
                     }
-                }, false, heders, true);
+                }, false, headers, true);
                 _asyncOperations.put(params.requestId, call);
             }
         });
@@ -469,7 +469,7 @@ public class CoreOperationController extends HybridPageController {
         glue.register("personaclickApi", 0, new WebViewBridge.CommandHandler() {
             @Override
             public void handle(final WebViewBridge.InvokedCommand params) {
-                Object dispacthData = params.data.get("d");
+                Object requestData = params.data.get("d");
                 String endpoint = (String) params.data.get("e");
                 final CoreOperationController outer = CoreOperationController.this;
 
@@ -478,23 +478,23 @@ public class CoreOperationController extends HybridPageController {
                     method = (String) params.values.get(0);
                 }
 
-                HashMap<String, String> heders = null;
+                HashMap<String, String> headers = null;
                 @SuppressWarnings("unchecked") HashMap<String, Object> other = null;
                 if (params.values.size() > 1) {
-                    heders = new HashMap<>();
+                    headers = new HashMap<>();
                     other = (HashMap<String, Object>) params.values.get(1);
                     for (String key : other.keySet()) {
                         Object value = other.get(key);
                         if (value instanceof String) {
-                            heders.put(key, (String) value);
+                            headers.put(key, (String) value);
                         } else {
                             String valueString = value.toString();
-                            heders.put(key, valueString);
+                            headers.put(key, valueString);
                         }
                     }
                 }
 
-                ApiClient.getInstance().personaClick().send(endpoint, method, dispacthData, heders, new ApiCallback() {
+                ApiClient.getInstance().personaClick().send(endpoint, method, requestData, headers, new ApiCallback() {
 
                     @Override
                     public void onFail(Call call, Response response, IOException e) {
@@ -526,14 +526,14 @@ public class CoreOperationController extends HybridPageController {
                     @Override
                     public void onSuccess(Call call, Response response) {
                         if (outer.glue != null) {
-                            String heders = stringifyResponseHeader(response.headers());
+                            String headerJson = stringifyResponseHeader(response.headers());
                             String content = "";
                             try {
                                 content = response.body().string();
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
-                            String payload = String.format("[%s, %s, %d]", content, heders, response.code());
+                            String payload = String.format("[%s, %s, %d]", content, headerJson, response.code());
                             glue.respondWith(params.requestId, payload, 1);
                         }
                     }
@@ -545,7 +545,7 @@ public class CoreOperationController extends HybridPageController {
         glue.register("msapi", 0, new WebViewBridge.CommandHandler() {
             @Override
             public void handle(final WebViewBridge.InvokedCommand params) {
-                Object dispacthData = params.data.get("d");
+                Object requestData = params.data.get("d");
                 String endpoint = (String) params.data.get("e");
                 final CoreOperationController outer = CoreOperationController.this;
 
@@ -554,23 +554,23 @@ public class CoreOperationController extends HybridPageController {
                     method = (String) params.values.get(0);
                 }
 
-                HashMap<String, String> heders = null;
+                HashMap<String, String> headers = null;
                 @SuppressWarnings("unchecked") HashMap<String, Object> other = null;
                 if (params.values.size() > 1) {
-                    heders = new HashMap<>();
+                    headers = new HashMap<>();
                     other = (HashMap<String, Object>) params.values.get(1);
                     for (String key : other.keySet()) {
                         Object value = other.get(key);
                         if (value instanceof String) {
-                            heders.put(key, (String) value);
+                            headers.put(key, (String) value);
                         } else {
                             String valueString = value.toString();
-                            heders.put(key, valueString);
+                            headers.put(key, valueString);
                         }
                     }
                 }
 
-                ApiClient.getInstance().msApi().send(endpoint, method, dispacthData, heders, new ApiCallback() {
+                ApiClient.getInstance().msApi().send(endpoint, method, requestData, headers, new ApiCallback() {
 
                     @Override
                     public void onFail(Call call, Response response, IOException e) {
@@ -603,14 +603,14 @@ public class CoreOperationController extends HybridPageController {
                     @Override
                     public void onSuccess(Call call, Response response) {
                         if (outer.glue != null) {
-                            String heders = stringifyResponseHeader(response.headers());
+                            String headerJson = stringifyResponseHeader(response.headers());
                             String content = "";
                             try {
                                 content = response.body().string();
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
-                            String payload = String.format("[%s, %s, %d]", content, heders, response.code());
+                            String payload = String.format("[%s, %s, %d]", content, headerJson, response.code());
                             glue.respondWith(params.requestId, payload, 1);
                         }
                     }
@@ -622,7 +622,7 @@ public class CoreOperationController extends HybridPageController {
         glue.register("ptagapi", 0, new WebViewBridge.CommandHandler() {
             @Override
             public void handle(final WebViewBridge.InvokedCommand params) {
-                Object dispacthData = params.data.get("d");
+                Object requestData = params.data.get("d");
                 String endpoint = (String) params.data.get("e");
                 final CoreOperationController outer = CoreOperationController.this;
 
@@ -631,23 +631,23 @@ public class CoreOperationController extends HybridPageController {
                     method = (String) params.values.get(0);
                 }
 
-                HashMap<String, String> heders = null;
+                HashMap<String, String> headers = null;
                 @SuppressWarnings("unchecked") HashMap<String, Object> other = null;
                 if (params.values.size() > 1) {
-                    heders = new HashMap<>();
+                    headers = new HashMap<>();
                     other = (HashMap<String, Object>) params.values.get(1);
                     for (String key : other.keySet()) {
                         Object value = other.get(key);
                         if (value instanceof String) {
-                            heders.put(key, (String) value);
+                            headers.put(key, (String) value);
                         } else {
                             String valueString = value.toString();
-                            heders.put(key, valueString);
+                            headers.put(key, valueString);
                         }
                     }
                 }
 
-                ApiClient.getInstance().ptagApi().send(endpoint, method, dispacthData, heders, new ApiCallback() {
+                ApiClient.getInstance().ptagApi().send(endpoint, method, requestData, headers, new ApiCallback() {
                     @Override
                     public void onFail(Call call, Response response, IOException e) {
                         if (outer.glue != null) {
@@ -675,14 +675,14 @@ public class CoreOperationController extends HybridPageController {
                     @Override
                     public void onSuccess(Call call, Response response) {
                         if (outer.glue != null) {
-                            String heders = stringifyResponseHeader(response.headers());
+                            String headerJson = stringifyResponseHeader(response.headers());
                             String content = "";
                             try {
                                 content = response.body().string();
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
-                            String payload = String.format("[%s, %s, %d]", content, heders, response.code());
+                            String payload = String.format("[%s, %s, %d]", content, headerJson, response.code());
                             glue.respondWith(params.requestId, payload, 1);
                         }
                     }
@@ -932,11 +932,11 @@ public class CoreOperationController extends HybridPageController {
     }
 
     public void respondWithBodyAndHeaders(ApiResponse response, CoreOperationController outer, long requestId) {
-        String heders = stringifyResponseHeader(response.headers());
+        String headerJson = stringifyResponseHeader(response.headers());
         Object responseString = response.body();
         String payload = String.format("[%s, %s]",
                 (responseString == null) ? "null" : (String) responseString,
-                heders);
+                headerJson);
 
         if (_asyncOperations.containsKey(requestId)) {
             WebViewBridge glue = outer.glue;
