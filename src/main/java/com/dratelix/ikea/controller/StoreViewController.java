@@ -132,16 +132,16 @@ public class StoreViewController extends BaseOperationController {
     public void loadPhotos(final ArrayList<HashMap<String, Object>> photos) {
         _photos = new ArrayList<>();
         _photosDetail = photos;
-        for (HashMap<String, Object> hashMap : photos) {
+        for (HashMap<String, Object> banner : photos) {
             final ProductDetailPhoto photo = new ProductDetailPhoto();
 
-            if (hashMap.get("ShowcaseImage") != null) {
+            if (banner.get("ShowcaseImage") != null) {
                 // A banner without "ShowcaseImage" leaves both URLs at their defaults.
-                photo.fullUrl = photo.smallUrl = hashMap.get("ShowcaseImage").toString();
+                photo.fullUrl = photo.smallUrl = banner.get("ShowcaseImage").toString();
             }
 
-            if (hashMap.get("ShowcaseImageURL") != null) {
-                photo.link = hashMap.get("ShowcaseImageURL").toString();
+            if (banner.get("ShowcaseImageURL") != null) {
+                photo.link = banner.get("ShowcaseImageURL").toString();
             }
 
             _photos.add(photo);
