@@ -32,7 +32,7 @@ public class AppContext {
         return sdDir;
     }
 
-    public static File getCacheDir2() {
+    public static File getCacheDir() {
         File sdDir = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             sdDir = getContext().getExternalCacheDir();

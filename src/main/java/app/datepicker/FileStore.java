@@ -20,7 +20,7 @@ public class FileStore {
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
-            File file = new File(AppContext.getCacheDir2().getAbsolutePath() + "/" + "localdata" + filename);
+            File file = new File(AppContext.getCacheDir().getAbsolutePath() + "/" + "localdata" + filename);
             fis = new FileInputStream(file);
             ois = new ObjectInputStream(fis);
             map = (HashMap<String, Object>) ois.readObject();
@@ -38,7 +38,7 @@ public class FileStore {
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
-            File file = new File(AppContext.getCacheDir2().getAbsolutePath() + "/" + "localdata" + filename);
+            File file = new File(AppContext.getCacheDir().getAbsolutePath() + "/" + "localdata" + filename);
             fos = new FileOutputStream(file);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(map);
