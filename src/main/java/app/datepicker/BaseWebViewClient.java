@@ -54,6 +54,6 @@ public class BaseWebViewClient extends WebViewClient {
             view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
 
-        return host.handleFieldChange((WebViewController) view, url, false);
+        return host.shouldOverrideUrlLoading((WebViewController) view, url, false);
     }
 }

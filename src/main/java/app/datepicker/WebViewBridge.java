@@ -363,7 +363,7 @@ public abstract class WebViewBridge {
 
     }
 
-    public abstract boolean handleFieldChange(WebViewController view, String url, Boolean flag);
+    public abstract boolean shouldOverrideUrlLoading(WebViewController view, String url, Boolean isUserGesture);
 
     public abstract void onReady();
 
@@ -457,12 +457,11 @@ public abstract class WebViewBridge {
 
             @Override
             public void handle(InvokedCommand message) {
-                final InvokedCommand message2 = message;
                 (new HttpRequestTask(new HttpRequestTask.ResponseCallback() {
                     @Override
                     public void onResult(List<Object> results) {
                         boolean success = results != null && results.size() != 0;
-                        WebViewBridge.this.respondWith(message2.requestId, results,
+                        WebViewBridge.this.respondWith(message.requestId, results,
                                 success ? 1 : 0);
                     }
                 })).execute(message.data);
@@ -540,23 +539,23 @@ public abstract class WebViewBridge {
 
                 String[] buttons;
                 String title = null;
-                List<Object> jsonTitle = null;
-                String message2 = (String) message.data.get("m");
+                List<Object> jsonButtons = null;
+                String text = (String) message.data.get("m");
                 if (message.data.get("t") instanceof ArrayList) {
-                    jsonTitle = (List<Object>) message.data.get("t");
-                    buttons = WebViewBridge.this.createMapper().convertValue(jsonTitle, String[].class);
+                    jsonButtons = (List<Object>) message.data.get("t");
+                    buttons = WebViewBridge.this.createMapper().convertValue(jsonButtons, String[].class);
                 } else {
                     title = (String) message.data.get("t");
-                    jsonTitle = (List<Object>) message.data.get("b");
+                    jsonButtons = (List<Object>) message.data.get("b");
 
-                    buttons = WebViewBridge.this.createMapper().convertValue(jsonTitle, String[].class);
+                    buttons = WebViewBridge.this.createMapper().convertValue(jsonButtons, String[].class);
                 }
 
                 androidx.appcompat.app.AlertDialog.Builder dialog = WebViewBridge.this
                         .createAlertBuilder(WebViewBridge.this.webView.getContext());
 
                 dialog.setTitle(title);
-                dialog.setMessage(message2.toString());
+                dialog.setMessage(text);
                 dialog.setCancelable(buttons.length > 1);
                 dialog.setPositiveButton(buttons[0], new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -616,9 +615,9 @@ public abstract class WebViewBridge {
             public void handle(InvokedCommand message) {
                 String eventName = (String) message.data.get("t");
                 if (!message.data.containsKey("t") || eventName.equals("")) {
-                    boolean subscribe1 = (boolean) message.data.get("r");
+                    boolean subscribe = (boolean) message.data.get("r");
                     String subscribeEvent = (String) message.data.get("s");
-                    if (subscribe1) {
+                    if (subscribe) {
                         EventBus.getInstance().subscribe(subscribeEvent, WebViewBridge.this);
                     } else {
                         EventBus.getInstance().unsubscribe(subscribeEvent, WebViewBridge.this);
@@ -714,8 +713,7 @@ public abstract class WebViewBridge {
     }
 
     public AlertDialog.Builder createAlertBuilder(Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        return builder;
+        return new AlertDialog.Builder(context, R.style.AlertDialogTheme);
     }
 
     public void loadUrl(String pageUrl) {

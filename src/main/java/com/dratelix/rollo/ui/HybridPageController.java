@@ -470,7 +470,7 @@ public class HybridPageController extends ViewController {
     protected WebViewBridge initGlue() {
         return new WebViewBridge() {
             @Override
-            public boolean handleFieldChange(WebViewController webView, String url, Boolean isUserGesture) {
+            public boolean shouldOverrideUrlLoading(WebViewController webView, String url, Boolean isUserGesture) {
                 return HybridPageController.this.shouldOverrideUrlLoading(webView, url, isUserGesture);
             }
 
