@@ -35,10 +35,10 @@ public class DateTimePickerDialog extends DialogFragment implements TimePicker.O
     private boolean initializing = true;
 
 
-    public DateTimePickerDialog(DateTimeSettings settings, int themResId) {
+    public DateTimePickerDialog(DateTimeSettings settings, int themeResId) {
         super();
         this.settings = settings;
-        this.themeResId = themResId;
+        this.themeResId = themeResId;
     }
 
     // The system recreates a shown picker with this constructor (rotation, process restore).
@@ -89,8 +89,8 @@ public class DateTimePickerDialog extends DialogFragment implements TimePicker.O
         return re;
     }
 
-    public static DateTimePickerDialog showPicker(Activity activity, DateTimeSettings settings, int themResId, Listener listener) {
-        DateTimePickerDialog pd = new DateTimePickerDialog(settings, themResId);
+    public static DateTimePickerDialog showPicker(Activity activity, DateTimeSettings settings, int themeResId, Listener listener) {
+        DateTimePickerDialog pd = new DateTimePickerDialog(settings, themeResId);
         if (ContextCheck.canShowDialog(activity)) {
             pd.show(activity.getFragmentManager(), "MRDatePicker");
         }

@@ -23,8 +23,8 @@ public class DateTimeSettings {
     private Mode mode;
     private int step;
 
-    public DateTimeSettings(String phpstring) {
-        String[] configs = phpstring.split("\\|");
+    public DateTimeSettings(String arguments) {
+        String[] configs = arguments.split("\\|");
 
         String _type = null;
         String _value = null;

@@ -66,15 +66,10 @@ public class JsBridge {
         // cannot update UI elements directly from this thread;
         // announce the desire to the UI thread..
         Handler uiThreadHandler = new Handler(AppContext.getContext().getMainLooper());
-        final Object rawValue = data;
-        final ArrayList<Object> valuesF = values;
-        final String invokedStringF = invokedString;
-        final int requestIdF = requestId;
-        final WebViewBridge target = this.bridge;
         uiThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                target.dispatchCommand(invokedStringF, requestIdF, rawValue, valuesF);
+                bridge.dispatchCommand(invokedString, requestId, data, values);
             }
         });
     }

@@ -11,8 +11,8 @@ public class LazyInputStream extends InputStream {
     private StreamSupplier streamSupplier;
     private ByteSupplier bytesSupplier;
 
-    public LazyInputStream(ByteSupplier streamSupplier) {
-        this.bytesSupplier = streamSupplier;
+    public LazyInputStream(ByteSupplier bytesSupplier) {
+        this.bytesSupplier = bytesSupplier;
     }
 
     @Override

@@ -73,13 +73,13 @@ public class ManagedWebView extends WebView implements WebViewController{
 
     @Override
     public void onLoadStarted() {
-        // The page boots paused, as the old view's onHide; scripts still run.
+        // The page boots paused; scripts still run.
         super.onPause();
     }
 
     @Override
     public void onBridgeReady() {
-        // As the old view's onShow: resume and wake the page with a touch outside it.
+        // Resume and wake the page with a touch outside it.
         super.onResume();
         TouchSimulator.simulateTouch(this, -100.0f, -100.0f);
     }

@@ -28,9 +28,9 @@ public class ResourceRouter {
         return null;
     }
 
-    public static void register(String routeMethod, ResourceHandler handler) {
+    public static void register(String authority, ResourceHandler handler) {
         synchronized (routes) {
-            ResourceRoute route = new ResourceRoute(routeMethod, handler);
+            ResourceRoute route = new ResourceRoute(authority, handler);
             routes.add(route);
         }
     }

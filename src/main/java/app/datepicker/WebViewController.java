@@ -13,7 +13,7 @@ public interface WebViewController {
         LOAD_DEFAULT
     }
 
-    void loadContent(String uuid, String html);
+    void loadContent(String url, String data);
 
     void onResume();
 
