@@ -307,9 +307,8 @@ public class ShoppingController extends Navigator {
         // Auth-tagged routes while logged out raise "auth.init" with the login path and title, and
         // navigation is refused.
         if(hasAuth && !AuthSession.getInstance().isLoggedIn()){
-            String route1 = "/login";
             HashMap<String, Object> params = new HashMap<>();
-            params.put("u", route1);
+            params.put("u", "/login");
             params.put("t", LocalizedStrings.localize("{@ button.login @}"));
             EventBus.getInstance().notifyEvent("auth.init", params, null);
             return false;
@@ -597,12 +596,12 @@ public class ShoppingController extends Navigator {
     private EventBus.BlockListener listOpenListener;
     
     @Override
-    public void viewWillDisappear(ViewController account_screenInstance, Boolean animated) {
+    public void viewWillDisappear(ViewController into, Boolean animated) {
        	if (this instanceof DismissibleScreen) {
             // hide keyboard when leaving this page
        		KeyboardUtils.hideKeyboard(RootActivity.getTopInstance());
     	}
-        super.viewWillDisappear(account_screenInstance, animated);
+        super.viewWillDisappear(into, animated);
     }
     
     /**
