@@ -210,7 +210,7 @@ public class ProductCardView extends RelativeLayout {
         // 22dp is half of the 44dp button size, so the background is a circle.
         addButtonBg.setCornerRadius(dipToPxRounded(22));
         addButtonBg.setColor(colorAccent);
-        addButton.setBackgroundColor(0);
+        addButton.setBackgroundColor(Color.TRANSPARENT);
         addButton.setBackground(addButtonBg);
         addButton.setTextColor(textColor);
         addButtonGreyed = false;

@@ -78,8 +78,7 @@ public class ProductListingHeader extends RelativeLayout {
         sortButton.setLayoutParams(bParams);
         sortButton.setText(LocalizedStrings.localize("{@ label.listing.order @}"));
         sortButton.setTextColor(ThemeColors.colorBlack);
-        // 0 is a fully transparent background, so only the label shows.
-        sortButton.setBackgroundColor(0);
+        sortButton.setBackgroundColor(Color.TRANSPARENT);
         sortButton.setHighlightColor(Color.BLACK);
         sortButton.setTypeface(FontRegistry.getInstance().findByFamily("Verdana").getTypeface());
         sortButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -106,7 +105,7 @@ public class ProductListingHeader extends RelativeLayout {
         filterButton.setLayoutParams(fParams);
         filterButton.setText(LocalizedStrings.localize("{@ label.listing.filter @}"));
         filterButton.setTextColor(ThemeColors.colorBlack);
-        filterButton.setBackgroundColor(0);
+        filterButton.setBackgroundColor(Color.TRANSPARENT);
         filterButton.setHighlightColor(Color.BLACK);
         filterButton.setTypeface(FontRegistry.getInstance().findByFamily("Verdana").getTypeface());
         filterButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

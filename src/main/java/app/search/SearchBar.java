@@ -288,11 +288,11 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
     }
 
     /**
-     * With scandisabled false this matches the one-argument constructor.
+     * With scanDisabled false this matches the one-argument constructor.
      */
-    public SearchBar(Context context,Boolean scandisabled) {
+    public SearchBar(Context context,Boolean scanDisabled) {
         super(context);
-        buildLayout(scandisabled);
+        buildLayout(scanDisabled);
     }
 
 

@@ -110,9 +110,9 @@ public class SearchResultsView extends RelativeLayout implements SuggestionListe
                                     String json = response.body().string();
 
                                     Gson converter = new Gson();
-                                    SearchResponse searchItem = converter.fromJson(json, SearchResponse.class);
+                                    SearchResponse searchResponse = converter.fromJson(json, SearchResponse.class);
 
-                                    SearchResultsView.this.handleResponse(searchItem);
+                                    SearchResultsView.this.handleResponse(searchResponse);
                                 } catch (Exception e) {
                                 }
                             }
@@ -197,7 +197,7 @@ public class SearchResultsView extends RelativeLayout implements SuggestionListe
 
     @Override
     public void addToBasket(SearchItem item) {
-        HashMap<String, Object> obj = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // For the default store, the item goes to the basket with requestedFromAR set. For any
         // other store, one unit is added to a list and the screen navigates back.
         if (Objects.equals(
@@ -205,15 +205,15 @@ public class SearchResultsView extends RelativeLayout implements SuggestionListe
                 WebResourceHost.defaultStoreCode
         )) {
 
-            obj.put("sprCode", item.getSprCode());
+            params.put("sprCode", item.getSprCode());
 
-            obj.put("requestedFromAR", true);
-            EventBus.getInstance().notifyEvent("addToBasket", obj, null);
+            params.put("requestedFromAR", true);
+            EventBus.getInstance().notifyEvent("addToBasket", params, null);
 
         } else {
-            obj.put("sprCode", item.getSprCode());
-            obj.put("quantity", 1);
-            EventBus.getInstance().notifyEvent("addToList", obj, null);
+            params.put("sprCode", item.getSprCode());
+            params.put("quantity", 1);
+            EventBus.getInstance().notifyEvent("addToList", params, null);
 
             RootActivity.getTopInstance().handleBack();
         }

@@ -31,8 +31,8 @@ public class SlideEnabledMenu extends SlideMenu {
         }
     }
 
-    public void setSlideEnabled(boolean x) {
-        this.slideEnabled = x;
+    public void setSlideEnabled(boolean enabled) {
+        this.slideEnabled = enabled;
     }
 
 }
