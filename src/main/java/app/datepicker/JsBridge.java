@@ -27,7 +27,7 @@ public class JsBridge {
             return;
         }
 
-        Long reference = Long.getLong("", callbackId);
+        Long reference = callbackId;
         final ValueCallback<String> callback = this.bridge.pendingCallbacks.get(reference);
         this.bridge.pendingCallbacks.remove(reference);
 

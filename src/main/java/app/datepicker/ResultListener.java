@@ -8,8 +8,8 @@ public interface ResultListener {
 
     void onFinished(WebViewBridge jsbridge);
 
-    void onStatus(WebViewBridge jsbridge, boolean message);
+    void onStatus(WebViewBridge jsbridge, boolean status);
 
-    void onFailure(WebViewBridge jsbridge, String exception);
+    void onFailure(WebViewBridge jsbridge, String description);
 
 }

@@ -86,15 +86,15 @@ public abstract class WebViewBridge {
     public void syncContext(final SyncCallback callback) {
         this.evaluate("mostar.sync(true)", new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
-                String obj = s;
-                if (obj != null && obj.startsWith("\"")) {
-                    obj = obj.substring(1);
+            public void onReceiveValue(String value) {
+                String json = value;
+                if (json != null && json.startsWith("\"")) {
+                    json = json.substring(1);
                 }
-                if (obj != null && obj.endsWith("\"")) {
-                    obj = obj.substring(0, obj.length() - 1);
+                if (json != null && json.endsWith("\"")) {
+                    json = json.substring(0, json.length() - 1);
                 }
-                String result = (obj != null) ? StringEscapeUtils.unescapeEcmaScript(obj) : obj;
+                String result = (json != null) ? StringEscapeUtils.unescapeEcmaScript(json) : json;
                 try {
                     HashMap<String, Object> contextMap = (HashMap<String, Object>) decodeIfNeeded(result, true);
                     if (contextMap != null) {
