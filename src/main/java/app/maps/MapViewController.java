@@ -83,10 +83,10 @@ public class MapViewController extends ViewController implements Observer<Locati
      */
     private void setupMarkers() {
         if (this.locations != null) {
-            for (HashMap<String, Object> stringObjectHashMap : locations) {
-                MarkerOptions options = markerOptionsFor(stringObjectHashMap);
+            for (HashMap<String, Object> locationData : locations) {
+                MarkerOptions options = markerOptionsFor(locationData);
                 Marker marker = this.googleMap.addMarker(options);
-                marker.setData(stringObjectHashMap);
+                marker.setData(locationData);
                 markers.add(marker);
             }
         }
@@ -124,10 +124,10 @@ public class MapViewController extends ViewController implements Observer<Locati
                 return distA.compareTo(distB);
             }
         });
-        HashMap<String, Object> distValues = locationsSorted.get(0);
+        HashMap<String, Object> nearestData = locationsSorted.get(0);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
-        Location nearestLocation = toLocation(distValues);
+        Location nearestLocation = toLocation(nearestData);
         builder.include(new LatLng(nearestLocation.getLatitude(), nearestLocation.getLongitude()));
         int padding = widthFraction(0.3f);
 

@@ -309,12 +309,12 @@ public class ProductCardView extends RelativeLayout {
             energyIcon.setScaleType(ImageView.ScaleType.FIT_START);
             // Placed right of the price and below the crossed price, 27dp tall, scaled from its
             // top-left.
-            RelativeLayout.LayoutParams pilParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dipToPxRounded(27));
-            pilParams.addRule(RelativeLayout.RIGHT_OF, priceView.getId());
-            pilParams.addRule(RelativeLayout.BELOW, crossedPriceView.getId());
-            pilParams.leftMargin = dipToPxRounded(10);
-            pilParams.bottomMargin = dipToPxRounded(3);
-            energyIcon.setLayoutParams(pilParams);
+            RelativeLayout.LayoutParams energyIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dipToPxRounded(27));
+            energyIconParams.addRule(RelativeLayout.RIGHT_OF, priceView.getId());
+            energyIconParams.addRule(RelativeLayout.BELOW, crossedPriceView.getId());
+            energyIconParams.leftMargin = dipToPxRounded(10);
+            energyIconParams.bottomMargin = dipToPxRounded(3);
+            energyIcon.setLayoutParams(energyIconParams);
 
             addView(energyIcon);
             Picasso.with(getContext())

@@ -23,8 +23,8 @@ public class SlideEnabledMenu extends SlideMenu {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // With sliding disabled, touches still go to the base class for interception unless
-        // getCurrentState() returns 0 or 1.
-        if (this.getSlideEnabled() || (this.getCurrentState() != 1 && this.getCurrentState() != 0)) {
+        // getCurrentState() returns 0 or STATE_CLOSE.
+        if (this.getSlideEnabled() || (this.getCurrentState() != STATE_CLOSE && this.getCurrentState() != 0)) {
             return super.onInterceptTouchEvent(ev);
         } else {
             return false;
