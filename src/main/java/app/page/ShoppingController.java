@@ -303,7 +303,7 @@ public class ShoppingController extends Navigator {
     @Override
     public Boolean canNavigate(RolloPackage.ResolvedRoute route, String url, Boolean shouldRefresh, CompletionHandler onDone) {
         // Routes without tags are treated as not requiring auth.
-        boolean hasAuth = route.entry.preconditions == null ? new ArrayList<String>().contains("auth") : route.entry.preconditions.contains("auth");
+        boolean hasAuth = route.entry.preconditions != null && route.entry.preconditions.contains("auth");
         // Auth-tagged routes while logged out raise "auth.init" with the login path and title, and
         // navigation is refused.
         if(hasAuth && !AuthSession.getInstance().isLoggedIn()){
