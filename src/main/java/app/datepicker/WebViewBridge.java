@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Queue;
 
 public abstract class WebViewBridge {
@@ -72,7 +71,7 @@ public abstract class WebViewBridge {
     public ResultListener listener;
     public WebViewController webView;
 
-    protected androidx.appcompat.app.AlertDialog alertDialog;
+    protected AlertDialog alertDialog;
     public boolean destroyed;
 
     public void pushContext() {
@@ -258,7 +257,7 @@ public abstract class WebViewBridge {
             script = String.format("mostar.respond(%s, %s,\"%s\")", Long.toString(requestId),
                     Integer.toString(type), StringEscapeUtils.escapeEcmaScript((String) data));
         } else {
-            String decoded = data instanceof String ? (String) data : this.serialize(data);
+            String decoded = this.serialize(data);
             script = String.format("mostar.respond(%s, %s,\"%s\")", Long.toString(requestId), Integer.toString(type),
                     StringEscapeUtils.escapeEcmaScript(decoded));
         }
@@ -296,11 +295,7 @@ public abstract class WebViewBridge {
         return objectMapper;
     }
 
-    @SuppressLint("UseValueOf")
     private void respondWithIndex(InvokedCommand message, int index) {
-        HashMap<String, Object> selectedButton = new HashMap<>();
-        selectedButton.put("index", new Integer(index));
-
         this.respondWith(message.requestId, index, 1);
     }
 
@@ -551,7 +546,7 @@ public abstract class WebViewBridge {
                     buttons = WebViewBridge.this.createMapper().convertValue(jsonButtons, String[].class);
                 }
 
-                androidx.appcompat.app.AlertDialog.Builder dialog = WebViewBridge.this
+                AlertDialog.Builder dialog = WebViewBridge.this
                         .createAlertBuilder(WebViewBridge.this.webView.getContext());
 
                 dialog.setTitle(title);
@@ -704,10 +699,6 @@ public abstract class WebViewBridge {
    
         this.webView.setup(this);
         registerBuiltinHandlers();
-
-        for (Map.Entry<String, ArrayList<HandlerEntry>> handler : this.handlers.entrySet()) {
-            String route = handler.getKey();
-        }
 
         return this.webView;
     }
