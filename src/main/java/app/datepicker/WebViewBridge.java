@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.Queue;
 
 public abstract class WebViewBridge {
@@ -72,7 +71,7 @@ public abstract class WebViewBridge {
     public ResultListener listener;
     public WebViewController webView;
 
-    protected androidx.appcompat.app.AlertDialog alertDialog;
+    protected AlertDialog alertDialog;
     public boolean destroyed;
 
     public void pushContext() {
@@ -86,15 +85,15 @@ public abstract class WebViewBridge {
     public void syncContext(final SyncCallback callback) {
         this.evaluate("mostar.sync(true)", new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
-                String obj = s;
-                if (obj != null && obj.startsWith("\"")) {
-                    obj = obj.substring(1);
+            public void onReceiveValue(String value) {
+                String json = value;
+                if (json != null && json.startsWith("\"")) {
+                    json = json.substring(1);
                 }
-                if (obj != null && obj.endsWith("\"")) {
-                    obj = obj.substring(0, obj.length() - 1);
+                if (json != null && json.endsWith("\"")) {
+                    json = json.substring(0, json.length() - 1);
                 }
-                String result = (obj != null) ? StringEscapeUtils.unescapeEcmaScript(obj) : obj;
+                String result = (json != null) ? StringEscapeUtils.unescapeEcmaScript(json) : json;
                 try {
                     HashMap<String, Object> contextMap = (HashMap<String, Object>) decodeIfNeeded(result, true);
                     if (contextMap != null) {
@@ -258,7 +257,7 @@ public abstract class WebViewBridge {
             script = String.format("mostar.respond(%s, %s,\"%s\")", Long.toString(requestId),
                     Integer.toString(type), StringEscapeUtils.escapeEcmaScript((String) data));
         } else {
-            String decoded = data instanceof String ? (String) data : this.serialize(data);
+            String decoded = this.serialize(data);
             script = String.format("mostar.respond(%s, %s,\"%s\")", Long.toString(requestId), Integer.toString(type),
                     StringEscapeUtils.escapeEcmaScript(decoded));
         }
@@ -296,11 +295,7 @@ public abstract class WebViewBridge {
         return objectMapper;
     }
 
-    @SuppressLint("UseValueOf")
     private void respondWithIndex(InvokedCommand message, int index) {
-        HashMap<String, Object> selectedButton = new HashMap<>();
-        selectedButton.put("index", new Integer(index));
-
         this.respondWith(message.requestId, index, 1);
     }
 
@@ -363,7 +358,7 @@ public abstract class WebViewBridge {
 
     }
 
-    public abstract boolean handleFieldChange(WebViewController view, String url, Boolean flag);
+    public abstract boolean shouldOverrideUrlLoading(WebViewController view, String url, Boolean isUserGesture);
 
     public abstract void onReady();
 
@@ -457,12 +452,11 @@ public abstract class WebViewBridge {
 
             @Override
             public void handle(InvokedCommand message) {
-                final InvokedCommand message2 = message;
                 (new HttpRequestTask(new HttpRequestTask.ResponseCallback() {
                     @Override
                     public void onResult(List<Object> results) {
                         boolean success = results != null && results.size() != 0;
-                        WebViewBridge.this.respondWith(message2.requestId, results,
+                        WebViewBridge.this.respondWith(message.requestId, results,
                                 success ? 1 : 0);
                     }
                 })).execute(message.data);
@@ -540,23 +534,23 @@ public abstract class WebViewBridge {
 
                 String[] buttons;
                 String title = null;
-                List<Object> jsonTitle = null;
-                String message2 = (String) message.data.get("m");
+                List<Object> jsonButtons = null;
+                String text = (String) message.data.get("m");
                 if (message.data.get("t") instanceof ArrayList) {
-                    jsonTitle = (List<Object>) message.data.get("t");
-                    buttons = WebViewBridge.this.createMapper().convertValue(jsonTitle, String[].class);
+                    jsonButtons = (List<Object>) message.data.get("t");
+                    buttons = WebViewBridge.this.createMapper().convertValue(jsonButtons, String[].class);
                 } else {
                     title = (String) message.data.get("t");
-                    jsonTitle = (List<Object>) message.data.get("b");
+                    jsonButtons = (List<Object>) message.data.get("b");
 
-                    buttons = WebViewBridge.this.createMapper().convertValue(jsonTitle, String[].class);
+                    buttons = WebViewBridge.this.createMapper().convertValue(jsonButtons, String[].class);
                 }
 
-                androidx.appcompat.app.AlertDialog.Builder dialog = WebViewBridge.this
+                AlertDialog.Builder dialog = WebViewBridge.this
                         .createAlertBuilder(WebViewBridge.this.webView.getContext());
 
                 dialog.setTitle(title);
-                dialog.setMessage(message2.toString());
+                dialog.setMessage(text);
                 dialog.setCancelable(buttons.length > 1);
                 dialog.setPositiveButton(buttons[0], new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -616,9 +610,9 @@ public abstract class WebViewBridge {
             public void handle(InvokedCommand message) {
                 String eventName = (String) message.data.get("t");
                 if (!message.data.containsKey("t") || eventName.equals("")) {
-                    boolean subscribe1 = (boolean) message.data.get("r");
+                    boolean subscribe = (boolean) message.data.get("r");
                     String subscribeEvent = (String) message.data.get("s");
-                    if (subscribe1) {
+                    if (subscribe) {
                         EventBus.getInstance().subscribe(subscribeEvent, WebViewBridge.this);
                     } else {
                         EventBus.getInstance().unsubscribe(subscribeEvent, WebViewBridge.this);
@@ -706,16 +700,11 @@ public abstract class WebViewBridge {
         this.webView.setup(this);
         registerBuiltinHandlers();
 
-        for (Map.Entry<String, ArrayList<HandlerEntry>> handler : this.handlers.entrySet()) {
-            String route = handler.getKey();
-        }
-
         return this.webView;
     }
 
     public AlertDialog.Builder createAlertBuilder(Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        return builder;
+        return new AlertDialog.Builder(context, R.style.AlertDialogTheme);
     }
 
     public void loadUrl(String pageUrl) {
