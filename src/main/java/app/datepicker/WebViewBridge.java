@@ -550,7 +550,7 @@ public abstract class WebViewBridge {
                         .createAlertBuilder(WebViewBridge.this.webView.getContext());
 
                 dialog.setTitle(title);
-                dialog.setMessage(text);
+                dialog.setMessage(text.toString());
                 dialog.setCancelable(buttons.length > 1);
                 dialog.setPositiveButton(buttons[0], new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
